@@ -1,0 +1,7 @@
+package com.belrovan.xd.store.event;
+
+/**
+ * 数据准备就绪事件
+ */
+public class DataReadyEvent {
+}

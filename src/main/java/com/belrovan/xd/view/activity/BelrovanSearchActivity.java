@@ -1,0 +1,164 @@
+package com.belrovan.xd.view.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.belrovan.xd.components.BelrovanDetailItemView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import uni.dcloud.io.uniplugin_module.R;
+
+/**
+ * Search screen. A non-blank keyword lists bills into llResults, and a blank box lists the history
+ * entries in the same container.
+ */
+public class BelrovanSearchActivity extends AppCompatActivity {
+
+    private EditText etSearch;
+    private LinearLayout llResults;
+    private TextView tvEmpty;
+    private TextView tvHistory;
+    private List<String> historyList;
+    private List<BelrovanDetailItemView.BelrovanBillDetail> billList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.belrovan_activity_search);
+
+        initViews();
+        setupListeners();
+        loadHistory();
+    }
+
+    private void initViews() {
+        etSearch = findViewById(R.id.et_search);
+        llResults = findViewById(R.id.ll_results);
+        tvEmpty = findViewById(R.id.tv_empty);
+        tvHistory = findViewById(R.id.tv_history);
+    }
+
+    private void setupListeners() {
+        etSearch.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Trimming makes whitespace-only input count as empty, so it shows history instead
+                // of searching.
+                String keyword = s.toString().trim();
+                if (!keyword.isEmpty()) {
+                    performSearch(keyword);
+                } else {
+                    showHistory();
+                }
+            }
+        });
+    }
+
+    /**
+     * Replaces billList on every call with five sample bills whose remark carries the keyword.
+     * Amounts are 20.00, 40.00 … 100.00, and each time is one day earlier (i = 4 gives 4 * 86400 *
+     * 1000 = 345,600,000 ms, which still fits in an int).
+     */
+    private void performSearch(String keyword) {
+        // 生成示例搜索结果
+        billList = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            BelrovanDetailItemView.BelrovanBillDetail bill = new BelrovanDetailItemView.BelrovanBillDetail();
+            bill._id = "bill_" + i;
+            bill.direction = -1;
+            bill.amountStr = (20 + i * 20) + ".00";
+            bill.time = System.currentTimeMillis() - (i * 86400 * 1000);
+            bill.remark = "搜索结果 " + i + " - " + keyword;
+            bill.categoryInfo = new BelrovanDetailItemView.BelrovanBillDetail.BelrovanCategoryInfo();
+            bill.categoryInfo.name = "餐饮";
+            bill.categoryInfo.bookingPic = "ic_food";
+            billList.add(bill);
+        }
+        displayResults();
+    }
+
+    /**
+     * Runs once in onCreate. showHistory iterates historyList without a null check, so this must
+     * run before any blank-text event.
+     */
+    private void loadHistory() {
+        historyList = new ArrayList<>();
+        historyList.add("餐饮");
+        historyList.add("交通");
+        historyList.add("购物");
+        historyList.add("工资");
+        historyList.add("奖金");
+    }
+
+    private void showHistory() {
+        tvEmpty.setVisibility(View.GONE);
+        // History rows and result rows share llResults, so it is cleared before the history rows
+        // are added.
+        llResults.removeAllViews();
+        tvHistory.setVisibility(View.VISIBLE);
+        tvHistory.setText("搜索历史");
+
+        for (String history : historyList) {
+            android.widget.TextView textView = new android.widget.TextView(this);
+            textView.setText(history);
+            textView.setPadding(32, 16, 32, 16);
+            textView.setTextSize(16);
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // setText fires the TextWatcher, which also runs performSearch for this
+                    // non-empty keyword.
+                    etSearch.setText(history);
+                    performSearch(history);
+                }
+            });
+            llResults.addView(textView);
+        }
+    }
+
+    private void displayResults() {
+        llResults.removeAllViews();
+        // For a null or empty list, only the empty label stays visible.
+        if (billList == null || billList.isEmpty()) {
+            tvEmpty.setVisibility(View.VISIBLE);
+            tvHistory.setVisibility(View.GONE);
+            return;
+        }
+
+        tvEmpty.setVisibility(View.GONE);
+        tvHistory.setVisibility(View.GONE);
+
+        for (BelrovanDetailItemView.BelrovanBillDetail bill : billList) {
+            BelrovanDetailItemView itemView = new BelrovanDetailItemView(this);
+            itemView.setBillData(bill);
+            itemView.setOnItemClickListener(new BelrovanDetailItemView.OnItemClickListener() {
+                @Override
+                public void onItemClick() {
+                    android.content.Intent intent = new android.content.Intent(BelrovanSearchActivity.this, BelrovanBillDetailActivity.class);
+                    // Each listener captures its own loop bill, so a click sends that row's _id.
+                    intent.putExtra("billId", bill._id);
+                    startActivity(intent);
+                }
+            });
+            llResults.addView(itemView);
+        }
+    }
+}
