@@ -105,7 +105,7 @@ public class BelrovanApiClient {
 
                     // 5. 创建 Retrofit
                     retrofit = new Retrofit.Builder()
-                            .baseUrl(BASE_URL)
+                            .baseUrl(System.getProperty("belrovan.baseUrl", BASE_URL))
                             .client(client)
                             .addConverterFactory(GsonConverterFactory.create(gson))
                             .build();

@@ -1,0 +1,84 @@
+package com.belrovan.xd.viewmodel;
+
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.belrovan.xd.BelrovanApplication;
+import com.belrovan.xd.model.dto.BelrovanLoginRequest;
+import com.belrovan.xd.model.dto.BelrovanLoginResponse;
+import com.belrovan.xd.repository.BelrovanAccountRepository;
+import com.belrovan.xd.utils.BelrovanPreferenceUtil;
+
+/**
+ * 账户ViewModel
+ * 登录结果只在成功时发布，失败信息发布到 errorMessage
+ */
+public class BelrovanAccountViewModel extends ViewModel {
+
+    private final MutableLiveData<BelrovanLoginResponse> loginResult = new MutableLiveData<>();
+    private final MutableLiveData<String> errorMessage = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> isLoading = new MutableLiveData<>(false);
+
+    private BelrovanAccountRepository accountRepository;
+
+    /**
+     * ViewModelProvider builds this class with its no-argument constructor, so the context comes
+     * from the application instance.
+     */
+    public BelrovanAccountViewModel() {
+    }
+
+    /**
+     * 登录
+     */
+    public void login(String username, String password) {
+        Context context = BelrovanApplication.getInstance();
+        if (context == null) {
+            errorMessage.setValue("应用未初始化");
+            return;
+        }
+        if (accountRepository == null) {
+            accountRepository = new BelrovanAccountRepository(context);
+        }
+        isLoading.setValue(true);
+        // The repository calls back on its own worker thread, hence postValue.
+        accountRepository.login(new BelrovanLoginRequest(username, password),
+                new BelrovanAccountRepository.BelrovanLoginCallback() {
+                    @Override
+                    public void onSuccess(BelrovanLoginResponse response) {
+                        isLoading.postValue(false);
+                        if (response == null) {
+                            errorMessage.postValue("登录失败");
+                            return;
+                        }
+                        // The token is saved before the result is posted, so requests made by the
+                        // next screen already carry it.
+                        if (response.getToken() != null && !response.getToken().isEmpty()) {
+                            BelrovanPreferenceUtil.saveToken(context, response.getToken());
+                        }
+                        loginResult.postValue(response);
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        isLoading.postValue(false);
+                        errorMessage.postValue(error != null ? error : "登录失败");
+                    }
+                });
+    }
+
+    public LiveData<BelrovanLoginResponse> getLoginResult() {
+        return loginResult;
+    }
+
+    public LiveData<String> getErrorMessage() {
+        return errorMessage;
+    }
+
+    public LiveData<Boolean> getIsLoading() {
+        return isLoading;
+    }
+}
