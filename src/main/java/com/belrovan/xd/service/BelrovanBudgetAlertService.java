@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
@@ -14,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.belrovan.xd.manager.BelrovanBudgetManager;
 import com.belrovan.xd.model.entity.BelrovanBudget;
-import com.belrovan.xd.view.activity.BelrovanBudgetActivity;
+import com.belrovan.xd.view.activity.BelrovanBudgetDetailActivity;
 
 import java.util.List;
 
@@ -31,6 +32,8 @@ public class BelrovanBudgetAlertService {
      * new alert of a kind replaces the previous one of that kind.
      */
     private static final int NOTIFICATION_ID_BASE = 2000;
+    /** Written by BelrovanBudgetAlertSettingsActivity. */
+    private static final String ALERT_PREFS = "belrovan_budget_alert_prefs";
 
     private Context mContext;
     private BelrovanBudgetManager mBudgetManager;
@@ -57,18 +60,29 @@ public class BelrovanBudgetAlertService {
         try {
             Log.d(TAG, "检查预算提醒");
 
+            // 按保存的提醒设置检查
+            SharedPreferences prefs = mContext.getSharedPreferences(ALERT_PREFS, Context.MODE_PRIVATE);
+            if (!prefs.getBoolean("enable_budget_alert", true)) {
+                return;
+            }
+
             // 检查超支预算
             List<BelrovanBudget> exceededBudgets = mBudgetManager.getExceededBudgets();
             // Every exceeded budget posts under the same ID, so only the last one in the list
             // stays visible.
             for (BelrovanBudget budget : exceededBudgets) {
-                sendBudgetExceededNotification(budget);
+                if (prefs.getBoolean("exceeded_notification", true)) {
+                    sendBudgetExceededNotification(budget);
+                }
             }
 
-            // 检查预警预算
-            List<BelrovanBudget> warningBudgets = mBudgetManager.getWarningBudgets();
-            for (BelrovanBudget budget : warningBudgets) {
-                sendBudgetWarningNotification(budget);
+            // 检查预警预算：使用率达到设置的预警阈值且未超支
+            int warningThreshold = prefs.getInt("warning_threshold", 80);
+            for (BelrovanBudget budget : mBudgetManager.getAllBudgets()) {
+                if (prefs.getBoolean("warning_notification", true)
+                        && !budget.isExceeded() && budget.getUsedPercentage() >= warningThreshold) {
+                    sendBudgetWarningNotification(budget);
+                }
             }
 
         } catch (Exception e) {
@@ -81,9 +95,9 @@ public class BelrovanBudgetAlertService {
      * @param budget 预算对象
      */
     private void sendBudgetExceededNotification(@NonNull BelrovanBudget budget) {
-        // Amounts are stored in thousandths of a yuan. For example, used 125800 and total 100000
+        // Amounts are stored in fen (hundredths of a yuan). For example, used 12580 and total 10000
         // give ¥25.80.
-        double exceededAmount = (budget.getUsedAmount() - budget.getTotalAmount()) / 1000.0;
+        double exceededAmount = (budget.getUsedAmount() - budget.getTotalAmount()) / 100.0;
         String title = "预算超支提醒";
         String content = String.format("%s 已超支 ¥%.2f，建议调整预算", 
                 budget.getName(), exceededAmount);
@@ -98,7 +112,7 @@ public class BelrovanBudgetAlertService {
      */
     private void sendBudgetWarningNotification(@NonNull BelrovanBudget budget) {
         int percentage = budget.getUsedPercentage();
-        double remainingAmount = budget.getRemainingAmount() / 1000.0;
+        double remainingAmount = budget.getRemainingAmount() / 100.0;
         String title = "预算预警提醒";
         String content = String.format("%s 使用率达 %d%%，剩余 ¥%.2f", 
                 budget.getName(), percentage, remainingAmount);
@@ -164,7 +178,7 @@ public class BelrovanBudgetAlertService {
      */
     @NonNull
     private PendingIntent getBudgetDetailIntent(@NonNull String budgetId) {
-        Intent intent = new Intent(mContext, BelrovanBudgetActivity.class);
+        Intent intent = new Intent(mContext, BelrovanBudgetDetailActivity.class);
         intent.putExtra("budget_id", budgetId);
         // The hash of the budget ID is the request code, which gives each budget its own
         // PendingIntent, because extras alone do not make intents distinct. FLAG_UPDATE_CURRENT
@@ -188,8 +202,8 @@ public class BelrovanBudgetAlertService {
      * @param amount 金额
      */
     public void sendRegularBillReminder(@NonNull String recurringName, long amount) {
-        // Same unit as budgets: 25800 gives ¥25.80.
-        double amountYuan = amount / 1000.0;
+        // Same unit as budgets: 2580 gives ¥25.80.
+        double amountYuan = amount / 100.0;
         String title = "定期账单提醒";
         String content = String.format("%s 费用 ¥%.2f 已到期", recurringName, amountYuan);
         
@@ -203,7 +217,7 @@ public class BelrovanBudgetAlertService {
      * @param category 分类
      */
     public void sendUnusualSpendingAlert(long amount, @NonNull String category) {
-        double amountYuan = amount / 1000.0;
+        double amountYuan = amount / 100.0;
         String title = "异常消费提醒";
         String content = String.format("检测到 %s 分类异常大额消费 ¥%.2f", category, amountYuan);
         

@@ -2,6 +2,7 @@ package com.belrovan.xd.view.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrovan.xd.manager.BelrovanBudgetManager;
 import com.belrovan.xd.model.entity.BelrovanBudget;
+import com.belrovan.xd.repository.BelrovanBillRepository;
+import com.belrovan.xd.service.BelrovanBudgetAlertService;
 import com.belrovan.xd.view.dialog.BelrovanBudgetCreateDialog;
 
 import java.util.ArrayList;
@@ -46,6 +49,8 @@ public class BelrovanBudgetActivity extends AppCompatActivity {
     private Button btnAddCategoryBudget;
 
     private BelrovanBudgetManager mBudgetManager;
+    private BelrovanBillRepository mBillRepository;
+    private BelrovanBudgetAlertService mAlertService;
     private List<BelrovanBudget> mBudgets;
     private BudgetAdapter mAdapter;
 
@@ -97,9 +102,7 @@ public class BelrovanBudgetActivity extends AppCompatActivity {
 
         toolbar.setNavigationOnClickListener(v -> finish());
 
-        // 添加设置菜单
-        toolbar.getMenu().clear();
-        toolbar.inflateMenu(R.menu.belrovan_menu_budget_settings);
+        // The menu itself is added in onCreateOptionsMenu, which fills the toolbar set above.
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.action_settings) {
                 // 打开预算提醒设置页面
@@ -112,11 +115,20 @@ public class BelrovanBudgetActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // 添加设置菜单
+        getMenuInflater().inflate(R.menu.belrovan_menu_budget_settings, menu);
+        return true;
+    }
+
     /**
      * 初始化数据
      */
     private void initData() {
         mBudgetManager = BelrovanBudgetManager.getInstance(this);
+        mBillRepository = new BelrovanBillRepository(this);
+        mAlertService = new BelrovanBudgetAlertService(this);
         loadCurrentMonthBudgets();
     }
 
@@ -198,6 +210,9 @@ public class BelrovanBudgetActivity extends AppCompatActivity {
         // Clear and refill in place so the list shared with the adapter stays the same object
         // before notifyDataSetChanged.
         mBudgets.clear();
+        // 用账单更新已使用金额，再检查预算提醒
+        mBudgetManager.updateBudgetsUsage(mBillRepository.getAllBills());
+        mAlertService.checkBudgetAlerts();
         List<BelrovanBudget> budgets = mBudgetManager.getCurrentMonthBudgets();
         mBudgets.addAll(budgets);
 

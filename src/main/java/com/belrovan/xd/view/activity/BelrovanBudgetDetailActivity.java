@@ -1,5 +1,6 @@
 package com.belrovan.xd.view.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -12,6 +13,7 @@ import androidx.cardview.widget.CardView;
 
 import com.belrovan.xd.manager.BelrovanBudgetManager;
 import com.belrovan.xd.model.entity.BelrovanBudget;
+import com.belrovan.xd.view.dialog.BelrovanBudgetCreateDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -278,9 +280,22 @@ public class BelrovanBudgetDetailActivity extends AppCompatActivity {
 
     private void setupListeners() {
         btnEditBudget.setOnClickListener(v -> {
+            BelrovanBudgetCreateDialog dialog = BelrovanBudgetCreateDialog.newInstance(mBudget);
+            dialog.setOnBudgetSaveListener(savedBudget -> updateBudgetUI());
+            dialog.show(getSupportFragmentManager(), "BudgetEditDialog");
         });
 
         btnViewBills.setOnClickListener(v -> {
+            // 分类预算查看该分类的账单，月度预算查看账单列表
+            Intent intent;
+            if (mBudget.getType() == BelrovanBudget.BudgetType.CATEGORY) {
+                intent = new Intent(this, BelrovanCategoryBillsActivity.class);
+                intent.putExtra("categoryId", mBudget.getCategoryId());
+                intent.putExtra("categoryName", mBudget.getCategoryName());
+            } else {
+                intent = new Intent(this, BelrovanBillActivity.class);
+            }
+            startActivity(intent);
         });
     }
 }

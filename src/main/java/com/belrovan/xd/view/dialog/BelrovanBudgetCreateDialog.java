@@ -128,8 +128,9 @@ public class BelrovanBudgetCreateDialog extends DialogFragment {
      * 创建弹窗视图
      */
     private View createDialogView() {
-        // The parent is null because the AlertDialog supplies the container for the view.
-        View view = getLayoutInflater().inflate(R.layout.belrovan_dialog_budget_create, null);
+        // The parent is null because the AlertDialog supplies the container for the view. The
+        // activity's inflater is used: the fragment's own would call onCreateDialog again.
+        View view = requireActivity().getLayoutInflater().inflate(R.layout.belrovan_dialog_budget_create, null);
 
         initViews(view);
         // Listeners are attached before initData. That way the setChecked calls there fire the
@@ -195,6 +196,9 @@ public class BelrovanBudgetCreateDialog extends DialogFragment {
         // 如果是编辑模式，填充数据
         if (mIsEditMode && mEditBudget != null) {
             loadBudgetData();
+        } else if (getArguments() != null && "CATEGORY".equals(getArguments().getString("budget_type"))) {
+            // 调用方指定分类预算
+            rbCategoryBudget.setChecked(true);
         } else {
             // 默认选择月度预算
             rbMonthlyBudget.setChecked(true);
@@ -240,13 +244,12 @@ public class BelrovanBudgetCreateDialog extends DialogFragment {
             }
         } else {
             rbMonthlyBudget.setChecked(true);
-            // 月度预算使用其自身的年月
-            mYear = mEditBudget.getYear();
-            mMonth = mEditBudget.getMonth();
         }
+        // 预算使用其自身的年月
+        mYear = mEditBudget.getYear();
+        mMonth = mEditBudget.getMonth();
 
-        // Refreshes the period label, because the monthly branch may have replaced mYear and
-        // mMonth.
+        // Refreshes the period label, because mYear and mMonth were replaced by the budget's.
         updatePeriodText();
     }
 
@@ -330,7 +333,7 @@ public class BelrovanBudgetCreateDialog extends DialogFragment {
         }
 
         // 转换为分
-        long amountInCents = (long) (amount * 100);
+        long amountInCents = Math.round(amount * 100);
 
         // 创建预算对象
         BelrovanBudget budget;
@@ -341,6 +344,8 @@ public class BelrovanBudgetCreateDialog extends DialogFragment {
             budget.setTotalAmount(amountInCents);
             budget.setYear(mYear);
             budget.setMonth(mMonth);
+            budget.setType(rbCategoryBudget.isChecked()
+                    ? BelrovanBudget.BudgetType.CATEGORY : BelrovanBudget.BudgetType.MONTHLY);
 
             if (rbCategoryBudget.isChecked()) {
                 BelrovanCategory category = (BelrovanCategory) spCategory.getSelectedItem();
