@@ -7,6 +7,8 @@ import android.util.Log;
 import com.belrovan.xd.model.entity.BelrovanFamilyGroup;
 import com.belrovan.xd.model.entity.BelrovanFamilyMember;
 import com.belrovan.xd.model.entity.BelrovanUserAccount;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +26,7 @@ public class BelrovanFamilyManager {
 
     private Context mContext;
     private SharedPreferences mFamilyPrefs;
+    private Gson mGson;
     private static BelrovanFamilyManager mInstance;
     
     // 当前活跃的家庭组
@@ -35,6 +38,7 @@ public class BelrovanFamilyManager {
     private BelrovanFamilyManager(Context context) {
         this.mContext = context.getApplicationContext();
         this.mFamilyPrefs = mContext.getSharedPreferences(FAMILY_PREFS, Context.MODE_PRIVATE);
+        this.mGson = new Gson();
         loadCurrentFamilyGroup();
     }
     
@@ -410,8 +414,9 @@ public class BelrovanFamilyManager {
     private void saveFamilyGroupToPrefs(BelrovanFamilyGroup familyGroup) {
         try {
             StringBuilder jsonBuilder = new StringBuilder();
-            // Thirteen '|'-separated fields in fixed order; parseFamilyFromJson reads them by
-            // position. Field values are taken as free of '|', since it is the separator.
+            // Fourteen '|'-separated fields in fixed order; parseFamilyFromJson reads them by
+            // position. Field values before the members are taken as free of '|', since it is the
+            // separator.
             jsonBuilder.append(familyGroup.getId()).append("|");
             jsonBuilder.append(familyGroup.getName() != null ? familyGroup.getName() : "").append("|");
             jsonBuilder.append(familyGroup.getDescription() != null ? familyGroup.getDescription() : "").append("|");
@@ -424,9 +429,9 @@ public class BelrovanFamilyManager {
             jsonBuilder.append(familyGroup.getSharedCategories() != null ? familyGroup.getSharedCategories() : "").append("|");
             jsonBuilder.append(familyGroup.getSharedBudgets() != null ? familyGroup.getSharedBudgets() : "").append("|");
             jsonBuilder.append(familyGroup.getSettings() != null ? familyGroup.getSettings() : "").append("|");
-            // The count comes last and is always a number. That keeps the trailing empty fields
-            // from being dropped by split, so the string keeps 13 parts.
-            jsonBuilder.append(familyGroup.getMemberCount());
+            // The count is always a number, and the members follow as a JSON array, the last field.
+            jsonBuilder.append(familyGroup.getMemberCount()).append("|");
+            jsonBuilder.append(mGson.toJson(familyGroup.getMembers()));
             
             // apply() saves asynchronously and any failure is only logged, so callers still see
             // success.
@@ -443,7 +448,8 @@ public class BelrovanFamilyManager {
         if (jsonData == null || jsonData.isEmpty()) return null;
         
         try {
-            String[] parts = jsonData.split("\\|");
+            // The limit keeps any '|' inside the members JSON in the last part.
+            String[] parts = jsonData.split("\\|", 14);
             // Fewer than 13 parts means the string does not match the save layout, so null is
             // returned instead of a partial group.
             if (parts.length < 13) {
@@ -465,9 +471,15 @@ public class BelrovanFamilyManager {
             familyGroup.setUpdateTime(parts[8]);
             familyGroup.setSharedCategories(parts[9]);
             familyGroup.setSharedBudgets(parts[10]);
-            // The stored member count, parts[12], is not read back. Members are not restored from
-            // this string.
+            // The stored member count, parts[12], is not read back; the members come from parts[13].
             familyGroup.setSettings(parts[11]);
+            if (parts.length > 13) {
+                List<BelrovanFamilyMember> members = mGson.fromJson(parts[13],
+                        new TypeToken<List<BelrovanFamilyMember>>(){}.getType());
+                if (members != null) {
+                    familyGroup.getMembers().addAll(members);
+                }
+            }
             
             return familyGroup;
         } catch (Exception e) {

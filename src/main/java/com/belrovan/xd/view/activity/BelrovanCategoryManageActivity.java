@@ -1,15 +1,20 @@
 package com.belrovan.xd.view.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -41,6 +46,7 @@ public class BelrovanCategoryManageActivity extends AppCompatActivity {
     private List<BelrovanCategory> mCategories;
     private CategoryAdapter mAdapter;
     private BelrovanCategoryManager mCategoryManager;
+    private int mCurrentType = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,14 +107,14 @@ public class BelrovanCategoryManageActivity extends AppCompatActivity {
         });
 
         // 添加分类
-        btnAddCategory.setOnClickListener(v -> {
-        });
+        btnAddCategory.setOnClickListener(v -> showCategoryNameDialog(null));
     }
 
     private void loadCategories(int type) {
         // The list is cleared before refilling so switching type replaces the entries instead of
         // appending to them.
         mCategories.clear();
+        mCurrentType = type;
         
         // Type codes: 2 is expense, and every other value falls through to income.
         if (type == 2) {
@@ -144,9 +150,61 @@ public class BelrovanCategoryManageActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.action_add) {
             // The add action is consumed here and not passed to the superclass.
+            showCategoryNameDialog(null);
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * 添加（category 为 null）或重命名分类的对话框
+     */
+    private void showCategoryNameDialog(BelrovanCategory category) {
+        EditText etName = new EditText(this);
+        etName.setHint("分类名称");
+        if (category != null) {
+            etName.setText(category.getName());
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(category == null ? "添加分类" : "编辑分类")
+                .setView(etName)
+                .setPositiveButton("确定", (dialog, which) -> {
+                    String name = etName.getText().toString().trim();
+                    if (TextUtils.isEmpty(name)) {
+                        Toast.makeText(this, "请输入分类名称", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    boolean success;
+                    if (category == null) {
+                        BelrovanCategory newCategory = new BelrovanCategory();
+                        newCategory.setName(name);
+                        newCategory.setType(mCurrentType);
+                        success = mCategoryManager.createCategory(newCategory);
+                    } else {
+                        category.setName(name);
+                        success = mCategoryManager.updateCategory(category);
+                    }
+                    Toast.makeText(this, success ? "保存成功" : "保存失败", Toast.LENGTH_SHORT).show();
+                    loadCategories(mCurrentType);
+                })
+                .setNegativeButton("取消", null)
+                .show();
+    }
+
+    /**
+     * 删除分类确认对话框
+     */
+    private void showDeleteCategoryDialog(BelrovanCategory category) {
+        new AlertDialog.Builder(this)
+                .setTitle("删除分类")
+                .setMessage("确定要删除分类 \"" + category.getName() + "\" 吗？")
+                .setPositiveButton("确定", (dialog, which) -> {
+                    boolean success = mCategoryManager.deleteCategory(category.getId());
+                    Toast.makeText(this, success ? "分类已删除" : "删除失败", Toast.LENGTH_SHORT).show();
+                    loadCategories(mCurrentType);
+                })
+                .setNegativeButton("取消", null)
+                .show();
     }
 
     // 分类适配器
@@ -182,15 +240,18 @@ public class BelrovanCategoryManageActivity extends AppCompatActivity {
             
             // 设置点击事件
             holder.itemView.setOnClickListener(v -> {
+                // 查看该分类的账单
+                Intent intent = new Intent(BelrovanCategoryManageActivity.this, BelrovanCategoryBillsActivity.class);
+                intent.putExtra("categoryId", category.getId());
+                intent.putExtra("categoryName", category.getName());
+                startActivity(intent);
             });
             
             // 编辑按钮
-            holder.btnEdit.setOnClickListener(v -> {
-            });
+            holder.btnEdit.setOnClickListener(v -> showCategoryNameDialog(category));
             
             // 删除按钮
-            holder.btnDelete.setOnClickListener(v -> {
-            });
+            holder.btnDelete.setOnClickListener(v -> showDeleteCategoryDialog(category));
         }
         
         @Override

@@ -217,10 +217,13 @@ public class BelrovanFamilyDetailActivity extends AppCompatActivity {
         builder.setMessage("确定要生成新的邀请码吗？旧的邀请码将失效。");
         
         builder.setPositiveButton("确定", (dialog, which) -> {
-            // A null return means the code was not generated. Only the label is updated on
-            // success; mFamilyGroup keeps its previous code until the next reload.
+            // A null return means the code was not generated. On success the label and
+            // mFamilyGroup take the new code, so copying gives it.
             String newCode = mFamilyManager.generateNewInviteCode(mFamilyGroup.getId());
             if (newCode != null) {
+                mFamilyGroup.setInviteCode(newCode);
+                // The family list reloads on RESULT_OK, so it shows the new code too.
+                setResult(RESULT_OK);
                 Toast.makeText(this, "新邀请码: " + newCode, Toast.LENGTH_SHORT).show();
                 tvInviteCode.setText("邀请码: " + newCode);
             } else {
@@ -239,6 +242,13 @@ public class BelrovanFamilyDetailActivity extends AppCompatActivity {
         
         // RESULT_OK makes the family list page reload when this page closes.
         builder.setPositiveButton("确定", (dialog, which) -> {
+            // 移除当前账户的成员记录
+            for (BelrovanFamilyMember member : mMembers) {
+                if (member.getUserId() == mCurrentAccount.getId()) {
+                    mFamilyManager.removeFamilyMember(mFamilyGroup.getId(), member.getId());
+                    break;
+                }
+            }
             Toast.makeText(this, "已退出家庭组", Toast.LENGTH_SHORT).show();
             setResult(RESULT_OK);
             finish();

@@ -15,6 +15,9 @@ import com.belrovan.xd.components.BelrovanNavbar;
 import com.belrovan.xd.components.BelrovanTagItemView;
 import com.belrovan.xd.model.api.BelrovanTagApi;
 import com.belrovan.xd.network.client.BelrovanApiClient;
+import com.belrovan.xd.utils.BelrovanTagManager;
+
+import java.util.List;
 
 import uni.dcloud.io.uniplugin_module.R;
 
@@ -86,6 +89,12 @@ public class BelrovanTagActivity extends AppCompatActivity {
     }
 
     private void loadTags() {
+        // 自定义标签来自 BelrovanTagManager
+        List<String> tags = BelrovanTagManager.getInstance(this).getAllCustomTags();
+        tagAdapter.clear();
+        tagAdapter.addAll(tags);
+        tagAdapter.notifyDataSetChanged();
+        tvEmpty.setVisibility(tags.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private void addNewTag() {
@@ -95,6 +104,8 @@ public class BelrovanTagActivity extends AppCompatActivity {
         if (newTagName.isEmpty()) {
             return;
         }
+
+        BelrovanTagManager.getInstance(this).addCustomTag(newTagName);
 
         // The field is cleared only after a non-empty name was entered, then the list is reloaded.
         etNewTag.setText("");
