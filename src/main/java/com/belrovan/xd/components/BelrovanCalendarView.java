@@ -158,6 +158,10 @@ public class BelrovanCalendarView extends LinearLayout {
             CalendarDay day = new CalendarDay();
             day.year = year;
             day.month = month - 1;
+            if (day.month < 1) {
+                day.month = 12;
+                day.year--;
+            }
             day.day = daysInPreviousMonth - (firstDayOfWeek - 2 - i);
             day.isCurrentMonth = false;
             dayList.add(day);
@@ -220,12 +224,12 @@ public class BelrovanCalendarView extends LinearLayout {
         tvMonthIncome.setText("¥" + currentPage.incomeTotalStr);
         
         String balanceText;
-        // Only a strictly positive balance gets "+¥"; zero and below get "-¥" in front of
-        // balanceTotalStr.
-        if (currentPage.balanceTotal > 0) {
+        // Zero and above get "+¥"; below zero gets "-¥" with balanceTotalStr's own minus dropped,
+        // so the balance shows one sign.
+        if (currentPage.balanceTotal >= 0) {
             balanceText = "+¥" + currentPage.balanceTotalStr;
         } else {
-            balanceText = "-¥" + currentPage.balanceTotalStr;
+            balanceText = "-¥" + currentPage.balanceTotalStr.replace("-", "");
         }
         tvMonthBalance.setText(balanceText);
     }

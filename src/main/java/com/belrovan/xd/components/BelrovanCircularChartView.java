@@ -81,28 +81,38 @@ public class BelrovanCircularChartView extends View {
     private void setColors(int type){
         colorArr.clear();
         if(type == 0){
-            colorArr.add(Color.parseColor("#6C68FF"));
-            colorArr.add(Color.parseColor("#6C68FFE6"));
-            colorArr.add(Color.parseColor("#6C68FFCC"));
-            colorArr.add(Color.parseColor("#6C68FFB3"));
-            colorArr.add(Color.parseColor("#6C68FF99"));
-            colorArr.add(Color.parseColor("#6C68FF80"));
-            colorArr.add(Color.parseColor("#6C68FF66"));
-            colorArr.add(Color.parseColor("#6C68FF4D"));
-            colorArr.add(Color.parseColor("#6C68FF33"));
-            colorArr.add(Color.parseColor("#6C68FF1A"));
+            colorArr.add(parseRgba("#6C68FF"));
+            colorArr.add(parseRgba("#6C68FFE6"));
+            colorArr.add(parseRgba("#6C68FFCC"));
+            colorArr.add(parseRgba("#6C68FFB3"));
+            colorArr.add(parseRgba("#6C68FF99"));
+            colorArr.add(parseRgba("#6C68FF80"));
+            colorArr.add(parseRgba("#6C68FF66"));
+            colorArr.add(parseRgba("#6C68FF4D"));
+            colorArr.add(parseRgba("#6C68FF33"));
+            colorArr.add(parseRgba("#6C68FF1A"));
         }else{
-            colorArr.add(Color.parseColor("#FFC600"));
-            colorArr.add(Color.parseColor("#FFC600E6"));
-            colorArr.add(Color.parseColor("#FFC600CC"));
-            colorArr.add(Color.parseColor("#FFC600B3"));
-            colorArr.add(Color.parseColor("#FFC60099"));
-            colorArr.add(Color.parseColor("#FFC60080"));
-            colorArr.add(Color.parseColor("#FFC60066"));
-            colorArr.add(Color.parseColor("#FFC6004D"));
-            colorArr.add(Color.parseColor("#FFC60033"));
-            colorArr.add(Color.parseColor("#FFC6001A"));
+            colorArr.add(parseRgba("#FFC600"));
+            colorArr.add(parseRgba("#FFC600E6"));
+            colorArr.add(parseRgba("#FFC600CC"));
+            colorArr.add(parseRgba("#FFC600B3"));
+            colorArr.add(parseRgba("#FFC60099"));
+            colorArr.add(parseRgba("#FFC60080"));
+            colorArr.add(parseRgba("#FFC60066"));
+            colorArr.add(parseRgba("#FFC6004D"));
+            colorArr.add(parseRgba("#FFC60033"));
+            colorArr.add(parseRgba("#FFC6001A"));
         }
+    }
+    /**
+     * Reads "#RRGGBB" or "#RRGGBBAA" (alpha last, as the palette is written); Color.parseColor
+     * alone takes eight digits as "#AARRGGBB".
+     */
+    private static int parseRgba(String hex) {
+        if (hex.length() == 9) {
+            return Color.parseColor("#" + hex.substring(7) + hex.substring(1, 7));
+        }
+        return Color.parseColor(hex);
     }
     public void drawChart(List<CircularData> data,int type) {
         // Keeps the caller's list reference and does not copy it. A null or empty list draws
@@ -136,11 +146,8 @@ public class BelrovanCircularChartView extends View {
             float sa = startAngle + data.percentage * 2;
             paint.setColor(colorArr.get(i % colorArr.size()));
             paint.setStrokeWidth(progressWidth);
-            if(i == dataList.size() - 1){
-                canvas.drawArc(rectF, (float) (startAngle*Math.PI),(float) (Math.PI/2), false, paint);
-            }else {
-                canvas.drawArc(rectF, (float) (startAngle*Math.PI),(float) ((sa- startAngle)*Math.PI), false, paint);
-            }
+            // startAngle and sa are in units of π; drawArc takes degrees, so -0.5 is 12 o'clock.
+            canvas.drawArc(rectF, startAngle * 180, (sa - startAngle) * 180, false, paint);
 
             // A single entry has no boundaries, so dividers are drawn only when there are at least
             // two.

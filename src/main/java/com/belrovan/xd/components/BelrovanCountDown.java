@@ -91,9 +91,13 @@ public class BelrovanCountDown extends LinearLayout {
         // Removes any pending tick first, so calling setEndTime again does not run two tick
         // chains.
         clearTimer();
-        calculateTime();
+        // isRunning is set before the first calculateTime, so an end time already past stops
+        // there and time-up fires once.
         isRunning = true;
-        handler.sendEmptyMessageDelayed(MSG_UPDATE, UPDATE_INTERVAL);
+        calculateTime();
+        if (isRunning) {
+            handler.sendEmptyMessageDelayed(MSG_UPDATE, UPDATE_INTERVAL);
+        }
     }
 
     private void calculateTime() {

@@ -58,9 +58,6 @@ public class BelrovanImageAccountCenter {
         dialog.setOnImageChangeListener(new BelrovanPhotoDialog.OnImageChangeListener() {
             @Override
             public void onImageChange(String[] imagePaths) {
-                if (onImageChangeListener != null) {
-                    onImageChangeListener.onImageChange(imagePaths);
-                }
                 navigateToSmartAccount(imagePaths);
             }
         });

@@ -6,9 +6,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -24,17 +22,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lets the user pick images from the gallery (up to maxCount) or take a photo. The choice is
- * handed to Android's picker or camera through a headless fragment of the hosting activity; when
- * it returns OK, the images are copied to the cache directory and the listener is called once with
- * their file paths. A cancelled picker calls nothing.
+ * Lets the user pick images from the gallery (up to maxCount). The choice is handed to Android's
+ * picker through a headless fragment of the hosting activity; when it returns OK, the images are
+ * copied to the cache directory and the listener is called once with their file paths. A cancelled
+ * picker calls nothing.
  */
 public class BelrovanPhotoDialog extends AlertDialog {
 
     private static final String TAG = "PhotoDialog";
     private static final String FRAGMENT_TAG = "belrovan_photo_picker";
     private static final int REQUEST_GALLERY = 1;
-    private static final int REQUEST_CAMERA = 2;
 
     private final Context hostContext;
     private int maxCount = 1;
@@ -51,13 +48,7 @@ public class BelrovanPhotoDialog extends AlertDialog {
         setButton(BUTTON_POSITIVE, "从相册选择", new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                startPicker(REQUEST_GALLERY);
-            }
-        });
-        setButton(BUTTON_NEUTRAL, "拍照", new OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                startPicker(REQUEST_CAMERA);
+                startPicker();
             }
         });
         setButton(BUTTON_NEGATIVE, "取消", (OnClickListener) null);
@@ -71,46 +62,24 @@ public class BelrovanPhotoDialog extends AlertDialog {
         this.onImageChangeListener = listener;
     }
 
-    private void startPicker(int requestCode) {
+    private void startPicker() {
         if (!(hostContext instanceof FragmentActivity)) {
-            Toast.makeText(hostContext, "无法打开相册或相机", Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostContext, "无法打开相册", Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent intent;
-        if (requestCode == REQUEST_GALLERY) {
-            intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
-        } else {
-            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        }
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
         PickerFragment fragment = new PickerFragment();
         fragment.dialog = this;
         ((FragmentActivity) hostContext).getSupportFragmentManager().beginTransaction()
                 .add(fragment, FRAGMENT_TAG).commitNow();
-        try {
-            fragment.startActivityForResult(intent, requestCode);
-        } catch (Exception e) {
-            Log.e(TAG, "No activity for picker", e);
-            Toast.makeText(hostContext, "无法打开相册或相机", Toast.LENGTH_SHORT).show();
-            fragment.remove();
-        }
+        fragment.startActivityForResult(intent, REQUEST_GALLERY);
     }
 
-    private void onPickerResult(int requestCode, @Nullable Intent data) {
+    private void onPickerResult(@Nullable Intent data) {
         List<String> paths = new ArrayList<>();
-        if (requestCode == REQUEST_CAMERA) {
-            Object photo = data != null && data.getExtras() != null ? data.getExtras().get("data") : null;
-            if (photo instanceof Bitmap) {
-                File file = newCacheFile(0);
-                try (OutputStream out = new FileOutputStream(file)) {
-                    ((Bitmap) photo).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                    paths.add(file.getAbsolutePath());
-                } catch (Exception e) {
-                    Log.e(TAG, "Failed to save photo", e);
-                }
-            }
-        } else if (data != null) {
+        if (data != null) {
             List<Uri> uris = new ArrayList<>();
             ClipData clip = data.getClipData();
             if (clip != null) {
@@ -133,7 +102,7 @@ public class BelrovanPhotoDialog extends AlertDialog {
     }
 
     private String copyToCache(Uri uri, int index) {
-        File file = newCacheFile(index);
+        File file = new File(hostContext.getCacheDir(), "photo_" + System.currentTimeMillis() + "_" + index + ".jpg");
         try (InputStream in = hostContext.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in == null) {
@@ -151,10 +120,6 @@ public class BelrovanPhotoDialog extends AlertDialog {
         }
     }
 
-    private File newCacheFile(int index) {
-        return new File(hostContext.getCacheDir(), "photo_" + System.currentTimeMillis() + "_" + index + ".jpg");
-    }
-
     /**
      * Receives the picker's result for the dialog, then removes itself.
      */
@@ -165,15 +130,9 @@ public class BelrovanPhotoDialog extends AlertDialog {
         public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
             if (resultCode == Activity.RESULT_OK && dialog != null) {
-                dialog.onPickerResult(requestCode, data);
+                dialog.onPickerResult(data);
             }
-            remove();
-        }
-
-        void remove() {
-            if (isAdded()) {
-                requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            }
+            requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 }

@@ -3,6 +3,8 @@ package com.belrovan.xd.components;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -57,11 +59,16 @@ public class BelrovanPreviewPicture extends AlertDialog {
      * @param filePath 图片文件路径
      */
     public void open(String filePath) {
-        // A null path leaves the dialog closed. Any non-null path shows the placeholder drawable.
+        // A null path leaves the dialog closed. show() runs first, because the views exist only
+        // after onCreate; a file that does not decode keeps the placeholder drawable.
         if (filePath != null) {
+            show();
             // 显示占位图
             ivPicture.setImageResource(R.drawable.belrovan_ic_empty);
-            show();
+            Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+            if (bitmap != null) {
+                ivPicture.setImageBitmap(bitmap);
+            }
         }
     }
     

@@ -174,12 +174,13 @@ public class BelrovanScoreDialog extends AlertDialog {
      * 打开评分对话框
      */
     public void open() {
-        // Reopening resets to step 1 with no stars filled, whatever the previous session ended on.
+        // show() runs first, because the views exist only after onCreate. Reopening resets to
+        // step 1 with no stars filled, whatever the previous session ended on.
+        show();
         step = 1;
         score = 0;
         updateStep();
         updateStars();
-        show();
     }
     
     public void setOnScoreListener(OnScoreListener listener) {

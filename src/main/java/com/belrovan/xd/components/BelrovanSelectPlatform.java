@@ -28,7 +28,7 @@ public class BelrovanSelectPlatform extends Dialog {
     private TextView tvCustomer;
     private TextView tvConfirm;
     
-    private List<PlatformItem> platformList;
+    private List<PlatformItem> platformList = new ArrayList<>();
     private PlatformAdapter adapter;
     private PlatformItem currentItem;
     
@@ -69,7 +69,6 @@ public class BelrovanSelectPlatform extends Dialog {
         tvCustomer = findViewById(R.id.tv_customer);
         tvConfirm = findViewById(R.id.tv_confirm);
         
-        platformList = new ArrayList<>();
         adapter = new PlatformAdapter();
         // The adapter reads platformList through the outer instance, so assigning a new list to
         // that field changes what the adapter shows.
@@ -129,10 +128,11 @@ public class BelrovanSelectPlatform extends Dialog {
     }
     
     public void open() {
-        // Each open starts with no selection.
+        // show() runs first, because the views and the adapter exist only after onCreate. Each
+        // open starts with no selection.
+        show();
         currentItem = null;
         adapter.notifyDataSetChanged();
-        show();
     }
     
     public void setPlatformList(List<PlatformItem> platformList) {
