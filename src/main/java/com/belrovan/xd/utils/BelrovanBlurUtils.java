@@ -126,26 +126,23 @@ public class BelrovanBlurUtils {
                 );
                 
                 // 更新滑动窗口
-                int leftX = x - radius;
+                int leftX = Math.max(0, x - radius);
                 // The window moves one step right by adding the pixel at x+r+1 and removing the
-                // one at x−r; positions outside the row are skipped, not clamped.
-                int rightX = x + radius + 1;
+                // one at x−r; positions outside the row are clamped to its edge, as in the seed,
+                // so the window always holds 2r+1 pixels and every channel stays within 0..255.
+                int rightX = Math.min(width - 1, x + radius + 1);
                 
-                if (rightX < width) {
-                    int addPixel = input[rowStart + rightX];
-                    sumR += Color.red(addPixel);
-                    sumG += Color.green(addPixel);
-                    sumB += Color.blue(addPixel);
-                    sumA += Color.alpha(addPixel);
-                }
+                int addPixel = input[rowStart + rightX];
+                sumR += Color.red(addPixel);
+                sumG += Color.green(addPixel);
+                sumB += Color.blue(addPixel);
+                sumA += Color.alpha(addPixel);
                 
-                if (leftX >= 0) {
-                    int removePixel = input[rowStart + leftX];
-                    sumR -= Color.red(removePixel);
-                    sumG -= Color.green(removePixel);
-                    sumB -= Color.blue(removePixel);
-                    sumA -= Color.alpha(removePixel);
-                }
+                int removePixel = input[rowStart + leftX];
+                sumR -= Color.red(removePixel);
+                sumG -= Color.green(removePixel);
+                sumB -= Color.blue(removePixel);
+                sumA -= Color.alpha(removePixel);
             }
         }
     }
@@ -182,24 +179,20 @@ public class BelrovanBlurUtils {
                 );
                 
                 // 更新滑动窗口
-                int topY = y - radius;
-                int bottomY = y + radius + 1;
+                int topY = Math.max(0, y - radius);
+                int bottomY = Math.min(height - 1, y + radius + 1);
                 
-                if (bottomY < height) {
-                    int addPixel = input[bottomY * width + x];
-                    sumR += Color.red(addPixel);
-                    sumG += Color.green(addPixel);
-                    sumB += Color.blue(addPixel);
-                    sumA += Color.alpha(addPixel);
-                }
+                int addPixel = input[bottomY * width + x];
+                sumR += Color.red(addPixel);
+                sumG += Color.green(addPixel);
+                sumB += Color.blue(addPixel);
+                sumA += Color.alpha(addPixel);
                 
-                if (topY >= 0 && topY < height) {
-                    int removePixel = input[topY * width + x];
-                    sumR -= Color.red(removePixel);
-                    sumG -= Color.green(removePixel);
-                    sumB -= Color.blue(removePixel);
-                    sumA -= Color.alpha(removePixel);
-                }
+                int removePixel = input[topY * width + x];
+                sumR -= Color.red(removePixel);
+                sumG -= Color.green(removePixel);
+                sumB -= Color.blue(removePixel);
+                sumA -= Color.alpha(removePixel);
             }
         }
     }

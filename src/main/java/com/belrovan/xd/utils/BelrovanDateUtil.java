@@ -1,6 +1,7 @@
 package com.belrovan.xd.utils;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -112,8 +113,11 @@ public class BelrovanDateUtil {
      */
     public static long getMonthEndTime(long timestamp) {
         long startTime = getMonthStartTime(timestamp);
-        // 简单估算，实际应该考虑月份天数
-        return startTime + 31L * 24 * 60 * 60 * 1000 - 1;
+        // The next month's start minus one millisecond, whatever the month's length.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(startTime);
+        calendar.add(Calendar.MONTH, 1);
+        return calendar.getTimeInMillis() - 1;
     }
     
     /**

@@ -40,6 +40,7 @@ public class BindBankCardActivity extends BaseActivity {
 
     private void initView(){
         tvBankType = findViewById(R.id.tvBankType);
+        tvBankType.setOnClickListener(v -> showBanksDialog());
         etCardNum = findViewById(R.id.etCardNum);
         etCardNum.addTextChangedListener(getTextWatcher());
         tvCardNumCount = findViewById(R.id.tvCardNumCount);

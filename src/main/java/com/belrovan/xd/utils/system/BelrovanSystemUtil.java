@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
+import com.belrovan.xd.BelrovanApplication;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
@@ -169,14 +171,14 @@ public class BelrovanSystemUtil {
                     
                     // Fields are split on runs of whitespace. Only the first two fields and the
                     // last one are kept, so a command containing spaces keeps just its final
-                    // token.
+                    // token. ps prints USER before PID.
                     String[] parts = line.split("\\s+");
                     // Lines with fewer than two fields are dropped rather than failing the whole
                     // list.
                     if (parts.length >= 2) {
                         processes.add(new ProcessInfo(
-                            parts[0], // PID
-                            parts[1], // USER
+                            parts[1], // PID
+                            parts[0], // USER
                             parts[parts.length - 1] // COMMAND
                         ));
                     }
@@ -218,9 +220,7 @@ public class BelrovanSystemUtil {
         }
         
         private static Context getSystemContext() {
-            // è¿™é‡Œéœ€è¦ä»å¤–éƒ¨è·å–ä¸Šä¸‹æ–‡
-            // åœ¨å®é™…ä½¿ç”¨ä¸­å¯ä»¥é€šè¿‡ä¾èµ–æ³¨å…¥è·å–
-            return null;
+            return BelrovanApplication.getInstance();
         }
     }
     
@@ -336,7 +336,8 @@ public class BelrovanSystemUtil {
             // CPUæ€§èƒ½æµ‹è¯•
             long cpuStart = System.currentTimeMillis();
             double result = 0;
-            for (int i = 0; i < 1000000; i++) {
+            // Starts at 1: log(0) is -Infinity, and 0 * -Infinity would make the sum NaN.
+            for (int i = 1; i < 1000000; i++) {
                 result += Math.sqrt(i) * Math.log(i);
             }
             long cpuTime = System.currentTimeMillis() - cpuStart;
@@ -597,9 +598,7 @@ public class BelrovanSystemUtil {
         }
         
         private static SharedPreferences getSharedPreferences() {
-            // è¿™é‡Œéœ€è¦ä»å¤–éƒ¨è·å–ä¸Šä¸‹æ–‡
-            // åœ¨å®é™…ä½¿ç”¨ä¸­å¯ä»¥é€šè¿‡ä¾èµ–æ³¨å…¥è·å–
-            return null;
+            return BelrovanApplication.getInstance().getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE);
         }
     }
     
