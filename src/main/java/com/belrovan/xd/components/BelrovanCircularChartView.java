@@ -81,7 +81,7 @@ public class BelrovanCircularChartView extends View {
     private void setColors(int type){
         colorArr.clear();
         if(type == 0){
-            colorArr.add(parseRgba("#6C68FF"));
+            colorArr.add(Color.parseColor("#6C68FF"));
             colorArr.add(parseRgba("#6C68FFE6"));
             colorArr.add(parseRgba("#6C68FFCC"));
             colorArr.add(parseRgba("#6C68FFB3"));
@@ -92,7 +92,7 @@ public class BelrovanCircularChartView extends View {
             colorArr.add(parseRgba("#6C68FF33"));
             colorArr.add(parseRgba("#6C68FF1A"));
         }else{
-            colorArr.add(parseRgba("#FFC600"));
+            colorArr.add(Color.parseColor("#FFC600"));
             colorArr.add(parseRgba("#FFC600E6"));
             colorArr.add(parseRgba("#FFC600CC"));
             colorArr.add(parseRgba("#FFC600B3"));
@@ -105,14 +105,11 @@ public class BelrovanCircularChartView extends View {
         }
     }
     /**
-     * Reads "#RRGGBB" or "#RRGGBBAA" (alpha last, as the palette is written); Color.parseColor
-     * alone takes eight digits as "#AARRGGBB".
+     * Reads "#RRGGBBAA" (alpha last, as the palette is written); Color.parseColor alone takes
+     * eight digits as "#AARRGGBB".
      */
     private static int parseRgba(String hex) {
-        if (hex.length() == 9) {
-            return Color.parseColor("#" + hex.substring(7) + hex.substring(1, 7));
-        }
-        return Color.parseColor(hex);
+        return Color.parseColor("#" + hex.substring(7) + hex.substring(1, 7));
     }
     public void drawChart(List<CircularData> data,int type) {
         // Keeps the caller's list reference and does not copy it. A null or empty list draws
