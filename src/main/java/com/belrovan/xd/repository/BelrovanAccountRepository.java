@@ -1,6 +1,8 @@
 package com.belrovan.xd.repository;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.belrovan.xd.model.api.BelrovanApiResponse;
@@ -9,7 +11,10 @@ import com.belrovan.xd.model.dto.BelrovanLoginResponse;
 import com.belrovan.xd.model.entity.BelrovanAccount;
 import com.belrovan.xd.model.entity.BelrovanUser;
 import com.belrovan.xd.network.api.BelrovanAccountApi;
+import com.belrovan.xd.store.BelrovanStore;
+import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -29,6 +34,11 @@ public class BelrovanAccountRepository extends BelrovanBaseRepository {
      * ones.
      */
     private final ExecutorService executorService = Executors.newCachedThreadPool();
+
+    /**
+     * BelrovanStore keeps its state in LiveData, which may only be set on the main thread.
+     */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Bound to the Retrofit that existed when this repository was constructed.
@@ -77,8 +87,8 @@ public class BelrovanAccountRepository extends BelrovanBaseRepository {
                             
                             // onSuccess may still receive null when the response carries no data.
                             if (loginData != null) {
-                                // Both saves are queued on the same pool. onSuccess can fire
-                                // before they run.
+                                // Both saves are posted to the main thread before onSuccess
+                                // runs, so they reach the Store ahead of the login result.
                                 saveUserToLocal(loginData.getUser());
                                 saveAccountsToLocal(loginData.getAccountList());
                             }
@@ -101,24 +111,27 @@ public class BelrovanAccountRepository extends BelrovanBaseRepository {
     }
 
     /**
-     * A null user is ignored.
+     * A null user is ignored. The Store keeps the user as a JSON element, as its own login does.
      */
     private void saveUserToLocal(BelrovanUser user) {
         if (user != null) {
-            executorService.execute(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    BelrovanStore.getInstance().setUser(new Gson().toJsonTree(user));
                 }
             });
         }
     }
 
     private void saveAccountsToLocal(java.util.List<BelrovanAccount> accounts) {
-        // A null or empty list queues nothing.
+        // A null or empty list queues nothing. The first book becomes the current one.
         if (accounts != null && !accounts.isEmpty()) {
-            executorService.execute(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    BelrovanStore.getInstance().setAccountList(new ArrayList<Object>(accounts));
+                    BelrovanStore.getInstance().setCurrentAccount(accounts.get(0));
                 }
             });
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.belrovan.xd.model.entity.BelrovanAccount;
 import com.belrovan.xd.network.client.BelrovanApiClient;
 import com.belrovan.xd.store.event.AccountSwitchEvent;
 import com.belrovan.xd.store.event.DataReadyEvent;
@@ -471,6 +472,7 @@ public class BelrovanStore {
                         // The list is replaced only when the response contains "accountList".
                         // Otherwise the previous list is kept.
                         if (data != null && data.has("accountList")) {
+                            list.addAll(parseAccountList(data.get("accountList")));
                             setAccountList(list);
                         }
                     } catch (Exception e) {
@@ -650,10 +652,10 @@ public class BelrovanStore {
             JsonObject data = jsonObj.getAsJsonObject("data");
             
             if (data != null) {
-                // The success code is read from inside "data" here, while useBook's code is read
-                // from the top level of the body. If "code" is missing, this throws into the outer
-                // catch and the parse-error toast is shown.
-                int code = data.get("code").getAsInt();
+                // The success code is read from the top level of the body, as for useBook. If
+                // "code" is missing, this throws into the outer catch and the parse-error toast is
+                // shown.
+                int code = jsonObj.get("code").getAsInt();
                 
                 if (code == 0) {
                     // Login successful
@@ -710,7 +712,7 @@ public class BelrovanStore {
                     
                 } else {
                     // The server message is used when present, with a generic fallback otherwise.
-                    String errorMsg = data.has("msg") ? data.get("msg").getAsString() : "登录失败";
+                    String errorMsg = jsonObj.has("msg") ? jsonObj.get("msg").getAsString() : "登录失败";
                     Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -791,18 +793,24 @@ public class BelrovanStore {
     
     /**
      * 解析账本列表
-     * Parse account list (always returns an empty list)
+     * Parse account list: each book as a BelrovanAccount
      */
     private List<Object> parseAccountList(Object accountListElement) {
-        return new ArrayList<>();
+        Gson gson = new Gson();
+        List<Object> list = new ArrayList<>();
+        for (JsonElement element : gson.toJsonTree(accountListElement).getAsJsonArray()) {
+            list.add(gson.fromJson(element, BelrovanAccount.class));
+        }
+        return list;
     }
     
     /**
      * 提取ID
-     * Extract ID from object (always returns an empty string)
+     * Extract ID from object: its "_id", or an empty string when it has none
      */
     private String extractId(Object object) {
-        return "";
+        JsonElement id = new Gson().toJsonTree(object).getAsJsonObject().get("_id");
+        return id != null ? id.getAsString() : "";
     }
     
     /**

@@ -7,4 +7,13 @@ package com.belrovan.xd.model.entity;
 public class BelrovanAccount {
 
     public String _id;
+    public String name;
+
+    /**
+     * The book's name, as screens that print the current book show it.
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

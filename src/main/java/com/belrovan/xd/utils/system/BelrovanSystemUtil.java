@@ -597,9 +597,7 @@ public class BelrovanSystemUtil {
         }
         
         private static SharedPreferences getSharedPreferences() {
-            // è¿™é‡Œéœ€è¦ä»å¤–éƒ¨è·å–ä¸Šä¸‹æ–‡
-            // åœ¨å®é™…ä½¿ç”¨ä¸­å¯ä»¥é€šè¿‡ä¾èµ–æ³¨å…¥è·å–
-            return null;
+            return com.belrovan.xd.BelrovanApplication.getInstance().getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE);
         }
     }
     

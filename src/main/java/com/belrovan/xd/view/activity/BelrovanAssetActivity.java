@@ -2,6 +2,7 @@ package com.belrovan.xd.view.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,10 +15,16 @@ import com.belrovan.xd.components.BelrovanEmptyRecordView;
 import com.belrovan.xd.components.BelrovanNavbar;
 import com.belrovan.xd.model.api.BelrovanAssetApi;
 import com.belrovan.xd.network.client.BelrovanApiClient;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import uni.dcloud.io.uniplugin_module.R;
 
 /**
@@ -34,6 +41,7 @@ public class BelrovanAssetActivity extends AppCompatActivity {
     private BelrovanAssetDebtItemView debtItemView;
     private BelrovanNavbar navbar;
     private String assetId;
+    private static final String TAG = "BelrovanAssetActivity";
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,29 +117,30 @@ public class BelrovanAssetActivity extends AppCompatActivity {
      * 加载资产
      */
     private void loadAssets() {
-        // 模拟数据
-        assetList = new ArrayList<>();
-        // Ten mock assets: i = 0 gives "1000.00" and 100000 cents, and i = 9 gives "10000.00" and
-        // 1000000 cents. All have direction 1, so total assets come to ¥55000.00 and total debt to
-        // ¥0.00.
-        for (int i = 0; i < 10; i++) {
-            BelrovanAssetItemView.BelrovanAssetDetail asset = new BelrovanAssetItemView.BelrovanAssetDetail();
-            asset._id = "asset_" + i;
-            asset.direction = 1;
-            asset.amountStr = String.valueOf((i + 1) * 1000) + ".00";
-            asset.amount = (i + 1) * 100000; // 转换为分
-            asset.type = 1;
-            asset.shareAsset = 0; // 不是共享资产
-            asset.noStatistic = 0; // 不是不计入统计的资产
-            asset.remark = "测试资产 " + (i);
-            asset.categoryInfo = new BelrovanAssetItemView.BelrovanAssetDetail.BelrovanCategoryInfo();
-            asset.categoryInfo.name = "现金";
-            asset.categoryInfo.pic = "ic_cash";
-            assetList.add(asset);
-        }
-        
-        displayAssets();
-        updateTotalAmount();
+        // The user's assets from the server, in the fields of BelrovanAssetDetail.
+        assetApi.home(0).enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
+                Gson gson = new Gson();
+                JsonObject json = gson.toJsonTree(response.body()).getAsJsonObject();
+                if (json.get("code").getAsInt() == 0 && json.has("data")) {
+                    assetList = new ArrayList<>();
+                    for (JsonElement element : json.getAsJsonObject("data").getAsJsonArray("list")) {
+                        assetList.add(gson.fromJson(element, BelrovanAssetItemView.BelrovanAssetDetail.class));
+                    }
+                    displayAssets();
+                    updateTotalAmount();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                Log.e(TAG, "Load assets network error", t);
+            }
+        });
     }
     
     /**

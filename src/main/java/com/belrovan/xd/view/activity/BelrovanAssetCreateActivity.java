@@ -5,13 +5,25 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.belrovan.xd.network.client.BelrovanApiClient;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import uni.dcloud.io.uniplugin_module.R;
 
 /**
- * Form for a new asset. It only checks the input and closes; it returns no data.
+ * Form for a new asset. It saves the asset on the server and closes; it returns no data.
  */
 public class BelrovanAssetCreateActivity extends AppCompatActivity {
     private EditText etAssetName;
@@ -58,7 +70,7 @@ public class BelrovanAssetCreateActivity extends AppCompatActivity {
     private void saveAsset() {
         String assetName = etAssetName.getText().toString().trim();
         String amountStr = etAmount.getText().toString().trim();
-        etRemark.getText().toString().trim();
+        String remark = etRemark.getText().toString().trim();
         
         // An empty name or amount leaves the page open with no message.
         if (assetName.isEmpty() || amountStr.isEmpty()) {
@@ -66,12 +78,33 @@ public class BelrovanAssetCreateActivity extends AppCompatActivity {
         }
         
         try {
-            // Parsing serves only as a check: any text Double accepts, zero and negative included,
-            // passes. The page then closes with RESULT_OK and no extras.
-            Double.parseDouble(amountStr);
-            
-            setResult(RESULT_OK);
-            finish();
+            // Any text Double accepts, zero and negative included, passes. The amount goes to the
+            // server in fen, rounded; once saved, the page closes with RESULT_OK and no extras.
+            Map<String, Object> body = new HashMap<>();
+            body.put("name", assetName);
+            body.put("amount", Math.round(Double.parseDouble(amountStr) * 100));
+            body.put("remark", remark);
+            BelrovanApiClient.getInstance().getAssetApi().create(body).enqueue(new Callback<Object>() {
+                @Override
+                public void onResponse(Call<Object> call, Response<Object> response) {
+                    if (!response.isSuccessful() || response.body() == null) {
+                        Toast.makeText(BelrovanAssetCreateActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    JsonObject json = new Gson().toJsonTree(response.body()).getAsJsonObject();
+                    if (json.get("code").getAsInt() == 0) {
+                        setResult(RESULT_OK);
+                        finish();
+                    } else {
+                        Toast.makeText(BelrovanAssetCreateActivity.this, json.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<Object> call, Throwable t) {
+                    Toast.makeText(BelrovanAssetCreateActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
+                }
+            });
         } catch (NumberFormatException e) {
             // 金额无效时留在当前页面
         }

@@ -9,12 +9,18 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.belrovan.xd.utils.system.BelrovanSystemUtil;
+
 import uni.dcloud.io.uniplugin_module.R;
 
 /**
- * Settings screen. The user-info and about rows open their own activities.
+ * Settings screen. The user-info, account and about rows open their own activities; the two
+ * switches are kept in the system config.
  */
 public class BelrovanSettingActivity extends AppCompatActivity {
+
+    private static final String KEY_NOTIFICATION = "setting_notification";
+    private static final String KEY_PULL_REFRESH = "setting_pull_refresh";
 
     private LinearLayout llUserInfo;
     private LinearLayout llAccount;
@@ -62,6 +68,8 @@ public class BelrovanSettingActivity extends AppCompatActivity {
         llAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Intent intent = new Intent(BelrovanSettingActivity.this, BelrovanAccountManageActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -89,6 +97,7 @@ public class BelrovanSettingActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 // 消息通知开关
+                BelrovanSystemUtil.SystemConfigManager.saveBooleanConfig(KEY_NOTIFICATION, isChecked);
             }
         });
 
@@ -96,10 +105,13 @@ public class BelrovanSettingActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 // 下拉刷新开关
+                BelrovanSystemUtil.SystemConfigManager.saveBooleanConfig(KEY_PULL_REFRESH, isChecked);
             }
         });
     }
 
     private void loadSettings() {
+        switchNotification.setChecked(BelrovanSystemUtil.SystemConfigManager.getBooleanConfig(KEY_NOTIFICATION, false));
+        switchPullRefresh.setChecked(BelrovanSystemUtil.SystemConfigManager.getBooleanConfig(KEY_PULL_REFRESH, false));
     }
 }

@@ -17,8 +17,10 @@ import com.belrovan.xd.store.event.TagGroupEvent;
 import com.belrovan.xd.store.event.UserLoginEvent;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -70,9 +72,17 @@ public class BelrovanStoreDemoActivity extends AppCompatActivity {
         // autoLogin runs on every onStart, so each return from the background starts another
         // attempt, not only the first launch.
         super.onStart();
+        // The @Subscribe handlers below receive the Store's events while the screen is started.
+        EventBus.getDefault().register(this);
         
         // 自动登录
         store.autoLogin();
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     @Override
@@ -155,10 +165,12 @@ public class BelrovanStoreDemoActivity extends AppCompatActivity {
      * 切换到下一个账本
      */
     private void switchToNextAccount() {
-        Object accounts = store.getAccountList().getValue();
+        List<Object> accounts = store.getAccountList().getValue();
         
-        if (accounts != null) {
+        if (accounts != null && !accounts.isEmpty()) {
             Log.d(TAG, "Switching to next account...");
+            int index = accounts.indexOf(store.getCurrentAccount().getValue());
+            store.updateCurrentAccount(accounts.get((index + 1) % accounts.size()));
         }
     }
 

@@ -9,6 +9,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.belrovan.xd.store.BelrovanStore;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import uni.dcloud.io.uniplugin_module.R;
 
 /**
@@ -109,11 +113,18 @@ public class BelrovanUserActivity extends AppCompatActivity {
         btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                BelrovanStore.getInstance().logout();
             }
         });
     }
 
     private void loadUserInfo() {
+        // The Store keeps the user as the JSON of the login reply.
+        Object user = BelrovanStore.getInstance().getUser().getValue();
+        JsonObject userObj = user != null ? new Gson().toJsonTree(user).getAsJsonObject() : new JsonObject();
+        tvUsername.setText(userObj.has("nickname") ? userObj.get("nickname").getAsString() : "未登录");
+        tvPhone.setText(userObj.has("phone") ? userObj.get("phone").getAsString() : "");
+        tvVipStatus.setText(BelrovanStore.getInstance().isVIP() ? "VIP会员" : "非会员");
     }
 
     @Override

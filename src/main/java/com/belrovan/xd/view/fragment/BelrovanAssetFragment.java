@@ -2,6 +2,7 @@ package com.belrovan.xd.view.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +21,16 @@ import com.belrovan.xd.model.api.BelrovanAssetApi;
 import com.belrovan.xd.network.client.BelrovanApiClient;
 import com.belrovan.xd.view.activity.BelrovanAssetCreateActivity;
 import com.belrovan.xd.view.activity.BelrovanAssetDetailActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import uni.dcloud.io.uniplugin_module.R;
 
 /**
@@ -126,6 +133,29 @@ public class BelrovanAssetFragment extends Fragment {
         // 初始化为空列表
         assetList = new ArrayList<>();
         updateUI();
+        assetApi.home(0).enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (!isAdded() || !response.isSuccessful() || response.body() == null) {
+                    return;
+                }
+                Gson gson = new Gson();
+                JsonObject json = gson.toJsonTree(response.body()).getAsJsonObject();
+                if (json.get("code").getAsInt() == 0 && json.has("data")) {
+                    List<BelrovanAssetItemView.BelrovanAssetDetail> list = new ArrayList<>();
+                    for (JsonElement element : json.getAsJsonObject("data").getAsJsonArray("list")) {
+                        list.add(gson.fromJson(element, BelrovanAssetItemView.BelrovanAssetDetail.class));
+                    }
+                    assetList = list;
+                    updateUI();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                Log.e(TAG, "Load assets network error", t);
+            }
+        });
     }
 
     /**
@@ -152,8 +182,8 @@ public class BelrovanAssetFragment extends Fragment {
                 itemView.setOnClickListener(v -> {
                     // 进入资产详情
                     Intent intent = new Intent(requireContext(), BelrovanAssetDetailActivity.class);
-                    // The detail screen receives the asset's _id under the key "asset_id".
-                    intent.putExtra("asset_id", asset._id);
+                    // The detail screen receives the asset's _id under the key "assetId".
+                    intent.putExtra("assetId", asset._id);
                     startActivity(intent);
                 });
                 llAssets.addView(itemView);
@@ -220,9 +250,9 @@ public class BelrovanAssetFragment extends Fragment {
         try {
             // 移除可能的货币符号和空格
             String cleanStr = amountStr.replaceAll("[¥$,\\s]", "");
-            // Strips ¥, $, commas and whitespace, then converts to cents, dropping any fraction.
+            // Strips ¥, $, commas and whitespace, then converts to cents, rounded.
             // "¥1,234.56" gives 123456; unparseable text counts as 0 in the total.
-            return (long)(Double.parseDouble(cleanStr) * 100);
+            return Math.round(Double.parseDouble(cleanStr) * 100);
         } catch (NumberFormatException e) {
             return 0;
         }

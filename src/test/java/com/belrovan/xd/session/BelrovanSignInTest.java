@@ -1,0 +1,90 @@
+package com.belrovan.xd.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.belrovan.xd.TestServer;
+import com.belrovan.xd.model.entity.BelrovanAccount;
+import com.belrovan.xd.store.BelrovanStore;
+import com.belrovan.xd.utils.BelrovanPreferenceUtil;
+import com.belrovan.xd.view.activity.BelrovanLoginActivity;
+import com.belrovan.xd.view.activity.BelrovanMainActivity;
+import com.belrovan.xd.viewmodel.BelrovanAccountViewModel;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+/** J2 sign-in on the Login screen and J3 the saved token on later requests. */
+@RunWith(RobolectricTestRunner.class)
+public class BelrovanSignInTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        SignIn.freshStore();
+        TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestServer.stop();
+    }
+
+    @Test
+    public void loginWithEmptyWrongAndRightPassword() {
+        BelrovanLoginActivity login = Robolectric.buildActivity(BelrovanLoginActivity.class).setup().get();
+        BelrovanAccountViewModel viewModel = new ViewModelProvider(login).get(BelrovanAccountViewModel.class);
+
+        SignIn.type(login, "demo", "  ");
+        assertFalse("an empty field sends nothing", viewModel.getIsLoading().getValue());
+
+        SignIn.type(login, "demo", "wrong");
+        TestServer.await(() -> viewModel.getErrorMessage().getValue() != null);
+        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertNull(BelrovanPreferenceUtil.getToken(app));
+
+        SignIn.type(login, "demo", "demo123");
+        TestServer.await(login::isFinishing);
+        Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+        assertEquals(BelrovanMainActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(BelrovanPreferenceUtil.getToken(app));
+        BelrovanStore store = BelrovanStore.getInstance();
+        JsonObject user = (JsonObject) store.getUser().getValue();
+        assertEquals("演示用户", user.get("nickname").getAsString());
+        assertEquals("13800000001", user.get("phone").getAsString());
+        assertEquals(2, store.getAccountList().getValue().size());
+        assertEquals("book_demo_daily", ((BelrovanAccount) store.getCurrentAccount().getValue())._id);
+    }
+
+    @Test
+    public void savedTokenAuthorisesLaterRequests() {
+        SignIn.signIn("alice", "alice123");
+        // The app starts again: the Store is empty, the token stays saved.
+        SignIn.freshStore();
+        BelrovanStore store = BelrovanStore.getInstance();
+
+        store.loadAccountList();
+        TestServer.await(() -> store.getAccountList().getValue() != null);
+        List<Object> books = store.getAccountList().getValue();
+        assertEquals(2, books.size());
+        assertEquals("book_alice_home", ((BelrovanAccount) books.get(0))._id);
+        assertEquals("工作账本", ((BelrovanAccount) books.get(1)).name);
+    }
+}
