@@ -31,6 +31,7 @@ import uni.dcloud.io.uniplugin_module.R;
  * 资产页面
  */
 public class BelrovanAssetActivity extends AppCompatActivity {
+    private static final String TAG = "BelrovanAssetActivity";
     private LinearLayout llAssets;
     private TextView tvTotalAssets;
     private TextView tvTotalDebt;
@@ -41,7 +42,6 @@ public class BelrovanAssetActivity extends AppCompatActivity {
     private BelrovanAssetDebtItemView debtItemView;
     private BelrovanNavbar navbar;
     private String assetId;
-    private static final String TAG = "BelrovanAssetActivity";
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
