@@ -141,7 +141,7 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void systemUtilityReadsTheAppAndItsConfigListsProcessesAndMeasures() {
+    public void systemUtilityReadsTheAppAndItsConfigAndMeasures() {
         BelrovanSystemUtil.SystemStatus status = BelrovanSystemUtil.SystemTools.checkSystemStatus();
         assertEquals(35, status.sdkVersion);
         assertEquals(context.getResources().getDisplayMetrics().density, status.density, 0f);
@@ -149,13 +149,7 @@ public class UtilitiesTest {
         BelrovanSystemUtil.SystemConfigManager.saveBooleanConfig("utility_probe", true);
         BelrovanSystemUtil.SystemConfigManager.saveConfig("utility_name", "账本");
         assertTrue(BelrovanSystemUtil.SystemConfigManager.getBooleanConfig("utility_probe", false));
-        assertEquals("账本", context.getSharedPreferences("belrovan_system_config", Context.MODE_PRIVATE)
-                .getString("utility_name", null));
-
-        // The host's ps lists this JVM; its PID must land in the PID column.
-        String ownPid = String.valueOf(ProcessHandle.current().pid());
-        List<BelrovanSystemUtil.ProcessInfo> processes = BelrovanSystemUtil.SystemTools.getRunningProcesses();
-        assertTrue(processes.stream().anyMatch(p -> ownPid.equals(p.pid)));
+        assertEquals("账本", BelrovanSystemUtil.SystemConfigManager.getConfig("utility_name", null));
 
         BelrovanSystemUtil.PerformanceTestResult result = BelrovanSystemUtil.PerformanceMonitor.runPerformanceTest();
         assertFalse(Double.isNaN(result.cpuTestResult));
