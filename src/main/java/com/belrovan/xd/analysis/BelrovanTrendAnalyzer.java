@@ -287,7 +287,7 @@ public class BelrovanTrendAnalyzer {
             insights.add(new Insight("warning", "消费频率较高", 
                 String.format("您平均每天消费 %.1f 次", frequency),
                 "建议定期检查消费记录，避免冲动消费"));
-        } else if (frequency < 0.5) {
+        } else if (frequency > 0 && frequency < 0.5) {
             insights.add(new Insight("info", "消费频率较低", 
                 String.format("您平均每 %.1f 天消费一次", 1/frequency),
                 "记录很规律，继续保持！"));

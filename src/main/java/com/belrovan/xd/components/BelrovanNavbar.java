@@ -134,13 +134,15 @@ public class BelrovanNavbar extends LinearLayout {
     }
     
     /**
-     * Only the text changes here. Which of title and center slot is visible stays as
-     * applyAttributes left it.
+     * Like applyAttributes: a non-empty title shows the text and hides the center slot.
      */
     public void setTitle(String title) {
         this.title = title;
         if (tvTitle != null) {
             tvTitle.setText(title);
+            boolean hasTitle = title != null && !title.isEmpty();
+            tvTitle.setVisibility(hasTitle ? VISIBLE : GONE);
+            llCenter.setVisibility(hasTitle ? GONE : VISIBLE);
         }
     }
     

@@ -3,13 +3,21 @@ package com.belrovan.xd.repository;
 import android.content.Context;
 import android.util.Log;
 
+import com.belrovan.xd.components.BelrovanTagItemView;
+import com.belrovan.xd.model.api.BelrovanApiResponse;
 import com.belrovan.xd.model.entity.BelrovanBill;
 import com.belrovan.xd.network.api.BelrovanAccountApi;
 import com.belrovan.xd.utils.BelrovanBillStorage;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * 账单数据仓库
@@ -54,6 +62,8 @@ public class BelrovanBillRepository extends BelrovanBaseRepository {
             public void run() {
                 try {
                     billStorage.saveBill(bill);
+                    // 同步到服务器，明细页读取的是服务器上的账单
+                    sendToServer(accountApi.createBill(bill));
                     callback.onSuccess("账单保存成功");
                 } catch (Exception e) {
                     Log.e(TAG, "保存账单异常", e);
@@ -91,6 +101,7 @@ public class BelrovanBillRepository extends BelrovanBaseRepository {
                 try {
                     // A null bill throws inside the try block and is reported through onError.
                     billStorage.deleteBill(bill.getId());
+                    sendToServer(accountApi.deleteBill(bill.getId()));
                     callback.onSuccess("账单删除成功");
                 } catch (Exception e) {
                     Log.e(TAG, "删除账单异常", e);
@@ -98,6 +109,21 @@ public class BelrovanBillRepository extends BelrovanBaseRepository {
                 }
             }
         });
+    }
+
+    /**
+     * Runs the call on the caller's worker thread. A failure is only logged: the bill stays saved
+     * locally.
+     */
+    private void sendToServer(Call<? extends BelrovanApiResponse<?>> call) {
+        try {
+            Response<? extends BelrovanApiResponse<?>> response = call.execute();
+            if (response.body() == null || !response.body().isSuccess()) {
+                Log.w(TAG, "账单同步到服务器失败: " + response.code());
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "账单同步到服务器异常", e);
+        }
     }
 
     /**
@@ -157,5 +183,38 @@ public class BelrovanBillRepository extends BelrovanBaseRepository {
             Log.e(TAG, "获取支出总额异常", e);
             return 0L;
         }
+    }
+
+    /**
+     * 统计指定时间范围内各标签的账单
+     * One row per tag and direction: amount and count of its bills, and percent of that
+     * direction's total (a bill with two tags counts in both rows).
+     */
+    public List<BelrovanTagItemView.BelrovanTagDetail> getTagStatistics(long startTime, long endTime) {
+        Map<String, BelrovanTagItemView.BelrovanTagDetail> rows = new LinkedHashMap<>();
+        for (BelrovanBill bill : billStorage.getAllBills()) {
+            if (bill.getTags() == null || bill.getTime() < startTime || bill.getTime() > endTime) {
+                continue;
+            }
+            for (String tag : bill.getTags()) {
+                BelrovanTagItemView.BelrovanTagDetail row = rows.get(bill.getDirection() + tag);
+                if (row == null) {
+                    row = new BelrovanTagItemView.BelrovanTagDetail();
+                    row._id = tag;
+                    row.name = tag;
+                    row.direction = bill.getDirection();
+                    rows.put(bill.getDirection() + tag, row);
+                }
+                row.amount += bill.getAmount();
+                row.count++;
+            }
+        }
+        long income = getTotalIncome(null, startTime, endTime);
+        long expense = getTotalExpense(null, startTime, endTime);
+        for (BelrovanTagItemView.BelrovanTagDetail row : rows.values()) {
+            long total = row.direction == 1 ? income : expense;
+            row.percent = total > 0 ? (int) Math.round(row.amount * 100.0 / total) : 0;
+        }
+        return new ArrayList<>(rows.values());
     }
 }

@@ -85,6 +85,10 @@ public class BelrovanBill implements Serializable {
         this.time = time;
     }
 
+    public List<String> getTags() {
+        return tags;
+    }
+
     public void setTags(List<String> tags) {
         this.tags = tags;
     }

@@ -17,6 +17,7 @@ import com.belrovan.xd.components.BelrovanCalendarView;
 import com.belrovan.xd.components.BelrovanCategoryItemView;
 import com.belrovan.xd.components.BelrovanNavbar;
 import com.belrovan.xd.components.BelrovanTagItemView;
+import com.belrovan.xd.manager.BelrovanCategoryManager;
 import com.belrovan.xd.model.api.BelrovanBookApi;
 import com.belrovan.xd.model.entity.BelrovanBill;
 import com.belrovan.xd.model.entity.BelrovanCategory;
@@ -134,19 +135,8 @@ public class BelrovanAddActivity extends AppCompatActivity {
      * 加载分类
      */
     private void loadCategories() {
-        // 模拟分类数据
-        categoryList = new ArrayList<>();
-        // Mock category list built in memory. The fourth constructor argument is what
-        // updateCategoryAdapter compares against the direction.
-        categoryList.add(new BelrovanCategory("cat_food", "餐饮", "ic_food", 1, 1));
-        categoryList.add(new BelrovanCategory("cat_transport", "交通", "ic_transport", 1, 2));
-        categoryList.add(new BelrovanCategory("cat_shopping", "购物", "ic_shopping", 1, 3));
-        categoryList.add(new BelrovanCategory("cat_entertainment", "娱乐", "ic_entertainment", 1, 4));
-        categoryList.add(new BelrovanCategory("cat_medical", "医疗", "ic_medical", 1, 5));
-        categoryList.add(new BelrovanCategory("cat_life", "生活", "ic_life", 1, 6));
-        categoryList.add(new BelrovanCategory("cat_salary", "工资", "ic_salary", 2, 1));
-        categoryList.add(new BelrovanCategory("cat_bonus", "奖金", "ic_bonus", 2, 2));
-        categoryList.add(new BelrovanCategory("cat_investment", "投资收益", "ic_investment", 2, 3));
+        // 分类来自分类管理器：类型 2 为支出，1 为收入
+        categoryList = BelrovanCategoryManager.getInstance(this).getAllCategories();
         
         // 初始化分类适配器
         updateCategoryAdapter(-1);
@@ -156,12 +146,13 @@ public class BelrovanAddActivity extends AppCompatActivity {
      * 更新分类适配器
      */
     private void updateCategoryAdapter(int direction) {
-        // Keeps categories whose getType() equals direction; a direction of 0 keeps all of them.
-        // An empty result leaves the spinner with no items.
+        // Keeps expense categories (type 2) for direction -1 and income categories (type 1) for
+        // direction 1; a direction of 0 keeps all of them. An empty result leaves the spinner with
+        // no items.
         List<BelrovanCategory> filteredCategories = new ArrayList<>();
         for (int i = 0; i < categoryList.size(); i++) {
             BelrovanCategory category = categoryList.get(i);
-            if (category.getType() == direction || direction == 0) {
+            if (category.getType() == (direction == -1 ? 2 : 1) || direction == 0) {
                 filteredCategories.add(category);
             }
         }
@@ -275,9 +266,8 @@ public class BelrovanAddActivity extends AppCompatActivity {
             }
             
             BelrovanBill bill = new BelrovanBill();
-            // The cast truncates toward zero, so fractions of a cent are dropped: 12.5 becomes
-            // 1250 and 12.345 becomes 1234.
-            bill.setAmount((long) (amount * 100)); // 转换为分
+            // Rounded to the nearest fen, so 19.99 (1998.9999… as a double) becomes 1999.
+            bill.setAmount(Math.round(amount * 100)); // 转换为分
             bill.setDirection(currentDirection);
             bill.setRemark(remark);
             // The bill time is the moment of saving.

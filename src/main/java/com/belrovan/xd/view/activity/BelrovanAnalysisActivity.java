@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrovan.xd.analysis.BelrovanTrendAnalyzer;
 import com.belrovan.xd.model.entity.BelrovanBill;
+import com.belrovan.xd.repository.BelrovanBillRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class BelrovanAnalysisActivity extends AppCompatActivity {
     // 适配器
     private InsightsAdapter mAdapter;
     
-    // 模拟数据
+    // 账单数据
     private List<BelrovanBill> mBills;
     
     @Override
@@ -93,10 +94,11 @@ public class BelrovanAnalysisActivity extends AppCompatActivity {
     }
     
     /**
-     * 生成模拟账单数据
+     * 从仓库读取账单数据
      */
     private void generateMockBills() {
-        Log.d(TAG, "生成模拟账单数据");
+        mBills = new BelrovanBillRepository(this).getAllBills();
+        Log.d(TAG, "读取账单数据: " + mBills.size() + " 条");
     }
     
     /**

@@ -12,8 +12,11 @@ import com.belrovan.xd.components.BelrovanDetailItemView;
 import com.belrovan.xd.components.BelrovanEmptyRecordView;
 import com.belrovan.xd.components.BelrovanNavbar;
 import com.belrovan.xd.model.api.BelrovanBookApi;
+import com.belrovan.xd.model.entity.BelrovanBill;
 import com.belrovan.xd.network.client.BelrovanApiClient;
+import com.belrovan.xd.repository.BelrovanBillRepository;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,22 +112,19 @@ public class BelrovanBillActivity extends AppCompatActivity {
         // A fresh list each time keeps repeated onResume calls from duplicating entries.
         billList = new ArrayList<>();
         
-        // 示例数据
-        for (int i = 0; i < 20; i++) {
+        // 仓库中的账单
+        for (BelrovanBill saved : new BelrovanBillRepository(this).getAllBills()) {
             BelrovanDetailItemView.BelrovanBillDetail bill = new BelrovanDetailItemView.BelrovanBillDetail();
-            bill._id = "bill_" + i;
+            bill._id = saved.getId();
             // 1 is income and -1 is expense. updateTotalAmount counts any value other than 1 as
             // expense.
-            bill.direction = i % 2 == 0 ? 1 : -1; // 交替显示收支
-            // (i + 1) * 10 is added before the string is joined: i = 0 gives "10.50", i = 19 gives
-            // "200.50".
-            bill.amountStr = (i + 1) * 10 + ".50";
-            // 86400 * i is computed as an int, then widened by 1000L. i = 2 gives 172,800,000 ms,
-            // which is two days before now.
-            bill.time = System.currentTimeMillis() - 86400 * i * 1000L;
-            bill.remark = "测试账单 " + i;
+            bill.direction = saved.getDirection();
+            // Fen shown as yuan with two decimals: 1999 gives "19.99".
+            bill.amountStr = BigDecimal.valueOf(saved.getAmount(), 2).toPlainString();
+            bill.time = saved.getTime();
+            bill.remark = saved.getRemark();
             bill.categoryInfo = new BelrovanDetailItemView.BelrovanBillDetail.BelrovanCategoryInfo();
-            bill.categoryInfo.name = i % 3 == 0 ? "餐饮" : i % 3 == 1 ? "交通" : "购物";
+            bill.categoryInfo.name = saved.getCategoryName();
             bill.categoryInfo.bookingPic = "ic_food";
             
             billList.add(bill);

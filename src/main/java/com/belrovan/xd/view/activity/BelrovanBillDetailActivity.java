@@ -4,10 +4,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.belrovan.xd.components.BelrovanDetailItemView;
+import com.belrovan.xd.model.entity.BelrovanBill;
+import com.belrovan.xd.repository.BelrovanBillRepository;
+import com.belrovan.xd.utils.BelrovanDateUtil;
+
+import java.math.BigDecimal;
 
 import uni.dcloud.io.uniplugin_module.R;
 
@@ -25,6 +31,8 @@ public class BelrovanBillDetailActivity extends AppCompatActivity {
     private BelrovanDetailItemView detailItemView;
     
     private String billId;
+    private BelrovanBill bill;
+    private BelrovanBillRepository billRepository;
     
     /**
      * Views are bound before listeners are set and before loadBillDetail writes into them.
@@ -33,6 +41,7 @@ public class BelrovanBillDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.belrovan_activity_bill_detail);
+        billRepository = new BelrovanBillRepository(this);
         
         // 初始化视图
         initViews();
@@ -73,21 +82,40 @@ public class BelrovanBillDetailActivity extends AppCompatActivity {
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The repository calls back on its worker thread; a missing bill ends in onError.
+                billRepository.deleteBill(bill, new BelrovanBillRepository.BelrovanOperationCallback() {
+                    @Override
+                    public void onSuccess(String message) {
+                        runOnUiThread(() -> {
+                            Toast.makeText(BelrovanBillDetailActivity.this, message, Toast.LENGTH_SHORT).show();
+                            setResult(RESULT_OK);
+                            finish();
+                        });
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        runOnUiThread(() -> Toast.makeText(BelrovanBillDetailActivity.this, error, Toast.LENGTH_SHORT).show());
+                    }
+                });
             }
         });
     }
     
     private void loadBillDetail() {
-        // 示例：设置默认值和数据
+        // 从仓库读取 billId 对应的账单；没有该账单时不显示内容
+        bill = billRepository.getBillById(billId);
+        if (bill == null) {
+            return;
+        }
         BelrovanDetailItemView.BelrovanBillDetail billDetail = new BelrovanDetailItemView.BelrovanBillDetail();
-        // Falls back to "bill_1" when no billId was passed.
-        billDetail._id = billId != null ? billId : "bill_1";
-        billDetail.direction = -1; // 支出
-        billDetail.amountStr = "50.00";
-        billDetail.time = System.currentTimeMillis();
-        billDetail.remark = "午餐";
+        billDetail._id = bill.getId();
+        billDetail.direction = bill.getDirection();
+        billDetail.amountStr = BigDecimal.valueOf(bill.getAmount(), 2).toPlainString();
+        billDetail.time = bill.getTime();
+        billDetail.remark = bill.getRemark();
         billDetail.categoryInfo = new BelrovanDetailItemView.BelrovanBillDetail.BelrovanCategoryInfo();
-        billDetail.categoryInfo.name = "餐饮";
+        billDetail.categoryInfo.name = bill.getCategoryName();
         billDetail.categoryInfo.bookingPic = "ic_food";
         
         // 设置详情项视图
@@ -95,11 +123,9 @@ public class BelrovanBillDetailActivity extends AppCompatActivity {
         
         // 设置详细信息
         tvCategory.setText(billDetail.categoryInfo.name);
-        // The minus sign is fixed text that matches direction -1 set above; direction itself is
-        // not read.
-        tvAmount.setText("-¥" + billDetail.amountStr);
-        // billDetail.time only reaches detailItemView; this field shows a fixed string.
-        tvTime.setText("2025-01-21 12:00");
+        // Expenses (-1) get a minus sign, everything else a plus, as in BelrovanDetailItemView.
+        tvAmount.setText((billDetail.direction == -1 ? "-¥" : "+¥") + billDetail.amountStr);
+        tvTime.setText(BelrovanDateUtil.format(billDetail.time));
         tvRemark.setText(billDetail.remark);
     }
 }

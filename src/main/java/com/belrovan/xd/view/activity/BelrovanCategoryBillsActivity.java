@@ -8,7 +8,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.belrovan.xd.components.BelrovanDetailItemView;
+import com.belrovan.xd.model.entity.BelrovanBill;
+import com.belrovan.xd.repository.BelrovanBillRepository;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,21 +54,21 @@ public class BelrovanCategoryBillsActivity extends AppCompatActivity {
     }
 
     private void loadBills() {
-        // 模拟数据
+        // 仓库中属于该分类（categoryId）的账单
         billList = new ArrayList<>();
-        // Ten bills are built: amounts "10.50" through "100.50", each one day earlier than the
-        // previous. Their sum is ¥555.00. The trailing 1000L makes the millisecond product a long.
-        for (int i = 0; i < 10; i++) {
+        for (BelrovanBill saved : new BelrovanBillRepository(this).getAllBills()) {
+            if (categoryId == null || !categoryId.equals(saved.getCategoryId())) {
+                continue;
+            }
             BelrovanDetailItemView.BelrovanBillDetail bill = new BelrovanDetailItemView.BelrovanBillDetail();
-            bill._id = "bill_" + i;
-            bill.direction = -1; // 支出
-            bill.amountStr = (i + 1) * 10 + ".50";
-            bill.time = System.currentTimeMillis() - 86400 * i * 1000L; // 每天一笔
-            bill.remark = "测试账单 " + i;
+            bill._id = saved.getId();
+            bill.direction = saved.getDirection();
+            bill.amountStr = BigDecimal.valueOf(saved.getAmount(), 2).toPlainString();
+            bill.time = saved.getTime();
+            bill.remark = saved.getRemark();
 
             bill.categoryInfo = new BelrovanDetailItemView.BelrovanBillDetail.BelrovanCategoryInfo();
-            // Falls back to "餐饮" when no categoryName extra was passed.
-            bill.categoryInfo.name = categoryName != null? categoryName: "餐饮";
+            bill.categoryInfo.name = saved.getCategoryName();
             bill.categoryInfo.bookingPic = "ic_food";
 
             billList.add(bill);

@@ -3,6 +3,7 @@ package com.belrovan.xd.view.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,6 +15,7 @@ import com.belrovan.xd.components.BelrovanEmptyRecordView;
 import com.belrovan.xd.components.BelrovanNavbar;
 import com.belrovan.xd.model.api.BelrovanBookApi;
 import com.belrovan.xd.network.client.BelrovanApiClient;
+import com.belrovan.xd.repository.BelrovanBillRepository;
 import com.belrovan.xd.store.BelrovanStore;
 import com.belrovan.xd.view.component.BelrovanTabbar;
 import com.belrovan.xd.view.fragment.BelrovanAssetFragment;
@@ -242,8 +244,9 @@ public class BelrovanMainActivity extends AppCompatActivity {
     }
 
     /**
-     * 加载账单数据（当前为空实现）
+     * 加载账单数据：仓库中没有账单时显示空记录视图
      */
     private void loadBills() {
+        emptyView.setVisibility(new BelrovanBillRepository(this).getAllBills().isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

@@ -12,7 +12,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.belrovan.xd.components.BelrovanDetailItemView;
+import com.belrovan.xd.model.entity.BelrovanBill;
+import com.belrovan.xd.repository.BelrovanBillRepository;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,26 +76,32 @@ public class BelrovanSearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces billList on every call with five sample bills whose remark carries the keyword.
-     * Amounts are 20.00, 40.00 … 100.00, and each time is one day earlier (i = 4 gives 4 * 86400 *
-     * 1000 = 345,600,000 ms, which still fits in an int).
+     * Replaces billList on every call with the repository's bills whose remark or category name
+     * contains the keyword.
      */
     private void performSearch(String keyword) {
-        // 生成示例搜索结果
+        // 在仓库账单中搜索
         billList = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
+        for (BelrovanBill saved : new BelrovanBillRepository(this).getAllBills()) {
+            if (!contains(saved.getRemark(), keyword) && !contains(saved.getCategoryName(), keyword)) {
+                continue;
+            }
             BelrovanDetailItemView.BelrovanBillDetail bill = new BelrovanDetailItemView.BelrovanBillDetail();
-            bill._id = "bill_" + i;
-            bill.direction = -1;
-            bill.amountStr = (20 + i * 20) + ".00";
-            bill.time = System.currentTimeMillis() - (i * 86400 * 1000);
-            bill.remark = "搜索结果 " + i + " - " + keyword;
+            bill._id = saved.getId();
+            bill.direction = saved.getDirection();
+            bill.amountStr = BigDecimal.valueOf(saved.getAmount(), 2).toPlainString();
+            bill.time = saved.getTime();
+            bill.remark = saved.getRemark();
             bill.categoryInfo = new BelrovanDetailItemView.BelrovanBillDetail.BelrovanCategoryInfo();
-            bill.categoryInfo.name = "餐饮";
+            bill.categoryInfo.name = saved.getCategoryName();
             bill.categoryInfo.bookingPic = "ic_food";
             billList.add(bill);
         }
         displayResults();
+    }
+
+    private static boolean contains(String text, String keyword) {
+        return text != null && text.contains(keyword);
     }
 
     /**

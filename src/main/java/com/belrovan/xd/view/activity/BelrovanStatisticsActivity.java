@@ -13,7 +13,10 @@ import com.belrovan.xd.components.BelrovanNavbar;
 import com.belrovan.xd.components.BelrovanTagItemView;
 import com.belrovan.xd.model.api.BelrovanBookApi;
 import com.belrovan.xd.network.client.BelrovanApiClient;
+import com.belrovan.xd.repository.BelrovanBillRepository;
+import com.belrovan.xd.utils.BelrovanDateUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +35,8 @@ public class BelrovanStatisticsActivity extends AppCompatActivity {
     private BelrovanCircularChartView chartView;
     private View btnChart;
     private List<BelrovanTagItemView.BelrovanTagDetail> tagList;
+    private long totalIncome;
+    private long totalExpense;
     private BelrovanNavbar navbar;
     private BelrovanBookApi bookApi;
 
@@ -87,20 +92,14 @@ public class BelrovanStatisticsActivity extends AppCompatActivity {
     }
 
     private void loadStatistics() {
-        // 生成示例标签统计数据
-        tagList = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
-            BelrovanTagItemView.BelrovanTagDetail tag = new BelrovanTagItemView.BelrovanTagDetail();
-            tag._id = "tag_" + i;
-            tag.name = "标签 " + i;
-            tag.showDelete = false;
-            tag.amount = 100000 * (i + 1);
-            tag.percent = (i + 1) * 10 % 100;
-            tag.direction = (i % 2 == 0) ? 1 : -1;
-            tag.count = (i + 1) * 5;
-            tagList.add(tag);
-        }
-        // Both steps read tagList, so it must be rebuilt before either runs.
+        // 本月账单的标签统计和收支
+        BelrovanBillRepository billRepository = new BelrovanBillRepository(this);
+        long startTime = BelrovanDateUtil.getMonthStartTime(System.currentTimeMillis());
+        long endTime = BelrovanDateUtil.getMonthEndTime(System.currentTimeMillis());
+        tagList = billRepository.getTagStatistics(startTime, endTime);
+        totalIncome = billRepository.getTotalIncome(null, startTime, endTime);
+        totalExpense = billRepository.getTotalExpense(null, startTime, endTime);
+        // Both steps must run after the data above is loaded.
         displayStatistics();
         updateTotalAmount();
     }
@@ -108,7 +107,12 @@ public class BelrovanStatisticsActivity extends AppCompatActivity {
     private void displayStatistics() {
         // Cleared first so that repeated loads do not stack duplicate rows.
         llTags.removeAllViews();
+        List<BelrovanCircularChartView.CircularData> chartData = new ArrayList<>();
         for (BelrovanTagItemView.BelrovanTagDetail tag : tagList) {
+            // 支出标签的占比画入环形图
+            if (tag.direction == -1) {
+                chartData.add(new BelrovanCircularChartView.CircularData(tag.name, tag.percent / 100f, tag.percent + "%"));
+            }
             BelrovanTagItemView tagView = new BelrovanTagItemView(this);
             tagView.setTagData(tag);
             tagView.setOnItemClickListener(new BelrovanTagItemView.OnItemClickListener() {
@@ -118,26 +122,19 @@ public class BelrovanStatisticsActivity extends AppCompatActivity {
             });
             llTags.addView(tagView);
         }
+        chartView.drawChart(chartData, 0);
     }
 
     private void updateTotalAmount() {
-        double totalIncome = 0;
-        double totalExpense = 0;
-        
-        for (BelrovanTagItemView.BelrovanTagDetail tag : tagList) {
-            // Converts hundredths to yuan. Any direction other than 1 counts as expense. With the
-            // sample data, income is 25000.00, expense is 30000.00 and balance is -5000.00.
-            double amount = tag.amount / 100.0;
-            if (tag.direction == 1) {
-                totalIncome += amount;
-            } else {
-                totalExpense += amount;
-            }
-        }
-        
+        // Totals come from the month's bills in fen, not from the tag rows, where a bill with two
+        // tags would count twice.
         // String.format without a locale uses the default locale for the decimal mark.
-        tvTotalIncome.setText(String.format("¥%.2f", totalIncome));
-        tvTotalExpense.setText(String.format("¥%.2f", totalExpense));
-        tvBalance.setText(String.format("¥%.2f", totalIncome - totalExpense));
+        tvTotalIncome.setText(String.format("¥%.2f", totalIncome / 100.0));
+        tvTotalExpense.setText(String.format("¥%.2f", totalExpense / 100.0));
+        tvBalance.setText(String.format("¥%.2f", (totalIncome - totalExpense) / 100.0));
+        // 日历头部显示本月收支
+        calendarView.setMonthStatistics(BigDecimal.valueOf(totalExpense, 2).toPlainString(),
+                BigDecimal.valueOf(totalIncome, 2).toPlainString(),
+                BigDecimal.valueOf(totalIncome - totalExpense, 2).toPlainString());
     }
 }

@@ -21,9 +21,12 @@ import com.belrovan.xd.components.BelrovanNavbar;
 import com.belrovan.xd.model.api.BelrovanBookApi;
 import com.belrovan.xd.network.client.BelrovanApiClient;
 import com.belrovan.xd.view.activity.BelrovanAddActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import uni.dcloud.io.uniplugin_module.R;
 
@@ -252,13 +255,14 @@ public class BelrovanDetailFragment extends Fragment {
      * 解析账单列表
      */
     private List<BelrovanDetailItemView.BelrovanBillDetail> parseBillList(Object response) throws org.json.JSONException {
-        // 将响应转换为JSONObject
-        org.json.JSONObject jsonResponse = new org.json.JSONObject(response.toString());
+        // 将响应转换为JSONObject（响应体是 Gson 解析出的 Map，须用 Gson 序列化回 JSON）
+        org.json.JSONObject jsonResponse = new org.json.JSONObject(new Gson().toJson(response));
         Log.d(TAG, "API响应数据: " + jsonResponse.toString());
 
-        // 暂未解析实际响应，返回模拟数据
-        Log.w(TAG, "使用模拟数据，需要根据API实际响应调整解析逻辑");
-        return getMockBillList();
+        // data.list 中每一项即一行账单；缺少 data 时抛出异常，由调用方回退到模拟数据
+        org.json.JSONArray list = jsonResponse.getJSONObject("data").getJSONArray("list");
+        return new Gson().fromJson(list.toString(),
+                new TypeToken<List<BelrovanDetailItemView.BelrovanBillDetail>>(){}.getType());
     }
 
     /**
@@ -286,7 +290,7 @@ public class BelrovanDetailFragment extends Fragment {
             // two incomes.
             bill.direction = (i % 2 == 0) ? -1 : 1; // 轮流为支出和收入
             // Random amount between 100.00 and 1099.99, formatted to two decimals.
-            bill.amountStr = String.format("%.2f", 100 + Math.random() * 1000); // 随机金额
+            bill.amountStr = String.format(Locale.US, "%.2f", 100 + Math.random() * 1000); // 随机金额
             bill.categoryInfo = new BelrovanDetailItemView.BelrovanBillDetail.BelrovanCategoryInfo();
             bill.categoryInfo.name = bill.direction == -1 ? "支出分类" + (i + 1) : "收入分类" + (i + 1);
 
@@ -395,7 +399,7 @@ public class BelrovanDetailFragment extends Fragment {
         try {
             // 移除可能的货币符号和空格
             String cleanStr = amountStr.replaceAll("[¥$,\\s]", "");
-            return (long)(Double.parseDouble(cleanStr) * 100);
+            return Math.round(Double.parseDouble(cleanStr) * 100);
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -17,7 +17,10 @@ import com.belrovan.xd.components.BelrovanNavbar;
 import com.belrovan.xd.components.BelrovanTagItemView;
 import com.belrovan.xd.model.api.BelrovanBookApi;
 import com.belrovan.xd.network.client.BelrovanApiClient;
+import com.belrovan.xd.repository.BelrovanBillRepository;
+import com.belrovan.xd.utils.BelrovanDateUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +45,8 @@ public class BelrovanStatisticsFragment extends Fragment {
 
     // 数据
     private List<BelrovanTagItemView.BelrovanTagDetail> tagList;
+    private long totalIncome;
+    private long totalExpense;
     private BelrovanBookApi bookApi;
 
     public static BelrovanStatisticsFragment newInstance() {
@@ -105,8 +110,13 @@ public class BelrovanStatisticsFragment extends Fragment {
      * 加载统计数据
      */
     private void loadStatistics() {
-        // 初始化测试数据
-        tagList = new ArrayList<>();
+        // 本月账单的收支和标签统计
+        BelrovanBillRepository billRepository = new BelrovanBillRepository(requireContext());
+        long startTime = BelrovanDateUtil.getMonthStartTime(System.currentTimeMillis());
+        long endTime = BelrovanDateUtil.getMonthEndTime(System.currentTimeMillis());
+        totalIncome = billRepository.getTotalIncome(null, startTime, endTime);
+        totalExpense = billRepository.getTotalExpense(null, startTime, endTime);
+        tagList = billRepository.getTagStatistics(startTime, endTime);
         updateUI();
     }
 
@@ -115,38 +125,35 @@ public class BelrovanStatisticsFragment extends Fragment {
      */
     private void updateUI() {
         // 更新统计数值
-        long totalIncome = 500000; // 5000.00 元
-        long totalExpense = 300000; // 3000.00 元
         long balance = totalIncome - totalExpense;
 
         tvTotalIncome.setText("收入: ¥" + (totalIncome / 100.0));
         tvTotalExpense.setText("支出: ¥" + (totalExpense / 100.0));
         tvBalance.setText("余额: ¥" + (balance / 100.0));
 
-        // 更新标签列表
-        llTags.removeAllViews();
+        // 日历头部显示本月收支
+        calendarView.setMonthStatistics(yuan(totalExpense), yuan(totalIncome), yuan(balance));
 
-        if (tagList == null || tagList.isEmpty()) {
-            // 添加测试标签
-            tagList = new ArrayList<>();
-            for (int i = 0; i < 5; i++) {
-                BelrovanTagItemView.BelrovanTagDetail tag = new BelrovanTagItemView.BelrovanTagDetail();
-                tag.name = "标签" + (i + 1);
-                // Tag i gets amount 50000 × (i + 1) cents (500.00 up to 2500.00), percent 20 + 10i
-                // (20 to 60) and count 5 + i.
-                tag.amount = 50000 * (i + 1);
-                tag.direction = -1;
-                tag.percent = 20 + i * 10;
-                tag.count = 5 + i;
-                tagList.add(tag);
-            }
-        }
+        // 更新标签列表，支出标签的占比画入环形图
+        llTags.removeAllViews();
+        List<BelrovanCircularChartView.CircularData> chartData = new ArrayList<>();
 
         for (BelrovanTagItemView.BelrovanTagDetail tag : tagList) {
             BelrovanTagItemView tagView = new BelrovanTagItemView(requireContext());
             tagView.setTagData(tag);
             llTags.addView(tagView);
+            if (tag.direction == -1) {
+                chartData.add(new BelrovanCircularChartView.CircularData(tag.name, tag.percent / 100f, tag.percent + "%"));
+            }
         }
+        chartView.drawChart(chartData, 0);
+    }
+
+    /**
+     * 分转为两位小数的元，例如 1999 -> "19.99"
+     */
+    private static String yuan(long fen) {
+        return BigDecimal.valueOf(fen, 2).toPlainString();
     }
 
     /**

@@ -1,0 +1,86 @@
+package com.belrovan.xd.bills;
+
+import com.belrovan.xd.TestServer;
+import com.belrovan.xd.model.entity.BelrovanAccount;
+import com.belrovan.xd.model.entity.BelrovanBill;
+import com.belrovan.xd.network.client.BelrovanApiClient;
+import com.belrovan.xd.repository.BelrovanBillRepository;
+import com.belrovan.xd.store.BelrovanStore;
+import com.belrovan.xd.utils.BelrovanPreferenceUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Test helper: starts the server stand-in and signs "demo" in as the app keeps a session (token in
+ * the preferences, user and current book in the Store).
+ */
+final class SignIn {
+
+    private SignIn() {}
+
+    static void demo() throws Exception {
+        TestServer.start();
+        Map<String, Object> body = new HashMap<>();
+        body.put("username", "demo");
+        body.put("password", "demo123");
+        Object reply = BelrovanApiClient.getInstance().getAccountApi().login(body).execute().body();
+        JsonObject data = new Gson().toJsonTree(reply).getAsJsonObject().getAsJsonObject("data");
+        BelrovanPreferenceUtil.saveToken(RuntimeEnvironment.getApplication(), data.get("token").getAsString());
+        BelrovanStore.getInstance().setUser(data.get("user"));
+        BelrovanAccount book = new BelrovanAccount();
+        book._id = data.getAsJsonArray("accountList").get(0).getAsJsonObject().get("_id").getAsString();
+        BelrovanStore.getInstance().setCurrentAccount(book);
+    }
+
+    /** The bills the server holds in the current book (GET client/account/booking/home). */
+    static JsonArray serverBills() throws Exception {
+        Object reply = BelrovanApiClient.getInstance().getBookApi().bookDetail(null, 0, Long.MAX_VALUE, 0, 1).execute().body();
+        return new Gson().toJsonTree(reply).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("list");
+    }
+
+    /** Saves through the repository and waits for its callback. */
+    static void save(BelrovanBillRepository repository, BelrovanBill bill) {
+        AtomicReference<String> done = new AtomicReference<>();
+        repository.saveBill(bill, new BelrovanBillRepository.BelrovanOperationCallback() {
+            @Override
+            public void onSuccess(String message) {
+                done.set(message);
+            }
+
+            @Override
+            public void onError(String error) {
+                done.set("error " + error);
+            }
+        });
+        TestServer.await(() -> done.get() != null);
+        if (done.get().startsWith("error")) {
+            throw new AssertionError(done.get());
+        }
+    }
+
+    static BelrovanBill bill(long amount, int direction, String category, String remark, List<String> tags) {
+        BelrovanBill bill = new BelrovanBill();
+        bill.setAmount(amount);
+        bill.setDirection(direction);
+        bill.setCategoryId("cat_" + category);
+        bill.setCategoryName(category);
+        bill.setRemark(remark);
+        bill.setTime(System.currentTimeMillis());
+        bill.setTags(tags);
+        return bill;
+    }
+
+    /** Leaves no session behind for the next test (the Store is a process-wide singleton). */
+    static void reset() {
+        TestServer.stop();
+        BelrovanStore.getInstance().destroy();
+    }
+}
