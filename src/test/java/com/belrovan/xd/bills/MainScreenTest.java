@@ -12,6 +12,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.belrovan.xd.utils.BelrovanBillStorage;
+import com.belrovan.xd.view.activity.BelrovanStatisticsActivity;
+import com.belrovan.xd.view.activity.BelrovanAssetActivity;
+import com.belrovan.xd.view.activity.BelrovanStoreDemoActivity;
+import com.belrovan.xd.view.activity.BelrovanBlurEffectDemoActivity;
+import com.belrovan.xd.view.activity.BelrovanTabbarActivity;
+import com.belrovan.xd.view.activity.BelrovanTabbarTestActivity;
 import com.belrovan.xd.view.activity.BelrovanAddActivity;
 import com.belrovan.xd.view.activity.BelrovanAnalysisActivity;
 import com.belrovan.xd.view.activity.BelrovanBillActivity;
@@ -109,7 +115,9 @@ public class MainScreenTest {
         for (Class<?> screen : Arrays.asList(BelrovanBillActivity.class, BelrovanSearchActivity.class,
                 BelrovanAnalysisActivity.class, BelrovanBudgetActivity.class, BelrovanCategoryManageActivity.class,
                 BelrovanTagActivity.class, BelrovanSettingActivity.class, BelrovanTransferActivity.class,
-                BelrovanVoiceBillingActivity.class, BelrovanSmartAccountActivity.class, BelrovanImageCropActivity.class)) {
+                BelrovanVoiceBillingActivity.class, BelrovanSmartAccountActivity.class, BelrovanImageCropActivity.class,
+                BelrovanStatisticsActivity.class, BelrovanAssetActivity.class, BelrovanStoreDemoActivity.class,
+                BelrovanBlurEffectDemoActivity.class, BelrovanTabbarActivity.class, BelrovanTabbarTestActivity.class)) {
             expected.add(screen.getName());
         }
         assertEquals(expected, opened);

@@ -1,25 +1,20 @@
 package com.belrovan.xd.bills;
 
 import com.belrovan.xd.TestServer;
-import com.belrovan.xd.model.entity.BelrovanAccount;
 import com.belrovan.xd.model.entity.BelrovanBill;
 import com.belrovan.xd.network.client.BelrovanApiClient;
 import com.belrovan.xd.repository.BelrovanBillRepository;
 import com.belrovan.xd.store.BelrovanStore;
-import com.belrovan.xd.utils.BelrovanPreferenceUtil;
+import com.belrovan.xd.viewmodel.BelrovanAccountViewModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Test helper: starts the server stand-in and signs "demo" in as the app keeps a session (token in
+ * Test helper: starts the server stand-in and signs "demo" in through the app's own login (token in
  * the preferences, user and current book in the Store).
  */
 final class SignIn {
@@ -28,16 +23,8 @@ final class SignIn {
 
     static void demo() throws Exception {
         TestServer.start();
-        Map<String, Object> body = new HashMap<>();
-        body.put("username", "demo");
-        body.put("password", "demo123");
-        Object reply = BelrovanApiClient.getInstance().getAccountApi().login(body).execute().body();
-        JsonObject data = new Gson().toJsonTree(reply).getAsJsonObject().getAsJsonObject("data");
-        BelrovanPreferenceUtil.saveToken(RuntimeEnvironment.getApplication(), data.get("token").getAsString());
-        BelrovanStore.getInstance().setUser(data.get("user"));
-        BelrovanAccount book = new BelrovanAccount();
-        book._id = data.getAsJsonArray("accountList").get(0).getAsJsonObject().get("_id").getAsString();
-        BelrovanStore.getInstance().setCurrentAccount(book);
+        new BelrovanAccountViewModel().login("demo", "demo123");
+        TestServer.await(() -> BelrovanStore.getInstance().getCurrentAccount().getValue() != null);
     }
 
     /** The bills the server holds in the current book (GET client/account/booking/home). */

@@ -14,20 +14,24 @@ import androidx.fragment.app.Fragment;
 
 import com.belrovan.xd.store.BelrovanStore;
 import com.belrovan.xd.view.activity.BelrovanAnalysisActivity;
+import com.belrovan.xd.view.activity.BelrovanAssetActivity;
 import com.belrovan.xd.view.activity.BelrovanBillActivity;
+import com.belrovan.xd.view.activity.BelrovanBlurEffectDemoActivity;
 import com.belrovan.xd.view.activity.BelrovanBudgetActivity;
 import com.belrovan.xd.view.activity.BelrovanCategoryManageActivity;
 import com.belrovan.xd.view.activity.BelrovanImageCropActivity;
 import com.belrovan.xd.view.activity.BelrovanSearchActivity;
 import com.belrovan.xd.view.activity.BelrovanSettingActivity;
 import com.belrovan.xd.view.activity.BelrovanSmartAccountActivity;
+import com.belrovan.xd.view.activity.BelrovanStatisticsActivity;
+import com.belrovan.xd.view.activity.BelrovanStoreDemoActivity;
+import com.belrovan.xd.view.activity.BelrovanTabbarActivity;
+import com.belrovan.xd.view.activity.BelrovanTabbarTestActivity;
 import com.belrovan.xd.view.activity.BelrovanTagActivity;
 import com.belrovan.xd.view.activity.BelrovanTransferActivity;
 import com.belrovan.xd.view.activity.BelrovanVoiceBillingActivity;
-import com.google.gson.JsonElement;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-
-import java.util.Map;
 
 import uni.dcloud.io.uniplugin_module.R;
 
@@ -38,18 +42,18 @@ public class BelrovanUserFragment extends Fragment {
 
     private static final String[] ROW_TITLES = {
             "账单列表", "搜索账单", "账单分析", "预算管理", "分类管理", "标签管理",
-            "设置", "转账", "语音记账", "截图记账", "图片裁剪"
+            "设置", "转账", "语音记账", "截图记账", "图片裁剪",
+            "统计", "资产", "账户中心演示", "模糊效果演示", "底部导航演示", "底部导航测试"
     };
 
     private static final Class<?>[] ROW_TARGETS = {
             BelrovanBillActivity.class, BelrovanSearchActivity.class, BelrovanAnalysisActivity.class,
             BelrovanBudgetActivity.class, BelrovanCategoryManageActivity.class, BelrovanTagActivity.class,
             BelrovanSettingActivity.class, BelrovanTransferActivity.class, BelrovanVoiceBillingActivity.class,
-            BelrovanSmartAccountActivity.class, BelrovanImageCropActivity.class
+            BelrovanSmartAccountActivity.class, BelrovanImageCropActivity.class,
+            BelrovanStatisticsActivity.class, BelrovanAssetActivity.class, BelrovanStoreDemoActivity.class,
+            BelrovanBlurEffectDemoActivity.class, BelrovanTabbarActivity.class, BelrovanTabbarTestActivity.class
     };
-
-    /** Keys tried, in order, for the name inside the stored user object. */
-    private static final String[] NAME_KEYS = {"nickname", "nickName", "username", "userName", "name", "phone"};
 
     private TextView tvUserName;
 
@@ -91,32 +95,9 @@ public class BelrovanUserFragment extends Fragment {
     }
 
     private void showUserName() {
-        String name = getUserName(BelrovanStore.getInstance().getUser().getValue());
-        tvUserName.setText(name != null ? name : "未登录");
-    }
-
-    /**
-     * The Store keeps the user as the raw JSON element of the login reply; a Map or any other
-     * object is accepted too.
-     */
-    private static String getUserName(Object user) {
-        if (user == null) {
-            return null;
-        }
-        for (String key : NAME_KEYS) {
-            Object value = null;
-            if (user instanceof JsonObject) {
-                JsonElement element = ((JsonObject) user).get(key);
-                if (element != null && element.isJsonPrimitive()) {
-                    value = element.getAsString();
-                }
-            } else if (user instanceof Map) {
-                value = ((Map<?, ?>) user).get(key);
-            }
-            if (value != null && !value.toString().isEmpty()) {
-                return value.toString();
-            }
-        }
-        return (user instanceof JsonObject || user instanceof Map) ? "已登录用户" : user.toString();
+        // The Store keeps the user as the JSON of the login reply.
+        Object user = BelrovanStore.getInstance().getUser().getValue();
+        JsonObject userObj = user != null ? new Gson().toJsonTree(user).getAsJsonObject() : new JsonObject();
+        tvUserName.setText(userObj.has("nickname") ? userObj.get("nickname").getAsString() : "未登录");
     }
 }
