@@ -296,16 +296,18 @@ public class BelrovanPrivacyFriendlyVoiceService {
         mListeningTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // This runs on the Timer's own thread, not the main thread, so stopListening and
-                // the callback run there too. The mIsListening check skips the timeout once a
-                // result or error has already run cleanup.
+                // This runs on the Timer's own thread; the recognizer must be used on the main
+                // thread, so the timeout is handed to it. The mIsListening check skips the timeout
+                // once a result or error has already run cleanup.
                 Log.w(TAG, "语音监听超时");
-                if (mIsListening) {
-                    stopListening();
-                    if (mCallback != null) {
-                        mCallback.onVoiceError("监听超时");
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (mIsListening) {
+                        stopListening();
+                        if (mCallback != null) {
+                            mCallback.onVoiceError("监听超时");
+                        }
                     }
-                }
+                });
             }
         }, MAX_LISTENING_TIME);
     }

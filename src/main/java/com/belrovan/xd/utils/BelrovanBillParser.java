@@ -53,16 +53,17 @@ public class BelrovanBillParser {
      * 解析OCR文本，提取账单列表
      */
     public List<BelrovanBill> parseBills(List<String> ocrLines) {
-        // Every amount found becomes its own bill, and all of them share one timestamp, merchant
-        // and category taken from the whole text. Empty input gives an empty list.
+        // Every amount found becomes its own bill (a date is no amount), and all of them share one
+        // timestamp, merchant and category taken from the whole text. Empty input gives an empty
+        // list.
         List<BelrovanBill> bills = new ArrayList<>();
         
         // 将所有OCR结果合并成完整文本进行分析
         String fullText = String.join("\n", ocrLines);
         Log.d(TAG, "OCR完整文本: " + fullText);
         
-        // 提取金额信息
-        List<AmountInfo> amounts = extractAmounts(fullText);
+        // 提取金额信息（先去掉日期时间，日期里的数字不是金额）
+        List<AmountInfo> amounts = extractAmounts(DATE_PATTERN.matcher(fullText).replaceAll(""));
         Log.d(TAG, "识别到 " + amounts.size() + " 个金额");
         
         // 提取时间信息
@@ -100,12 +101,11 @@ public class BelrovanBillParser {
                 // The currency sign is optional, so any run of digits matches; group 1 holds only
                 // the number without sign or spaces.
                 String amountStr = matcher.group(1);
-                // Cents are value × 100, truncated toward zero by the long cast; e.g. 12.5 becomes
-                // 1250.
+                // Cents are value × 100, rounded to the nearest cent; e.g. 12.5 becomes 1250.
                 double amountValue = Double.parseDouble(amountStr);
                 
                 // 转换为分
-                long amountInCents = (long) (amountValue * 100);
+                long amountInCents = Math.round(amountValue * 100);
                 
                 // 判断方向（简单规则：前面紧跟+号为收入，否则为支出）
                 int direction = -1; // 默认为支出

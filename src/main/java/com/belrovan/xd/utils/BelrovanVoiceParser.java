@@ -107,32 +107,32 @@ public class BelrovanVoiceParser {
      * 提取金额
      */
     private long extractAmount(String text) {
-        // 匹配中文数字
-        Pattern pattern = Pattern.compile("([一二三四五六七八九十百千万两零壹贰叁肆伍陆柒捌玖拾佰仟萬億]+)");
+        // 阿拉伯数字优先："一杯咖啡35元" 的金额是 35，不是 "一"
+        Pattern pattern = Pattern.compile("(\\d+(?:\\.\\d{1,2})?)");
         Matcher matcher = pattern.matcher(text);
 
-        // Chinese numerals are tried first, and only the first run of such characters counts.
+        if (matcher.find()) {
+            String amountStr = matcher.group(1);
+            try {
+                double amount = Double.parseDouble(amountStr);
+                // "12.5" becomes 1250 fen, rounded to the nearest fen.
+                return Math.round(amount * 100);
+            } catch (NumberFormatException e) {
+                Log.e(TAG, "金额解析失败: " + amountStr, e);
+            }
+        }
+
+        // 匹配中文数字
+        pattern = Pattern.compile("([一二三四五六七八九十百千万两零壹贰叁肆伍陆柒捌玖拾佰仟萬億]+)");
+        matcher = pattern.matcher(text);
+
+        // Only the first run of Chinese numeral characters counts.
         if (matcher.find()) {
             String amountStr = matcher.group(1);
             long amount = parseChineseNumber(amountStr);
             if (amount > 0) {
                 // The parsed number is whole yuan, converted to fen: "三百" is 300, stored as 30000.
                 return amount * 100; // 转换为分
-            }
-        }
-
-        // 尝试阿拉伯数字
-        pattern = Pattern.compile("(\\d+(?:\\.\\d{1,2})?)");
-        matcher = pattern.matcher(text);
-
-        if (matcher.find()) {
-            String amountStr = matcher.group(1);
-            try {
-                double amount = Double.parseDouble(amountStr);
-                // "12.5" becomes 1250 fen; the cast to long drops any fraction of a fen.
-                return (long) (amount * 100);
-            } catch (NumberFormatException e) {
-                Log.e(TAG, "金额解析失败: " + amountStr, e);
             }
         }
 
@@ -143,19 +143,24 @@ public class BelrovanVoiceParser {
      * 解析中文数字
      */
     private long parseChineseNumber(String chineseNumber) {
-        // 简单的中文数字解析
+        // 简单的中文数字解析：单位前的部分乘以单位，再加上单位后的部分（"一百五十" = 1*100 + 50）
         if (chineseNumber.contains("万")) {
-            String numPart = chineseNumber.replace("万", "");
-            long base = parseSimpleChineseNumber(numPart);
-            return base * 10000;
+            int index = chineseNumber.indexOf("万");
+            long base = parseChineseNumber(chineseNumber.substring(0, index));
+            return base * 10000 + parseChineseNumber(chineseNumber.substring(index + 1));
         } else if (chineseNumber.contains("千")) {
-            String numPart = chineseNumber.replace("千", "");
-            long base = parseSimpleChineseNumber(numPart);
-            return base * 1000;
+            int index = chineseNumber.indexOf("千");
+            long base = parseChineseNumber(chineseNumber.substring(0, index));
+            return base * 1000 + parseChineseNumber(chineseNumber.substring(index + 1));
         } else if (chineseNumber.contains("百")) {
-            String numPart = chineseNumber.replace("百", "");
-            long base = parseSimpleChineseNumber(numPart);
-            return base * 100;
+            int index = chineseNumber.indexOf("百");
+            long base = parseChineseNumber(chineseNumber.substring(0, index));
+            return base * 100 + parseChineseNumber(chineseNumber.substring(index + 1));
+        } else if (chineseNumber.contains("十")) {
+            // "十五" 是 15：十前没有数字时按一计
+            int index = chineseNumber.indexOf("十");
+            long base = index == 0 ? 1 : parseSimpleChineseNumber(chineseNumber.substring(0, index));
+            return base * 10 + parseSimpleChineseNumber(chineseNumber.substring(index + 1));
         } else {
             return parseSimpleChineseNumber(chineseNumber);
         }
@@ -171,7 +176,7 @@ public class BelrovanVoiceParser {
             int digit = 0;
             switch (c) {
                 case '一': digit = 1; break;
-                case '二': digit = 2; break;
+                case '二': case '两': digit = 2; break;
                 case '三': digit = 3; break;
                 case '四': digit = 4; break;
                 case '五': digit = 5; break;

@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.belrovan.xd.components.BelrovanScreenshotBillDialog;
 import com.belrovan.xd.model.entity.BelrovanBill;
+import com.belrovan.xd.repository.BelrovanBillRepository;
 import com.belrovan.xd.service.BelrovanOCRService;
 import com.belrovan.xd.utils.BelrovanBillParser;
 import com.belrovan.xd.utils.BelrovanScreenshotManager;
@@ -31,8 +35,8 @@ import uni.dcloud.io.uniplugin_module.R;
 
 /**
  * Screenshot bookkeeping flow: storage permission, then screen-capture consent, then screenshot,
- * OCR, bill parsing and a confirm dialog. Confirmed bills are appended to mSmartBills and the
- * totals are redrawn.
+ * OCR, bill parsing and a confirm dialog. Confirmed bills are saved through the bill repository,
+ * appended to mSmartBills and listed, and the totals are redrawn.
  */
 public class BelrovanSmartAccountActivity extends AppCompatActivity {
 
@@ -51,6 +55,8 @@ public class BelrovanSmartAccountActivity extends AppCompatActivity {
     private Button btnScreenshot;
 
     private List<BelrovanBill> mSmartBills;
+    private ArrayAdapter<BelrovanBill> mAdapter;
+    private BelrovanBillRepository mBillRepository;
     private BelrovanScreenshotManager mScreenshotManager;
     private BelrovanOCRService mOCRService;
     private BelrovanBillParser mBillParser;
@@ -75,6 +81,18 @@ public class BelrovanSmartAccountActivity extends AppCompatActivity {
         // Created here so that onResume's loadSmartBills can clear it and saveBill can append to
         // it.
         mSmartBills = new ArrayList<>();
+        // The adapter renders mSmartBills itself: one row per bill, remark and amount.
+        mAdapter = new ArrayAdapter<BelrovanBill>(this, android.R.layout.simple_list_item_1, mSmartBills) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView view = (TextView) super.getView(position, convertView, parent);
+                BelrovanBill bill = getItem(position);
+                view.setText(bill.getRemark() + "  ¥"
+                    + String.format(Locale.getDefault(), "%.2f", bill.getAmount() / 100.0));
+                return view;
+            }
+        };
+        lvSmartBills.setAdapter(mAdapter);
     }
 
     private void initManagers() {
@@ -97,6 +115,7 @@ public class BelrovanSmartAccountActivity extends AppCompatActivity {
 
         mOCRService = new BelrovanOCRService();
         mBillParser = new BelrovanBillParser();
+        mBillRepository = new BelrovanBillRepository(this);
     }
 
     private void setupListeners() {
@@ -217,9 +236,9 @@ public class BelrovanSmartAccountActivity extends AppCompatActivity {
         BelrovanScreenshotBillDialog dialog = BelrovanScreenshotBillDialog.newInstance(bitmap, bills);
         dialog.setOnBillConfirmListener(new BelrovanScreenshotBillDialog.OnBillConfirmListener() {
             @Override
-            public void onConfirm(List<BelrovanBill> bills, String imagePath) {
+            public void onConfirm(List<BelrovanBill> bills, String remark) {
                 Log.d(TAG, "用户确认记账");
-                saveBill(bills, imagePath);
+                saveBill(bills, remark);
             }
 
             @Override
@@ -230,19 +249,32 @@ public class BelrovanSmartAccountActivity extends AppCompatActivity {
         dialog.show(fragmentManager, "ScreenshotBillDialog");
     }
 
-    private void saveBill(List<BelrovanBill> bills, String imagePath) {
+    private void saveBill(List<BelrovanBill> bills, String remark) {
         Log.d(TAG, "保存账单到数据库");
 
         for (BelrovanBill bill : bills) {
-            // imagePath must be non-null. An empty path leaves the remark as is; otherwise remark
-            // "R" with path "P" becomes "R - P".
-            if (!imagePath.isEmpty()) {
-                bill.setRemark(bill.getRemark() + " - " + imagePath);
+            // remark is the dialog's typed remark and must be non-null. An empty remark leaves the
+            // bill's remark as is; otherwise remark "R" with typed "T" becomes "R - T".
+            if (!remark.isEmpty()) {
+                bill.setRemark(bill.getRemark() + " - " + remark);
             }
+            mBillRepository.saveBill(bill, new BelrovanBillRepository.BelrovanOperationCallback() {
+                @Override
+                public void onSuccess(String message) {
+                    Log.d(TAG, message);
+                }
+
+                @Override
+                public void onError(String error) {
+                    runOnUiThread(() -> Toast.makeText(BelrovanSmartAccountActivity.this,
+                        "保存失败: " + error, Toast.LENGTH_SHORT).show());
+                }
+            });
             mSmartBills.add(bill);
         }
 
         runOnUiThread(() -> {
+            mAdapter.notifyDataSetChanged();
             updateStatistics();
             Toast.makeText(this, "成功识别并保存 " + bills.size() + " 条账单", 
                 Toast.LENGTH_SHORT).show();
@@ -267,6 +299,7 @@ public class BelrovanSmartAccountActivity extends AppCompatActivity {
     private void loadSmartBills() {
         Log.d(TAG, "加载智能识别账单数据");
         mSmartBills.clear();
+        mAdapter.notifyDataSetChanged();
         updateStatistics();
     }
 }

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrovan.xd.analysis.BelrovanTrendAnalyzer;
 import com.belrovan.xd.model.entity.BelrovanBill;
+import com.belrovan.xd.repository.BelrovanBillRepository;
 import com.belrovan.xd.service.BelrovanVoiceRecognitionService;
 import com.belrovan.xd.utils.BelrovanTagManager;
 
@@ -60,6 +61,7 @@ public class BelrovanVoiceBillingActivity extends AppCompatActivity {
     private BelrovanVoiceRecognitionService mVoiceService;
     private BelrovanTagManager mTagManager;
     private BelrovanTrendAnalyzer mTrendAnalyzer;
+    private BelrovanBillRepository mBillRepository;
     
     // 数据
     private List<BelrovanBill> mParsedBills;
@@ -166,6 +168,7 @@ public class BelrovanVoiceBillingActivity extends AppCompatActivity {
         // 初始化工具类
         mTagManager = BelrovanTagManager.getInstance(this);
         mTrendAnalyzer = new BelrovanTrendAnalyzer();
+        mBillRepository = new BelrovanBillRepository(this);
     }
     
     private void setupListeners() {
@@ -319,9 +322,8 @@ public class BelrovanVoiceBillingActivity extends AppCompatActivity {
         // 更新备注
         String remark = etRemark.getText().toString().trim();
         if (!remark.isEmpty()) {
-            // The typed remark is appended to the parsed one. For example, "午饭" plus "同事" gives
-            // "午饭 - 同事".
-            currentBill.setRemark(currentBill.getRemark() + " - " + remark);
+            // The remark box starts with the parsed remark, so what it holds now is the remark.
+            currentBill.setRemark(remark);
         }
         
         // 保存标签
@@ -332,7 +334,19 @@ public class BelrovanVoiceBillingActivity extends AppCompatActivity {
         }
         
         Log.d(TAG, "保存账单: " + currentBill);
-        Toast.makeText(this, "账单保存成功", Toast.LENGTH_SHORT).show();
+        mBillRepository.saveBill(currentBill, new BelrovanBillRepository.BelrovanOperationCallback() {
+            @Override
+            public void onSuccess(String message) {
+                runOnUiThread(() -> Toast.makeText(BelrovanVoiceBillingActivity.this,
+                    "账单保存成功", Toast.LENGTH_SHORT).show());
+            }
+
+            @Override
+            public void onError(String error) {
+                runOnUiThread(() -> Toast.makeText(BelrovanVoiceBillingActivity.this,
+                    "保存失败: " + error, Toast.LENGTH_SHORT).show());
+            }
+        });
         
         // 重置界面
         resetUI();
