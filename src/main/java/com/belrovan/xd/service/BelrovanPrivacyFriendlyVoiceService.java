@@ -382,7 +382,7 @@ public class BelrovanPrivacyFriendlyVoiceService {
      * @return 错误消息
      */
     @NonNull
-    private String getErrorMessage(int errorCode) {
+    static String getErrorMessage(int errorCode) {
         // Any code not listed maps to the generic message.
         switch (errorCode) {
             case SpeechRecognizer.ERROR_AUDIO:

@@ -140,32 +140,6 @@ public class BelrovanVoiceRecognitionService {
         }
     }
 
-    @NonNull
-    private static String getErrorMessage(int errorCode) {
-        switch (errorCode) {
-            case SpeechRecognizer.ERROR_AUDIO:
-                return "音频录制错误";
-            case SpeechRecognizer.ERROR_CLIENT:
-                return "客户端错误";
-            case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
-                return "权限不足，请在设置中允许麦克风权限";
-            case SpeechRecognizer.ERROR_NETWORK:
-                return "网络错误";
-            case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
-                return "网络超时";
-            case SpeechRecognizer.ERROR_NO_MATCH:
-                return "未识别到语音内容";
-            case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
-                return "识别器忙碌";
-            case SpeechRecognizer.ERROR_SERVER:
-                return "服务器错误";
-            case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
-                return "语音超时";
-            default:
-                return "未知错误";
-        }
-    }
-
     private class RecognitionListenerImpl implements RecognitionListener {
         @Override
         public void onReadyForSpeech(Bundle params) {
@@ -194,7 +168,7 @@ public class BelrovanVoiceRecognitionService {
         @Override
         public void onError(int error) {
             Log.e(TAG, "语音识别错误: " + error);
-            notifyError(getErrorMessage(error));
+            notifyError(BelrovanPrivacyFriendlyVoiceService.getErrorMessage(error));
         }
 
         @Override
@@ -203,7 +177,7 @@ public class BelrovanVoiceRecognitionService {
             List<String> resultList = results != null
                     ? results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION) : null;
             if (resultList == null || resultList.isEmpty()) {
-                notifyError(getErrorMessage(SpeechRecognizer.ERROR_NO_MATCH));
+                notifyError(BelrovanPrivacyFriendlyVoiceService.getErrorMessage(SpeechRecognizer.ERROR_NO_MATCH));
                 return;
             }
             // The recogniser orders results by confidence, so the first one is the best.

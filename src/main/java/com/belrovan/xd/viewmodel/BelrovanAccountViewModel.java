@@ -20,7 +20,6 @@ public class BelrovanAccountViewModel extends ViewModel {
 
     private final MutableLiveData<BelrovanLoginResponse> loginResult = new MutableLiveData<>();
     private final MutableLiveData<String> errorMessage = new MutableLiveData<>();
-    private final MutableLiveData<Boolean> isLoading = new MutableLiveData<>(false);
 
     private BelrovanAccountRepository accountRepository;
 
@@ -43,13 +42,11 @@ public class BelrovanAccountViewModel extends ViewModel {
         if (accountRepository == null) {
             accountRepository = new BelrovanAccountRepository(context);
         }
-        isLoading.setValue(true);
         // The repository calls back on its own worker thread, hence postValue.
         accountRepository.login(new BelrovanLoginRequest(username, password),
                 new BelrovanAccountRepository.BelrovanLoginCallback() {
                     @Override
                     public void onSuccess(BelrovanLoginResponse response) {
-                        isLoading.postValue(false);
                         if (response == null) {
                             errorMessage.postValue("登录失败");
                             return;
@@ -64,7 +61,6 @@ public class BelrovanAccountViewModel extends ViewModel {
 
                     @Override
                     public void onError(String error) {
-                        isLoading.postValue(false);
                         errorMessage.postValue(error != null ? error : "登录失败");
                     }
                 });
@@ -76,9 +72,5 @@ public class BelrovanAccountViewModel extends ViewModel {
 
     public LiveData<String> getErrorMessage() {
         return errorMessage;
-    }
-
-    public LiveData<Boolean> getIsLoading() {
-        return isLoading;
     }
 }

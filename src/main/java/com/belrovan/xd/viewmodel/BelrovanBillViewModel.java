@@ -12,12 +12,11 @@ import com.belrovan.xd.repository.BelrovanBillRepository;
 
 /**
  * 账单ViewModel
- * 成功消息发布到 operationResult，失败消息发布到 errorMessage
+ * 成功消息发布到 operationResult
  */
 public class BelrovanBillViewModel extends ViewModel {
 
     private final MutableLiveData<String> operationResult = new MutableLiveData<>();
-    private final MutableLiveData<String> errorMessage = new MutableLiveData<>();
 
     private BelrovanBillRepository billRepository;
 
@@ -34,7 +33,6 @@ public class BelrovanBillViewModel extends ViewModel {
     public void saveBill(BelrovanBill bill) {
         BelrovanBillRepository repository = getRepository();
         if (repository == null) {
-            errorMessage.setValue("应用未初始化");
             return;
         }
         // The repository calls back on its own worker thread, hence postValue.
@@ -46,17 +44,13 @@ public class BelrovanBillViewModel extends ViewModel {
 
             @Override
             public void onError(String error) {
-                errorMessage.postValue(error != null ? error : "账单保存失败");
+                // BelrovanAddActivity shows only the success message; on failure it stays open.
             }
         });
     }
 
     public LiveData<String> getOperationResult() {
         return operationResult;
-    }
-
-    public LiveData<String> getErrorMessage() {
-        return errorMessage;
     }
 
     private BelrovanBillRepository getRepository() {

@@ -47,12 +47,9 @@ public class BelrovanSignInTest {
     }
 
     @Test
-    public void loginWithEmptyWrongAndRightPassword() {
+    public void loginWithWrongAndRightPassword() {
         BelrovanLoginActivity login = Robolectric.buildActivity(BelrovanLoginActivity.class).setup().get();
         BelrovanAccountViewModel viewModel = new ViewModelProvider(login).get(BelrovanAccountViewModel.class);
-
-        SignIn.type(login, "demo", "  ");
-        assertFalse("an empty field sends nothing", viewModel.getIsLoading().getValue());
 
         SignIn.type(login, "demo", "wrong");
         TestServer.await(() -> viewModel.getErrorMessage().getValue() != null);

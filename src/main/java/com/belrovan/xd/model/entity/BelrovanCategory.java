@@ -16,15 +16,6 @@ public class BelrovanCategory {
     public BelrovanCategory() {
     }
 
-    public BelrovanCategory(String id, String name, String icon, int type, int sort) {
-        this();
-        this.id = id;
-        this.name = name;
-        this.icon = icon;
-        this.type = type;
-        this.sort = sort;
-    }
-
     public String getId() {
         return id;
     }
