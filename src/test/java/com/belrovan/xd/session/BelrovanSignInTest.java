@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -47,9 +48,15 @@ public class BelrovanSignInTest {
     }
 
     @Test
-    public void loginWithWrongAndRightPassword() {
+    public void loginWithEmptyWrongAndRightPassword() throws Exception {
         BelrovanLoginActivity login = Robolectric.buildActivity(BelrovanLoginActivity.class).setup().get();
         BelrovanAccountViewModel viewModel = new ViewModelProvider(login).get(BelrovanAccountViewModel.class);
+
+        // An empty field sends nothing: a request would come back refused within this wait.
+        SignIn.type(login, "demo", "  ");
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(viewModel.getErrorMessage().getValue());
 
         SignIn.type(login, "demo", "wrong");
         TestServer.await(() -> viewModel.getErrorMessage().getValue() != null);
