@@ -82,34 +82,31 @@ public class BelrovanCircularChartView extends View {
         colorArr.clear();
         if(type == 0){
             colorArr.add(Color.parseColor("#6C68FF"));
-            colorArr.add(parseRgba("#6C68FFE6"));
-            colorArr.add(parseRgba("#6C68FFCC"));
-            colorArr.add(parseRgba("#6C68FFB3"));
-            colorArr.add(parseRgba("#6C68FF99"));
-            colorArr.add(parseRgba("#6C68FF80"));
-            colorArr.add(parseRgba("#6C68FF66"));
-            colorArr.add(parseRgba("#6C68FF4D"));
-            colorArr.add(parseRgba("#6C68FF33"));
-            colorArr.add(parseRgba("#6C68FF1A"));
+            colorArr.add(Color.parseColor("#6C68FFE6"));
+            colorArr.add(Color.parseColor("#6C68FFCC"));
+            colorArr.add(Color.parseColor("#6C68FFB3"));
+            colorArr.add(Color.parseColor("#6C68FF99"));
+            colorArr.add(Color.parseColor("#6C68FF80"));
+            colorArr.add(Color.parseColor("#6C68FF66"));
+            colorArr.add(Color.parseColor("#6C68FF4D"));
+            colorArr.add(Color.parseColor("#6C68FF33"));
+            colorArr.add(Color.parseColor("#6C68FF1A"));
         }else{
             colorArr.add(Color.parseColor("#FFC600"));
-            colorArr.add(parseRgba("#FFC600E6"));
-            colorArr.add(parseRgba("#FFC600CC"));
-            colorArr.add(parseRgba("#FFC600B3"));
-            colorArr.add(parseRgba("#FFC60099"));
-            colorArr.add(parseRgba("#FFC60080"));
-            colorArr.add(parseRgba("#FFC60066"));
-            colorArr.add(parseRgba("#FFC6004D"));
-            colorArr.add(parseRgba("#FFC60033"));
-            colorArr.add(parseRgba("#FFC6001A"));
+            colorArr.add(Color.parseColor("#FFC600E6"));
+            colorArr.add(Color.parseColor("#FFC600CC"));
+            colorArr.add(Color.parseColor("#FFC600B3"));
+            colorArr.add(Color.parseColor("#FFC60099"));
+            colorArr.add(Color.parseColor("#FFC60080"));
+            colorArr.add(Color.parseColor("#FFC60066"));
+            colorArr.add(Color.parseColor("#FFC6004D"));
+            colorArr.add(Color.parseColor("#FFC60033"));
+            colorArr.add(Color.parseColor("#FFC6001A"));
         }
-    }
-    /**
-     * Reads "#RRGGBBAA" (alpha last, as the palette is written); Color.parseColor alone takes
-     * eight digits as "#AARRGGBB".
-     */
-    private static int parseRgba(String hex) {
-        return Color.parseColor("#" + hex.substring(7) + hex.substring(1, 7));
+        // The eight-digit entries are written "#RRGGBBAA", which parseColor reads as "#AARRGGBB".
+        for (int i = 1; i < colorArr.size(); i++) {
+            colorArr.set(i, Integer.rotateRight(colorArr.get(i), 8));
+        }
     }
     public void drawChart(List<CircularData> data,int type) {
         // Keeps the caller's list reference and does not copy it. A null or empty list draws
