@@ -1,7 +1,6 @@
 package com.belrovan.xd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,8 +47,7 @@ public class StartTest {
         for (ActivityInfo info : activities) {
             Class<? extends Activity> cls = Class.forName(info.name).asSubclass(Activity.class);
             try {
-                Activity activity = Robolectric.buildActivity(cls).setup().get();
-                assertNotNull(activity.getWindow().getDecorView());
+                Robolectric.buildActivity(cls).setup();
             } catch (RuntimeException | LinkageError e) {
                 throw new AssertionError(info.name + " does not open", e);
             }

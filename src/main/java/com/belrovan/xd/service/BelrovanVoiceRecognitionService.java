@@ -70,10 +70,6 @@ public class BelrovanVoiceRecognitionService {
      * 开始语音识别
      */
     public void startListening() {
-        if (mSpeechRecognizer == null) {
-            notifyError("语音服务已销毁");
-            return;
-        }
         // A running session is cancelled first, so a second start begins a fresh one.
         if (mIsListening) {
             mSpeechRecognizer.cancel();

@@ -3,8 +3,6 @@ package com.belrovan.xd.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.belrovan.xd.BelrovanApplication;
-
 /**
  * 偏好设置工具类
  * 保存登录 token 等少量键值
@@ -42,15 +40,7 @@ public class BelrovanPreferenceUtil {
         getPrefs(context).edit().clear().apply();
     }
 
-    /**
-     * A null context falls back to the application instance, so callers that run before their own
-     * init still reach the same file.
-     */
     private static SharedPreferences getPrefs(Context context) {
-        Context ctx = context != null ? context : BelrovanApplication.getInstance();
-        if (ctx == null) {
-            throw new IllegalStateException("No context for preferences");
-        }
-        return ctx.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 }

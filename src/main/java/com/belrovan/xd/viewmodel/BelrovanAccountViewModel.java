@@ -14,12 +14,11 @@ import com.belrovan.xd.utils.BelrovanPreferenceUtil;
 
 /**
  * 账户ViewModel
- * 登录结果只在成功时发布，失败信息发布到 errorMessage
+ * 登录结果只在成功时发布
  */
 public class BelrovanAccountViewModel extends ViewModel {
 
     private final MutableLiveData<BelrovanLoginResponse> loginResult = new MutableLiveData<>();
-    private final MutableLiveData<String> errorMessage = new MutableLiveData<>();
 
     private BelrovanAccountRepository accountRepository;
 
@@ -35,10 +34,6 @@ public class BelrovanAccountViewModel extends ViewModel {
      */
     public void login(String username, String password) {
         Context context = BelrovanApplication.getInstance();
-        if (context == null) {
-            errorMessage.setValue("应用未初始化");
-            return;
-        }
         if (accountRepository == null) {
             accountRepository = new BelrovanAccountRepository(context);
         }
@@ -47,10 +42,6 @@ public class BelrovanAccountViewModel extends ViewModel {
                 new BelrovanAccountRepository.BelrovanLoginCallback() {
                     @Override
                     public void onSuccess(BelrovanLoginResponse response) {
-                        if (response == null) {
-                            errorMessage.postValue("登录失败");
-                            return;
-                        }
                         // The token is saved before the result is posted, so requests made by the
                         // next screen already carry it.
                         if (response.getToken() != null && !response.getToken().isEmpty()) {
@@ -61,16 +52,12 @@ public class BelrovanAccountViewModel extends ViewModel {
 
                     @Override
                     public void onError(String error) {
-                        errorMessage.postValue(error != null ? error : "登录失败");
+                        // The Login screen shows no message on failure; it stays open.
                     }
                 });
     }
 
     public LiveData<BelrovanLoginResponse> getLoginResult() {
         return loginResult;
-    }
-
-    public LiveData<String> getErrorMessage() {
-        return errorMessage;
     }
 }

@@ -1,7 +1,5 @@
 package com.belrovan.xd.viewmodel;
 
-import android.content.Context;
-
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -18,7 +16,8 @@ public class BelrovanBillViewModel extends ViewModel {
 
     private final MutableLiveData<String> operationResult = new MutableLiveData<>();
 
-    private BelrovanBillRepository billRepository;
+    private final BelrovanBillRepository billRepository =
+            new BelrovanBillRepository(BelrovanApplication.getInstance());
 
     /**
      * ViewModelProvider builds this class with its no-argument constructor, so the context comes
@@ -31,12 +30,8 @@ public class BelrovanBillViewModel extends ViewModel {
      * 保存账单
      */
     public void saveBill(BelrovanBill bill) {
-        BelrovanBillRepository repository = getRepository();
-        if (repository == null) {
-            return;
-        }
         // The repository calls back on its own worker thread, hence postValue.
-        repository.saveBill(bill, new BelrovanBillRepository.BelrovanOperationCallback() {
+        billRepository.saveBill(bill, new BelrovanBillRepository.BelrovanOperationCallback() {
             @Override
             public void onSuccess(String message) {
                 operationResult.postValue(message);
@@ -51,15 +46,5 @@ public class BelrovanBillViewModel extends ViewModel {
 
     public LiveData<String> getOperationResult() {
         return operationResult;
-    }
-
-    private BelrovanBillRepository getRepository() {
-        if (billRepository == null) {
-            Context context = BelrovanApplication.getInstance();
-            if (context != null) {
-                billRepository = new BelrovanBillRepository(context);
-            }
-        }
-        return billRepository;
     }
 }

@@ -12,6 +12,7 @@ import com.belrovan.xd.manager.BelrovanCategoryManager;
 import com.belrovan.xd.model.entity.BelrovanBill;
 import com.belrovan.xd.model.entity.BelrovanCategory;
 import com.belrovan.xd.repository.BelrovanBillRepository;
+import com.belrovan.xd.session.SignIn;
 import com.belrovan.xd.view.activity.BelrovanAddActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -35,12 +36,13 @@ public class AddBillTest {
 
     @After
     public void tearDown() {
-        SignIn.reset();
+        BillTestSupport.reset();
     }
 
     @Test
     public void addSavesExpenseAndIncomeWithTheManagersCategories() throws Exception {
-        SignIn.demo();
+        TestServer.start();
+        SignIn.signIn("demo", "demo123");
         BelrovanCategoryManager categories = BelrovanCategoryManager.getInstance(RuntimeEnvironment.getApplication());
 
         BelrovanAddActivity add = Robolectric.buildActivity(BelrovanAddActivity.class).setup().get();
@@ -72,7 +74,7 @@ public class AddBillTest {
         assertEquals(categories.getIncomeCategories().get(0).getId(), bills.get(1).getCategoryId());
 
         // The repository also sent both to the server.
-        JsonArray server = SignIn.serverBills();
+        JsonArray server = BillTestSupport.serverBills();
         assertEquals(2, server.size());
         JsonObject lunch = server.get(1).getAsJsonObject();
         assertEquals(bills.get(0).getId(), lunch.get("_id").getAsString());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.belrovan.xd.TestServer;
 import com.belrovan.xd.model.entity.BelrovanBill;
 import com.belrovan.xd.repository.BelrovanBillRepository;
+import com.belrovan.xd.session.SignIn;
 import com.belrovan.xd.utils.BelrovanBillStorage;
 import com.belrovan.xd.view.activity.BelrovanAnalysisActivity;
 import com.belrovan.xd.view.activity.BelrovanBillActivity;
@@ -37,16 +38,17 @@ public class BillScreensTest {
 
     @After
     public void tearDown() {
-        SignIn.reset();
+        BillTestSupport.reset();
     }
 
     @Test
     public void billScreensListOpenDeleteSearchAndAnalyseTheRepositorysBills() throws Exception {
-        SignIn.demo();
+        TestServer.start();
+        SignIn.signIn("demo", "demo123");
         BelrovanBillRepository repository = new BelrovanBillRepository(RuntimeEnvironment.getApplication());
-        SignIn.save(repository, SignIn.bill(1999, -1, "餐饮", "午饭", null));
-        SignIn.save(repository, SignIn.bill(3000, -1, "交通", "打车回家", null));
-        SignIn.save(repository, SignIn.bill(50000, 1, "工资", "十月", null));
+        BillTestSupport.save(repository, BillTestSupport.bill(1999, -1, "餐饮", "午饭", null));
+        BillTestSupport.save(repository, BillTestSupport.bill(3000, -1, "交通", "打车回家", null));
+        BillTestSupport.save(repository, BillTestSupport.bill(50000, 1, "工资", "十月", null));
 
         // Bill list: every bill, totals, a tap opens the detail of that bill.
         BelrovanBillActivity list = Robolectric.buildActivity(BelrovanBillActivity.class).setup().get();
@@ -67,7 +69,7 @@ public class BillScreensTest {
         detail.findViewById(R.id.btn_delete).performClick();
         TestServer.await(detail::isFinishing);
         assertNull(repository.getBillById(lunchId));
-        assertEquals(2, SignIn.serverBills().size());
+        assertEquals(2, BillTestSupport.serverBills().size());
 
         // Search: the keyword in the remark or in the category name.
         BelrovanSearchActivity search = Robolectric.buildActivity(BelrovanSearchActivity.class).setup().get();
@@ -98,7 +100,7 @@ public class BillScreensTest {
 
     @Test
     public void analysisOfIncomeOnlyGivesNoInfiniteInsight() {
-        new BelrovanBillStorage(RuntimeEnvironment.getApplication()).saveBill(SignIn.bill(50000, 1, "工资", "十月", null));
+        new BelrovanBillStorage(RuntimeEnvironment.getApplication()).saveBill(BillTestSupport.bill(50000, 1, "工资", "十月", null));
         BelrovanAnalysisActivity analysis = Robolectric.buildActivity(BelrovanAnalysisActivity.class).setup().get();
         analysis.findViewById(R.id.btn_refresh).performClick();
         String report = text(analysis, R.id.tv_report);

@@ -10,6 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belrovan.xd.TestServer;
 import com.belrovan.xd.repository.BelrovanBillRepository;
+import com.belrovan.xd.session.SignIn;
 import com.belrovan.xd.view.activity.BelrovanMainActivity;
 
 import org.junit.After;
@@ -31,16 +32,17 @@ public class DetailTabTest {
 
     @After
     public void tearDown() {
-        SignIn.reset();
+        BillTestSupport.reset();
     }
 
     @Test
     public void detailTabShowsTheServersBillsWithTotalsAndRefreshes() throws Exception {
-        SignIn.demo();
+        TestServer.start();
+        SignIn.signIn("demo", "demo123");
         // Saved through the repository, which also sends each bill to the server.
         BelrovanBillRepository repository = new BelrovanBillRepository(RuntimeEnvironment.getApplication());
-        SignIn.save(repository, SignIn.bill(1999, -1, "餐饮", "午饭", null));
-        SignIn.save(repository, SignIn.bill(50000, 1, "工资", "十月工资", null));
+        BillTestSupport.save(repository, BillTestSupport.bill(1999, -1, "餐饮", "午饭", null));
+        BillTestSupport.save(repository, BillTestSupport.bill(50000, 1, "工资", "十月工资", null));
 
         BelrovanMainActivity main = Robolectric.buildActivity(BelrovanMainActivity.class).setup().get();
         View detail = main.getSupportFragmentManager().findFragmentByTag("tab_0").requireView();
@@ -53,7 +55,7 @@ public class DetailTabTest {
         assertEquals("支出: ¥19.99", text(detail, R.id.tv_total_expense));
 
         // Pull to refresh loads a bill added since.
-        SignIn.save(repository, SignIn.bill(3000, -1, "交通", "打车", null));
+        BillTestSupport.save(repository, BillTestSupport.bill(3000, -1, "交通", "打车", null));
         pullDown(detail.findViewById(R.id.swipe_refresh));
         TestServer.await(() -> rows.getChildCount() == 3);
         assertEquals("支出: ¥49.99", text(detail, R.id.tv_total_expense));

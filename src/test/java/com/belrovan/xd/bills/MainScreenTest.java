@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.belrovan.xd.TestServer;
+import com.belrovan.xd.session.SignIn;
 import com.belrovan.xd.utils.BelrovanBillStorage;
 import com.belrovan.xd.view.activity.BelrovanStatisticsActivity;
 import com.belrovan.xd.view.activity.BelrovanAssetActivity;
@@ -57,12 +59,13 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
-        SignIn.reset();
+        BillTestSupport.reset();
     }
 
     @Test
     public void mainShowsTitleSwitchesTabsAndOpensAddAndTheMineRows() throws Exception {
-        SignIn.demo();
+        TestServer.start();
+        SignIn.signIn("demo", "demo123");
         ActivityController<BelrovanMainActivity> controller = Robolectric.buildActivity(BelrovanMainActivity.class).setup();
         BelrovanMainActivity main = controller.get();
 
@@ -125,7 +128,7 @@ public class MainScreenTest {
 
         // With a bill kept, the main screen's empty view goes away on return.
         assertEquals(View.VISIBLE, emptyView.getVisibility());
-        new BelrovanBillStorage(main).saveBill(SignIn.bill(1999, -1, "餐饮", "午饭", null));
+        new BelrovanBillStorage(main).saveBill(BillTestSupport.bill(1999, -1, "餐饮", "午饭", null));
         controller.pause().resume();
         assertEquals(View.GONE, emptyView.getVisibility());
     }

@@ -33,11 +33,11 @@ public class StatisticsTest {
     @Test
     public void statisticsTabAndScreenShowTheMonthsBills() {
         BelrovanBillStorage storage = new BelrovanBillStorage(RuntimeEnvironment.getApplication());
-        storage.saveBill(SignIn.bill(1999, -1, "餐饮", "午饭", Arrays.asList("工作日")));
-        storage.saveBill(SignIn.bill(3001, -1, "交通", "出差打车", Arrays.asList("工作日", "出差")));
-        storage.saveBill(SignIn.bill(50000, 1, "工资", "十月工资", null));
+        storage.saveBill(BillTestSupport.bill(1999, -1, "餐饮", "午饭", Arrays.asList("工作日")));
+        storage.saveBill(BillTestSupport.bill(3001, -1, "交通", "出差打车", Arrays.asList("工作日", "出差")));
+        storage.saveBill(BillTestSupport.bill(50000, 1, "工资", "十月工资", null));
         // A bill of last year counts nowhere.
-        BelrovanBill old = SignIn.bill(70000, -1, "购物", "旧账", Arrays.asList("出差"));
+        BelrovanBill old = BillTestSupport.bill(70000, -1, "购物", "旧账", Arrays.asList("出差"));
         old.setTime(System.currentTimeMillis() - 400L * 24 * 3600 * 1000);
         storage.saveBill(old);
 

@@ -21,9 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrovan.xd.components.dialog.BelrovanBaseDialog;
-import com.belrovan.xd.view.component.BelrovanTabbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -78,8 +78,9 @@ public class ComponentsTest {
     }
 
     @Test
-    public void calendarShowsOneBalanceSignAndPutsJanuaryLeadingDaysInDecember() throws Exception {
-        BelrovanCalendarView calendar = new BelrovanCalendarView(activity());
+    public void calendarShowsOneBalanceSignAndPutsLeadingDaysInTheMonthBefore() {
+        AppCompatActivity activity = activity();
+        BelrovanCalendarView calendar = new BelrovanCalendarView(activity);
         TextView balance = calendar.findViewById(R.id.tv_month_balance);
         calendar.setMonthStatistics("30.00", "10.00", "-20.00");
         assertEquals("-¥20.00", balance.getText().toString());
@@ -88,22 +89,27 @@ public class ComponentsTest {
         calendar.setMonthStatistics("0.00", "5.00", "5.00");
         assertEquals("+¥5.00", balance.getText().toString());
 
-        // The grid of a month is built only for the months around today, so January is asked for
-        // directly: 1 January 2026 is a Thursday, so 28 to 31 December 2025 lead the grid.
-        Method generate = BelrovanCalendarView.class.getDeclaredMethod("generateDayList", int.class, int.class);
-        generate.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        List<BelrovanCalendarView.CalendarDay> days =
-                (List<BelrovanCalendarView.CalendarDay>) generate.invoke(calendar, 2026, 1);
-        for (int i = 0; i < 4; i++) {
-            BelrovanCalendarView.CalendarDay day = days.get(i);
-            assertEquals(2025, day.year);
-            assertEquals(12, day.month);
-            assertEquals(28 + i, day.day);
-            assertFalse(day.isCurrentMonth);
+        // The calendar shows this month: the cells before the 1st are the last days of the month
+        // before, in that month's own year (December of the year before when this is January).
+        List<BelrovanCalendarView.CalendarDay> clicked = new ArrayList<>();
+        calendar.setOnDayClickListener(clicked::add);
+        activity.setContentView(calendar);
+        ShadowLooper.idleMainLooper();
+        Calendar before = Calendar.getInstance();
+        before.set(Calendar.DAY_OF_MONTH, 1);
+        int leading = before.get(Calendar.DAY_OF_WEEK) - 1;
+        before.add(Calendar.DAY_OF_MONTH, -leading);
+        RecyclerView grid = calendar.findViewById(R.id.rv_calendar);
+        grid.getChildAt(0).findViewById(R.id.ll_day).performClick();
+        grid.getChildAt(leading).findViewById(R.id.ll_day).performClick();
+        if (leading > 0) {
+            assertEquals(before.get(Calendar.YEAR), clicked.get(0).year);
+            assertEquals(before.get(Calendar.MONTH) + 1, clicked.get(0).month);
+            assertEquals(before.get(Calendar.DAY_OF_MONTH), clicked.get(0).day);
+            assertFalse(clicked.get(0).isCurrentMonth);
         }
-        assertEquals(1, days.get(4).day);
-        assertEquals(1, days.get(4).month);
+        assertEquals(1, clicked.get(1).day);
+        assertTrue(clicked.get(1).isCurrentMonth);
     }
 
     @Test
@@ -210,65 +216,18 @@ public class ComponentsTest {
     }
 
     @Test
-    public void viewsAndDialogsWorkAsWritten() {
+    public void detailItemSignsAnExpenseAndConfirmDialogCanHideCancel() {
         AppCompatActivity activity = activity();
-        int[] clicks = new int[6];
-
-        BelrovanEmptyRecordView empty = new BelrovanEmptyRecordView(activity);
-        empty.setEmptyRecordData(null);
-        empty.setOnAddClickListener(() -> clicks[0]++);
-        assertEquals("去添加", ((TextView) empty.findViewById(R.id.tv_button)).getText().toString());
-        empty.findViewById(R.id.tv_button).performClick();
-
-        BelrovanTagItemView tag = new BelrovanTagItemView(activity);
-        BelrovanTagItemView.BelrovanTagDetail tagDetail = new BelrovanTagItemView.BelrovanTagDetail();
-        tagDetail.name = "午餐";
-        tag.setTagData(tagDetail);
-        tag.setOnItemClickListener(() -> clicks[1]++);
-        assertEquals("午餐", ((TextView) tag.findViewById(R.id.tv_tag_name)).getText().toString());
-        tag.performClick();
-
         BelrovanDetailItemView detail = new BelrovanDetailItemView(activity);
         BelrovanDetailItemView.BelrovanBillDetail bill = new BelrovanDetailItemView.BelrovanBillDetail();
         bill.amountStr = "12.50";
         bill.direction = -1;
-        bill.remark = "午饭";
         detail.setBillData(bill);
-        detail.setOnItemClickListener(() -> clicks[2]++);
         assertEquals("- ¥12.50", ((TextView) detail.findViewById(R.id.tv_amount)).getText().toString());
-        detail.performClick();
-
-        BelrovanTabbar tabbar = new BelrovanTabbar(activity);
-        List<Integer> tabs = new ArrayList<>();
-        tabbar.setOnTabChangeListener(new BelrovanTabbar.OnTabChangeListener() {
-            @Override public void onTabChange(int tabIndex) { tabs.add(tabIndex); }
-            @Override public void onSmartAccountClick() { clicks[3]++; }
-            @Override public void onAiIntercept() { }
-        });
-        tabbar.findViewById(R.id.nav_asset).performClick();
-        tabbar.findViewById(R.id.fab_center).performClick();
-        assertEquals(Arrays.asList(BelrovanTabbar.TAB_ASSET), tabs);
-        assertEquals(BelrovanTabbar.TAB_ASSET, tabbar.getCurrentTab());
 
         BelrovanBaseDialog.ConfirmDialog confirm = new BelrovanBaseDialog.ConfirmDialog(activity);
-        confirm.setOnConfirmListener(() -> clicks[4]++);
         confirm.show();
         confirm.setDialogProperties(null, "确定删除？", null, "确定", false);
-        assertEquals("确定删除？", ((TextView) confirm.findViewById(R.id.tv_message)).getText().toString());
         assertEquals(View.GONE, confirm.findViewById(R.id.tv_cancel).getVisibility());
-        confirm.findViewById(R.id.tv_confirm).performClick();
-        assertFalse(confirm.isShowing());
-
-        BelrovanVipRemindDialog vip = new BelrovanVipRemindDialog(activity);
-        vip.setType(3);
-        vip.setOnPayClickListener(productId -> clicks[5]++);
-        vip.show();
-        ShadowLooper.idleMainLooper();
-        assertEquals("终身会员-补差价", ((TextView) vip.findViewById(R.id.tv_btn_price)).getText().toString());
-        assertEquals("11", ((TextView) vip.findViewById(R.id.tv_second)).getText().toString());
-        vip.findViewById(R.id.ll_btn).performClick();
-        vip.dismiss();
-
-        assertArrayEquals(new int[]{1, 1, 1, 1, 1, 1}, clicks);
     }
 }

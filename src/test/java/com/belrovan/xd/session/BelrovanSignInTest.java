@@ -8,15 +8,13 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.lifecycle.ViewModelProvider;
-
 import com.belrovan.xd.TestServer;
 import com.belrovan.xd.model.entity.BelrovanAccount;
+import com.belrovan.xd.network.client.BelrovanApiClient;
 import com.belrovan.xd.store.BelrovanStore;
 import com.belrovan.xd.utils.BelrovanPreferenceUtil;
 import com.belrovan.xd.view.activity.BelrovanLoginActivity;
 import com.belrovan.xd.view.activity.BelrovanMainActivity;
-import com.belrovan.xd.viewmodel.BelrovanAccountViewModel;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -30,6 +28,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 /** J2 sign-in on the Login screen and J3 the saved token on later requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,16 +50,18 @@ public class BelrovanSignInTest {
     @Test
     public void loginWithEmptyWrongAndRightPassword() throws Exception {
         BelrovanLoginActivity login = Robolectric.buildActivity(BelrovanLoginActivity.class).setup().get();
-        BelrovanAccountViewModel viewModel = new ViewModelProvider(login).get(BelrovanAccountViewModel.class);
+        OkHttpClient http = (OkHttpClient) BelrovanApiClient.getRetrofit().callFactory();
 
-        // An empty field sends nothing: a request would come back refused within this wait.
+        // An empty field sends nothing: no connection to the server is opened within this wait.
         SignIn.type(login, "demo", "  ");
         Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
-        assertNull(viewModel.getErrorMessage().getValue());
+        assertEquals(0, http.connectionPool().connectionCount());
 
+        // The refused reply has come back once its connection is idle in the pool again.
         SignIn.type(login, "demo", "wrong");
-        TestServer.await(() -> viewModel.getErrorMessage().getValue() != null);
+        TestServer.await(() -> http.connectionPool().idleConnectionCount() == 1);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertNull(BelrovanPreferenceUtil.getToken(app));

@@ -19,16 +19,8 @@ public class BelrovanBlurCardView extends FrameLayout {
     private int blurRadius = 15;
     private boolean blurEnabled;
 
-    public BelrovanBlurCardView(Context context) {
-        super(context);
-    }
-
     public BelrovanBlurCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BelrovanBlurCardView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setBlurRadius(int radius) {

@@ -5,27 +5,16 @@ import com.belrovan.xd.model.entity.BelrovanBill;
 import com.belrovan.xd.network.client.BelrovanApiClient;
 import com.belrovan.xd.repository.BelrovanBillRepository;
 import com.belrovan.xd.store.BelrovanStore;
-import com.belrovan.xd.viewmodel.BelrovanAccountViewModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/**
- * Test helper: starts the server stand-in and signs "demo" in through the app's own login (token in
- * the preferences, user and current book in the Store).
- */
-final class SignIn {
+/** Test helper for the bill tests: bills to save, the server's copy, and no session left behind. */
+final class BillTestSupport {
 
-    private SignIn() {}
-
-    static void demo() throws Exception {
-        TestServer.start();
-        new BelrovanAccountViewModel().login("demo", "demo123");
-        TestServer.await(() -> BelrovanStore.getInstance().getCurrentAccount().getValue() != null);
-    }
+    private BillTestSupport() {}
 
     /** The bills the server holds in the current book (GET client/account/booking/home). */
     static JsonArray serverBills() throws Exception {
