@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,15 +63,45 @@ public class ScreenshotBillingTest {
     }
 
     @Test
-    public void projectionResultBecomesOneSavedAndListedBill() throws Exception {
+    public void eachProjectionResultBecomesASavedAndListedBill() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        BelrovanSmartAccountActivity activity = Robolectric.buildActivity(BelrovanSmartAccountActivity.class).setup().get();
+        ActivityController<BelrovanSmartAccountActivity> screen = Robolectric.buildActivity(BelrovanSmartAccountActivity.class).setup();
+        BelrovanSmartAccountActivity activity = screen.get();
+        BelrovanBillRepository repository = new BelrovanBillRepository(app);
 
+        captureAndConfirm(screen, app);
+        TestServer.await(() -> repository.getAllBills().size() == 1);
+        List<BelrovanBill> saved = repository.getAllBills();
+        assertEquals(2580, saved.get(0).getAmount());
+        assertEquals("微信 - 截图识别 - 咖啡", saved.get(0).getRemark());
+        ListView list = activity.findViewById(R.id.lv_smart_bills);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("微信 - 截图识别 - 咖啡  ¥25.80",
+                ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+
+        // The consent screen pauses and resumes the page again; the first bill stays listed.
+        captureAndConfirm(screen, app);
+        TestServer.await(() -> repository.getAllBills().size() == 2);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tv_total_count)).getText().toString());
+        assertEquals("¥51.60", ((TextView) activity.findViewById(R.id.tv_total_amount)).getText().toString());
+
+        // Opened again later, the page lists the stored screenshot bills.
+        BelrovanSmartAccountActivity again = Robolectric.buildActivity(BelrovanSmartAccountActivity.class).setup().get();
+        assertEquals(2, ((ListView) again.findViewById(R.id.lv_smart_bills)).getAdapter().getCount());
+        assertEquals("2", ((TextView) again.findViewById(R.id.tv_total_count)).getText().toString());
+    }
+
+    /** Screenshot button, the consent screen over the page, one captured frame, then confirm. */
+    private static void captureAndConfirm(ActivityController<BelrovanSmartAccountActivity> screen, Application app) throws Exception {
+        BelrovanSmartAccountActivity activity = screen.get();
         activity.findViewById(R.id.btn_screenshot).performClick();
         ShadowActivity.IntentForResult consent = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull(consent);
+        screen.pause();
         Shadows.shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, consentData());
+        screen.resume();
 
         Intent started = Shadows.shadowOf(app).getNextStartedService();
         assertEquals(BelrovanScreenshotService.class.getName(), started.getComponent().getClassName());
@@ -97,18 +128,7 @@ public class ScreenshotBillingTest {
         assertEquals("1. 支出 ¥25.80 支付\n", info);
         ((EditText) dialog.getDialog().findViewById(R.id.et_remark)).setText("咖啡");
         dialog.getDialog().findViewById(R.id.btn_confirm).performClick();
-
-        BelrovanBillRepository repository = new BelrovanBillRepository(app);
-        TestServer.await(() -> !repository.getAllBills().isEmpty());
-        List<BelrovanBill> saved = repository.getAllBills();
-        assertEquals(1, saved.size());
-        assertEquals(2580, saved.get(0).getAmount());
-        assertEquals("微信 - 截图识别 - 咖啡", saved.get(0).getRemark());
-        ListView list = activity.findViewById(R.id.lv_smart_bills);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("微信 - 截图识别 - 咖啡  ¥25.80",
-                ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
-        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_total_count)).getText().toString());
+        ShadowLooper.idleMainLooper();
     }
 
     /** What the system's consent screen hands back: a media projection token (a binder). */

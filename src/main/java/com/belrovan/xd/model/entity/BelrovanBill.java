@@ -93,6 +93,10 @@ public class BelrovanBill implements Serializable {
         this.tags = tags;
     }
 
+    public int getFromType() {
+        return fromType;
+    }
+
     public void setFromType(int fromType) {
         this.fromType = fromType;
     }

@@ -78,7 +78,7 @@ public class BelrovanSmartAccountActivity extends AppCompatActivity {
         btnAutoBilling = findViewById(R.id.btn_auto_billing);
         btnScreenshot = findViewById(R.id.btn_screenshot);
 
-        // Created here so that onResume's loadSmartBills can clear it and saveBill can append to
+        // Created here so that onResume's loadSmartBills can fill it and saveBill can append to
         // it.
         mSmartBills = new ArrayList<>();
         // The adapter renders mSmartBills itself: one row per bill, remark and amount.
@@ -299,6 +299,12 @@ public class BelrovanSmartAccountActivity extends AppCompatActivity {
     private void loadSmartBills() {
         Log.d(TAG, "加载智能识别账单数据");
         mSmartBills.clear();
+        // The stored screenshot bills: BelrovanBillParser gives them fromType 3.
+        for (BelrovanBill bill : mBillRepository.getAllBills()) {
+            if (bill.getFromType() == 3) {
+                mSmartBills.add(bill);
+            }
+        }
         mAdapter.notifyDataSetChanged();
         updateStatistics();
     }
