@@ -209,6 +209,10 @@ public class BelrovanBudgetManager {
 
         // 按月份分组账单
         Map<String, List<BelrovanBill>> billsByMonth = groupBillsByMonth(bills);
+        // Every budget's month is updated, so a month whose expense bills are gone goes back to 0.
+        for (BelrovanBudget budget : mBudgets) {
+            billsByMonth.putIfAbsent(String.format("%04d-%02d", budget.getYear(), budget.getMonth()), new ArrayList<>());
+        }
 
         // 为每个月份更新预算
         for (Map.Entry<String, List<BelrovanBill>> entry : billsByMonth.entrySet()) {

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -97,6 +98,15 @@ public class BudgetTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_warning_status).getVisibility());
         assertEquals("¥85.00", text(detail, R.id.tv_used_amount));
 
+        // An edit on the detail screen shows the new remaining amount and percentage at once.
+        detail.findViewById(R.id.btn_edit_budget).performClick();
+        Dialog edit = openDialog(detail, "BudgetEditDialog");
+        ((EditText) edit.findViewById(R.id.et_budget_amount)).setText("200");
+        edit.findViewById(R.id.btn_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("¥115.00", text(detail, R.id.tv_remaining));
+        assertEquals("42%", text(detail, R.id.tv_progress));
+
         // The toolbar's settings item is there and opens the alert settings.
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertNotNull(toolbar.getMenu().findItem(R.id.action_settings));
@@ -114,7 +124,7 @@ public class BudgetTest {
     }
 
     @Test
-    public void alertsTurnedOffInSettingsPostNothing() {
+    public void alertsTurnedOffInSettingsPostNothingAndUsageFollowsDeletedBills() {
         BelrovanBudgetAlertSettingsActivity settings = Robolectric.buildActivity(BelrovanBudgetAlertSettingsActivity.class).setup().get();
         ((Switch) settings.findViewById(R.id.sw_enable_budget_alert)).setChecked(false);
         settings.findViewById(R.id.btn_save).performClick();
@@ -123,10 +133,24 @@ public class BudgetTest {
         Calendar now = Calendar.getInstance();
         BelrovanBudgetManager.getInstance(context).createBudget(BelrovanBudget.createMonthlyBudget(
                 "本月预算", 10000, now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1));
-        BelrovanBudgetActivity activity = Robolectric.buildActivity(BelrovanBudgetActivity.class).setup().get();
+        ActivityController<BelrovanBudgetActivity> screen = Robolectric.buildActivity(BelrovanBudgetActivity.class).setup();
+        BelrovanBudgetActivity activity = screen.get();
 
         assertEquals("¥85.00", text(activity, R.id.tv_used_amount));
         assertEquals(0, notifications().size());
+
+        // Once the month's expense bills are deleted, the next refresh shows the budget unused.
+        BelrovanBillStorage storage = new BelrovanBillStorage(context);
+        for (BelrovanBill bill : storage.getAllBills()) {
+            if (bill.getDirection() == -1) {
+                storage.deleteBill(bill.getId());
+            }
+        }
+        screen.pause().resume();
+        assertEquals("¥0.00", text(activity, R.id.tv_used_amount));
+        View row = row(activity, 0);
+        assertEquals("剩余 ¥100.00", ((TextView) row.findViewById(R.id.tv_remaining)).getText().toString());
+        assertEquals("0%", ((TextView) row.findViewById(R.id.tv_progress)).getText().toString());
     }
 
     @Test
@@ -174,6 +198,9 @@ public class BudgetTest {
         manager.createBudget(later);
         BelrovanBudgetDetailActivity detail = Robolectric.buildActivity(BelrovanBudgetDetailActivity.class,
                 new Intent(context, BelrovanBudgetDetailActivity.class).putExtra("budget_id", later.getId())).setup().get();
+        // A new budget with no bills has all of its amount left.
+        assertEquals("¥300.00", text(detail, R.id.tv_remaining));
+        assertEquals("0%", text(detail, R.id.tv_progress));
         detail.findViewById(R.id.btn_edit_budget).performClick();
         dialog = openDialog(detail, "BudgetEditDialog");
         ((EditText) dialog.findViewById(R.id.et_budget_amount)).setText("250");

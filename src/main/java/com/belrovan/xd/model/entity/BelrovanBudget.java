@@ -20,7 +20,8 @@ public class BelrovanBudget {
     // 预算金额信息
     private long totalAmount;             // 总预算金额
     /**
-     * updateUsage keeps these three fields in step, and the single setters below do not.
+     * updateUsage keeps these three fields in step, and so does setTotalAmount through it; the
+     * other single setters below do not.
      */
     private long usedAmount;              // 已使用金额
     private long remainingAmount;         // 剩余金额
@@ -82,8 +83,8 @@ public class BelrovanBudget {
         this.year = year;
         this.month = month;
 
-        // 更新状态
-        updateStatus();
+        // 更新剩余金额、使用百分比和状态
+        updateUsage(0);
     }
 
     /**
@@ -252,10 +253,8 @@ public class BelrovanBudget {
 
     public void setTotalAmount(long totalAmount) {
         this.totalAmount = totalAmount;
-        // Only status is recomputed. remainingAmount and usedPercentage keep their last values
-        // until updateUsage runs.
-        updateStatus();
-        this.updatedAt = System.currentTimeMillis();
+        // Remaining amount, percentage and status follow the new total at once.
+        updateUsage(usedAmount);
     }
 
     public long getUsedAmount() {
@@ -263,7 +262,7 @@ public class BelrovanBudget {
     }
 
     public void setUsedAmount(long usedAmount) {
-        // Same as setTotalAmount: only status follows this change.
+        // Only status follows this change.
         this.usedAmount = usedAmount;
         updateStatus();
         this.updatedAt = System.currentTimeMillis();
