@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,7 +59,10 @@ public class StatisticsTest {
         checkTagsChartAndCalendar(screen);
     }
 
-    /** Tag rows 工作日 (both expenses, 100%) and 出差 (60%); the ring shows them; the calendar the month. */
+    /**
+     * Tag rows 工作日 (both expenses, 100%) and 出差 (60%); the ring shows them and its slices fill
+     * it once; the calendar the month.
+     */
     private static void checkTagsChartAndCalendar(View root) {
         ViewGroup tags = root.findViewById(R.id.ll_tags);
         assertEquals(2, tags.getChildCount());
@@ -66,14 +70,21 @@ public class StatisticsTest {
         assertEquals("出差", text(tags.getChildAt(1), R.id.tv_tag_name));
 
         List<String> drawn = new ArrayList<>();
+        float[] sweep = {0};
         Canvas recorder = new Canvas() {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 drawn.add(text);
             }
+
+            @Override
+            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+                sweep[0] += sweepAngle;
+            }
         };
         root.findViewById(R.id.chart_view).draw(recorder);
         assertEquals(Arrays.asList("工作日", "100%", "出差", "60%"), drawn);
+        assertEquals(360f, sweep[0], 0.01f);
 
         assertEquals("¥50.00", text(root, R.id.tv_month_expense));
         assertEquals("¥500.00", text(root, R.id.tv_month_income));

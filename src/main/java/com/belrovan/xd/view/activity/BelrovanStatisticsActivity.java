@@ -108,10 +108,18 @@ public class BelrovanStatisticsActivity extends AppCompatActivity {
         // Cleared first so that repeated loads do not stack duplicate rows.
         llTags.removeAllViews();
         List<BelrovanCircularChartView.CircularData> chartData = new ArrayList<>();
+        // A bill counts in each of its tags, so each slice is its tag's share of the expense tags
+        // drawn, and the slices fill the ring once.
+        long expenseTagTotal = 0;
+        for (BelrovanTagItemView.BelrovanTagDetail tag : tagList) {
+            if (tag.direction == -1) {
+                expenseTagTotal += tag.amount;
+            }
+        }
         for (BelrovanTagItemView.BelrovanTagDetail tag : tagList) {
             // 支出标签的占比画入环形图
             if (tag.direction == -1) {
-                chartData.add(new BelrovanCircularChartView.CircularData(tag.name, tag.percent / 100f, tag.percent + "%"));
+                chartData.add(new BelrovanCircularChartView.CircularData(tag.name, (float) tag.amount / expenseTagTotal, tag.percent + "%"));
             }
             BelrovanTagItemView tagView = new BelrovanTagItemView(this);
             tagView.setTagData(tag);

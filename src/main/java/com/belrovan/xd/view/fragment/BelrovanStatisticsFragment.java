@@ -137,13 +137,21 @@ public class BelrovanStatisticsFragment extends Fragment {
         // 更新标签列表，支出标签的占比画入环形图
         llTags.removeAllViews();
         List<BelrovanCircularChartView.CircularData> chartData = new ArrayList<>();
+        // A bill counts in each of its tags, so each slice is its tag's share of the expense tags
+        // drawn, and the slices fill the ring once.
+        long expenseTagTotal = 0;
+        for (BelrovanTagItemView.BelrovanTagDetail tag : tagList) {
+            if (tag.direction == -1) {
+                expenseTagTotal += tag.amount;
+            }
+        }
 
         for (BelrovanTagItemView.BelrovanTagDetail tag : tagList) {
             BelrovanTagItemView tagView = new BelrovanTagItemView(requireContext());
             tagView.setTagData(tag);
             llTags.addView(tagView);
             if (tag.direction == -1) {
-                chartData.add(new BelrovanCircularChartView.CircularData(tag.name, tag.percent / 100f, tag.percent + "%"));
+                chartData.add(new BelrovanCircularChartView.CircularData(tag.name, (float) tag.amount / expenseTagTotal, tag.percent + "%"));
             }
         }
         chartView.drawChart(chartData, 0);
