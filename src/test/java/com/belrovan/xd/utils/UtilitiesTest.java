@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -122,6 +123,7 @@ public class UtilitiesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void blurDemoShowsTheBlurredCardAndOverlay() {
         BelrovanBlurEffectDemoActivity demo = Robolectric.buildActivity(BelrovanBlurEffectDemoActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -130,12 +132,24 @@ public class UtilitiesTest {
         Bitmap cardBlur = ((BitmapDrawable) card.getBackground()).getBitmap();
         assertEquals(card.getWidth(), cardBlur.getWidth());
         assertEquals(card.getHeight(), cardBlur.getHeight());
-        assertNotNull(((ImageView) demo.findViewById(R.id.iv_blur_overlay)).getDrawable());
+        ImageView overlay = demo.findViewById(R.id.iv_blur_overlay);
+        assertNotNull(overlay.getDrawable());
 
+        // Below the card only the background shows: blurred, and darkened once by the overlay's
+        // 50 % black, however often the slider moves.
         SeekBar seek = demo.findViewById(R.id.seek_blur);
         Shadows.shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 5, true);
         assertEquals("当前模糊度: 5", ((TextView) demo.findViewById(R.id.tv_blur_value)).getText().toString());
         assertTrue(card.getBackground() instanceof BitmapDrawable);
+        Bitmap first = ((BitmapDrawable) overlay.getDrawable()).getBitmap();
+        int x = first.getWidth() / 2;
+        int y = first.getHeight() - 1;
+        int once = first.getPixel(x, y);
+        assertTrue(Color.red(once) + Color.green(once) + Color.blue(once) > 0);
+        for (int step = 0; step < 9; step++) {
+            Shadows.shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 5, true);
+        }
+        assertEquals(once, ((BitmapDrawable) overlay.getDrawable()).getBitmap().getPixel(x, y));
     }
 
     @Test

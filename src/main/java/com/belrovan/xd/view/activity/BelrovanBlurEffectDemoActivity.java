@@ -174,7 +174,12 @@ public class BelrovanBlurEffectDemoActivity extends AppCompatActivity {
         View targetView = getWindow().getDecorView().findViewById(android.R.id.content);
 
         // 创建模糊效果
+        // The overlay is hidden while the content is drawn, so it does not blur (and darken again)
+        // its own earlier blur.
+        int visibility = ivBlurOverlay.getVisibility();
+        ivBlurOverlay.setVisibility(View.INVISIBLE);
         Bitmap blurredBitmap = BelrovanBlurUtils.createBlurEffect(targetView, radius);
+        ivBlurOverlay.setVisibility(visibility);
 
         // A null result clears the overlay so that a blur from an earlier radius is not left
         // showing.
