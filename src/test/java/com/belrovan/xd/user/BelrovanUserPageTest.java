@@ -16,6 +16,7 @@ import com.belrovan.xd.session.SignIn;
 import com.belrovan.xd.store.BelrovanStore;
 import com.belrovan.xd.utils.BelrovanPreferenceUtil;
 import com.belrovan.xd.view.activity.BelrovanAccountManageActivity;
+import com.belrovan.xd.view.activity.BelrovanLoginActivity;
 import com.belrovan.xd.view.activity.BelrovanSettingActivity;
 import com.belrovan.xd.view.activity.BelrovanUserActivity;
 
@@ -75,7 +76,12 @@ public class BelrovanUserPageTest {
         list.performItemClick(null, position, position);
         assertEquals("当前账户: " + name, text(manage, R.id.tv_current_account));
 
+        // Logout shows Login with the screens behind it cleared: Back does not return to Main.
         user.findViewById(R.id.btn_logout).performClick();
+        Intent toLogin = Shadows.shadowOf(user).getNextStartedActivity();
+        assertEquals(BelrovanLoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        int cleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(cleared, toLogin.getFlags() & cleared);
         TestServer.await(() -> !BelrovanStore.getInstance().isLoggedIn());
         assertNull(BelrovanPreferenceUtil.getToken(RuntimeEnvironment.getApplication()));
         assertFalse(BelrovanStore.getInstance().getAccountList().hasValue());

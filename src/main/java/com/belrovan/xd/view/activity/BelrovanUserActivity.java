@@ -114,6 +114,10 @@ public class BelrovanUserActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 BelrovanStore.getInstance().logout();
+                // Login opens with the screens behind it cleared, so Back does not return to Main.
+                Intent intent = new Intent(BelrovanUserActivity.this, BelrovanLoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
         });
     }
