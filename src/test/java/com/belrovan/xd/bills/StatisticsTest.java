@@ -59,10 +59,7 @@ public class StatisticsTest {
         checkTagsChartAndCalendar(screen);
     }
 
-    /**
-     * Tag rows 工作日 (both expenses, 100%) and 出差 (60%); the ring shows them and its slices fill
-     * it once; the calendar the month.
-     */
+    /** Tag rows 工作日 (both expenses, 100%) and 出差 (60%); the ring fills once; the calendar the month. */
     private static void checkTagsChartAndCalendar(View root) {
         ViewGroup tags = root.findViewById(R.id.ll_tags);
         assertEquals(2, tags.getChildCount());

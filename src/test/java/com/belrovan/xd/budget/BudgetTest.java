@@ -139,13 +139,8 @@ public class BudgetTest {
         assertEquals("¥85.00", text(activity, R.id.tv_used_amount));
         assertEquals(0, notifications().size());
 
-        // Once the month's expense bills are deleted, the next refresh shows the budget unused.
-        BelrovanBillStorage storage = new BelrovanBillStorage(context);
-        for (BelrovanBill bill : storage.getAllBills()) {
-            if (bill.getDirection() == -1) {
-                storage.deleteBill(bill.getId());
-            }
-        }
+        // Once the month's bills are deleted, the next refresh shows the budget unused.
+        new BelrovanBillStorage(context).clearAllBills();
         screen.pause().resume();
         assertEquals("¥0.00", text(activity, R.id.tv_used_amount));
         View row = row(activity, 0);

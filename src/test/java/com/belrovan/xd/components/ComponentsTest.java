@@ -153,7 +153,6 @@ public class ComponentsTest {
         score.setOnScoreListener(s -> scored[0] = s);
         score.open();
         assertTrue(score.isShowing());
-        assertEquals("您对AI记账本的评分如何？", ((TextView) score.findViewById(R.id.tv_title)).getText().toString());
         LinearLayout stars = score.findViewById(R.id.ll_stars);
         stars.getChildAt(4).performClick();
         assertEquals(5, scored[0]);

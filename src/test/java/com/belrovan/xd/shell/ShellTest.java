@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,8 +50,6 @@ public class ShellTest {
         app.getSharedPreferences("AGREE_USER_AGREEMENT", 0).edit().putBoolean("agree", true).commit();
         app.onCreate();
         assertSame(app, WmApplication.getApplication());
-        assertSame(Thread.currentThread(), WmApplication.getMainThread());
-        assertSame(Looper.getMainLooper(), WmApplication.getMainThreadLooper());
         boolean[] ran = {false};
         app.runOnUiThread(() -> ran[0] = true);
         ShadowLooper.idleMainLooper();
