@@ -50,7 +50,7 @@ public class BelrovanAccountManager {
     public boolean createAccount(BelrovanUserAccount account) {
         // Rejects a null account or null name. An empty name is accepted, and names are compared
         // exactly and case-sensitively. Any id already on the account is replaced by the current
-        // time in milliseconds.
+        // time in milliseconds, moved on by one while another account holds it.
         try {
             if (account == null || account.getName() == null) {
                 Log.e(TAG, "Account is null or name is empty");
@@ -64,7 +64,11 @@ public class BelrovanAccountManager {
             }
             
             // 生成账号ID
-            account.setId(System.currentTimeMillis());
+            long id = System.currentTimeMillis();
+            while (mAccountsPrefs.contains("account_" + id)) {
+                id++;
+            }
+            account.setId(id);
             
             // 保存账号
             saveAccountToPrefs(account);

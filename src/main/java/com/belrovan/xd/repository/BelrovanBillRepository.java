@@ -150,8 +150,8 @@ public class BelrovanBillRepository extends BelrovanBaseRepository {
             List<BelrovanBill> bills = billStorage.getAllBills();
             long total = 0;
             for (BelrovanBill bill : bills) {
-                // 方向 1 表示收入
-                if (bill.getDirection() == 1 
+                // 方向 1 表示收入；accountId 为 null 时统计所有账本
+                if (bill.getDirection() == 1 && (accountId == null || accountId.equals(bill.getAccountId()))
                         && bill.getTime() >= startTime && bill.getTime() <= endTime) {
                     // The long sum wraps silently on overflow.
                     total += bill.getAmount();
@@ -172,8 +172,8 @@ public class BelrovanBillRepository extends BelrovanBaseRepository {
             List<BelrovanBill> bills = billStorage.getAllBills();
             long total = 0;
             for (BelrovanBill bill : bills) {
-                // 方向 -1 表示支出
-                if (bill.getDirection() == -1 
+                // 方向 -1 表示支出；accountId 为 null 时统计所有账本
+                if (bill.getDirection() == -1 && (accountId == null || accountId.equals(bill.getAccountId()))
                         && bill.getTime() >= startTime && bill.getTime() <= endTime) {
                     total += bill.getAmount();
                 }

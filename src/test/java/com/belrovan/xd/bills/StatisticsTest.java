@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrovan.xd.model.entity.BelrovanBill;
+import com.belrovan.xd.repository.BelrovanBillRepository;
 import com.belrovan.xd.utils.BelrovanBillStorage;
 import com.belrovan.xd.view.activity.BelrovanMainActivity;
 import com.belrovan.xd.view.activity.BelrovanStatisticsActivity;
@@ -57,6 +58,14 @@ public class StatisticsTest {
         assertEquals("¥50.00", text(screen, R.id.tv_total_expense));
         assertEquals("¥450.00", text(screen, R.id.tv_balance));
         checkTagsChartAndCalendar(screen);
+
+        // A book's own totals count only that book's bills.
+        BelrovanBill other = BillTestSupport.bill(20000, 1, "奖金", "奖金", null);
+        other.setAccountId("book_other");
+        storage.saveBill(other);
+        BelrovanBillRepository repository = new BelrovanBillRepository(RuntimeEnvironment.getApplication());
+        assertEquals(20000L, (long) repository.getTotalIncome("book_other", 0, Long.MAX_VALUE));
+        assertEquals(0L, (long) repository.getTotalExpense("book_other", 0, Long.MAX_VALUE));
     }
 
     /** Tag rows 工作日 (both expenses, 100%) and 出差 (60%); the ring fills once; the calendar the month. */

@@ -131,6 +131,11 @@ public class FamilyTest {
         assertEquals(View.VISIBLE, mumListAgain.findViewById(R.id.tv_empty_view).getVisibility());
         assertEquals(1, families.getFamilyMembers(group.getId()).size());
         assertEquals(dad.getId(), families.getFamilyMembers(group.getId()).get(0).getUserId());
+
+        // A member known only by a phone too short to mask shows it as it is.
+        BelrovanFamilyMember byPhone = new BelrovanFamilyMember();
+        byPhone.setUserPhone("10086");
+        assertEquals("10086", byPhone.getDisplayName());
     }
 
     private BelrovanFamilyMember member(long familyId, BelrovanUserAccount account) {

@@ -27,9 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
+import retrofit2.Call;
 
 /** J2 sign-in on the Login screen and J3 the saved token on later requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +96,27 @@ public class BelrovanSignInTest {
         assertEquals(2, books.size());
         assertEquals("book_alice_home", ((BelrovanAccount) books.get(0))._id);
         assertEquals("工作账本", ((BelrovanAccount) books.get(1)).name);
+    }
+
+    @Test
+    public void routesWithFieldsBuildTheirRequests() {
+        BelrovanApiClient client = BelrovanApiClient.getInstance();
+        Map<String, Object> fields = Collections.singletonMap("_id", "x1");
+        // A GET carries no body, so its fields go in the query.
+        for (Call<Object> get : Arrays.asList(client.getBookApi().accountDetail(fields),
+                client.getBookApi().bookingOut(fields), client.getBookApi().billListByTime(fields),
+                client.getBookApi().regularInfo(fields), client.getBookApi().aiList(fields),
+                client.getDebtApi().info(fields), client.getRefundApi().refundInfo(fields))) {
+            assertEquals("GET", get.request().method());
+            assertEquals("x1", get.request().url().queryParameter("_id"));
+        }
+        // A DELETE declared with a body sends it.
+        for (Call<Object> delete : Arrays.asList(client.getAccountApi().unbindPhone(fields),
+                client.getBookApi().deleteCategory(fields), client.getBookApi().deleteChat(fields),
+                client.getDebtApi().delete(fields), client.getDebtApi().deleteTransfer(fields),
+                client.getRefundApi().refundDelete(fields))) {
+            assertEquals("DELETE", delete.request().method());
+            assertNotNull(delete.request().body());
+        }
     }
 }

@@ -4,6 +4,7 @@ import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
+import retrofit2.http.HTTP;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Query;
@@ -67,7 +68,7 @@ public interface BelrovanAccountApi {
     @DELETE("client/user/unBind/wx")
     Call<Object> unbindWx();
 
-    @DELETE("client/user/unBind/phone")
+    @HTTP(method = "DELETE", path = "client/user/unBind/phone", hasBody = true)
     Call<Object> unbindPhone(@Body Object body);
 
     @POST("client/unregister")

@@ -1,12 +1,16 @@
 package com.belrovan.xd.model.api;
 
+import java.util.Map;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
+import retrofit2.http.HTTP;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /**
  * Book, bill, budget, category, import and chat endpoints. Query keys differ between routes (_id,
@@ -147,7 +151,7 @@ public interface BelrovanBookApi {
     Call<Object> updateAccount(@Body Object body);
 
     @GET("client/mine/account/info")
-    Call<Object> accountDetail(@Body Object body);
+    Call<Object> accountDetail(@QueryMap Map<String, Object> body);
 
     /**
      * A null id sends the delete with no _id parameter at all.
@@ -161,7 +165,7 @@ public interface BelrovanBookApi {
     @POST("client/account/category/update")
     Call<Object> updateCategory(@Body Object body);
 
-    @DELETE("client/account/category/delete")
+    @HTTP(method = "DELETE", path = "client/account/category/delete", hasBody = true)
     Call<Object> deleteCategory(@Body Object body);
 
     @PUT("client/budget/create")
@@ -195,7 +199,7 @@ public interface BelrovanBookApi {
     Call<Object> bookingIn(@Body Object body);
 
     @GET("client/account/booking/out")
-    Call<Object> bookingOut(@Body Object body);
+    Call<Object> bookingOut(@QueryMap Map<String, Object> body);
 
     @GET("client/account/category/custom/pic/list")
     Call<Object> picList();
@@ -216,7 +220,7 @@ public interface BelrovanBookApi {
     Call<Object> createCustomCategory(@Body Object body);
 
     @GET("client/account/booking/bill/booking/list")
-    Call<Object> billListByTime(@Body Object body);
+    Call<Object> billListByTime(@QueryMap Map<String, Object> body);
 
     @GET("client/account/booking/bill/more/list")
     Call<Object> moreList(@Query("_id") String id, @Query("year") int year);
@@ -252,7 +256,7 @@ public interface BelrovanBookApi {
     Call<Object> createRegular(@Body Object body);
 
     @GET("client/regular/booking/info")
-    Call<Object> regularInfo(@Body Object body);
+    Call<Object> regularInfo(@QueryMap Map<String, Object> body);
 
     @POST("client/regular/booking/update")
     Call<Object> updateRegular(@Body Object body);
@@ -276,7 +280,7 @@ public interface BelrovanBookApi {
     Call<Object> screenShotCreate(@Body Object body);
 
     @GET("client/ai/chat/list")
-    Call<Object> aiList(@Body Object body);
+    Call<Object> aiList(@QueryMap Map<String, Object> body);
 
     @PUT("client/ai/chat/create")
     Call<Object> createAi(@Body Object body);
@@ -302,7 +306,7 @@ public interface BelrovanBookApi {
     @GET("client/ai/chat/style")
     Call<Object> getStyle();
 
-    @DELETE("client/ai/chat/action/delete")
+    @HTTP(method = "DELETE", path = "client/ai/chat/action/delete", hasBody = true)
     Call<Object> deleteChat(@Body Object body);
 
     /**

@@ -1,15 +1,18 @@
 package com.belrovan.xd.model.api;
 
+import java.util.Map;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.http.DELETE;
 import retrofit2.http.GET;
+import retrofit2.http.HTTP;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
+import retrofit2.http.QueryMap;
 
 /**
- * Liabilities endpoints. Apart from category, every route takes one body object that the Retrofit
- * instance's converter serializes.
+ * Liabilities endpoints. Apart from category and info, every route takes one body object that the
+ * Retrofit instance's converter serializes; info, a GET, sends its fields in the query.
  */
 public interface BelrovanDebtApi {
 
@@ -17,7 +20,7 @@ public interface BelrovanDebtApi {
     Call<Object> update(@Body Object body);
 
     @GET("client/liabilities/info")
-    Call<Object> info(@Body Object body);
+    Call<Object> info(@QueryMap Map<String, Object> body);
 
     @POST("client/liabilities/transfer")
     Call<Object> transfer(@Body Object body);
@@ -25,12 +28,12 @@ public interface BelrovanDebtApi {
     @PUT("client/liabilities/create")
     Call<Object> create(@Body Object body);
 
-    @DELETE("client/liabilities/delete")
+    @HTTP(method = "DELETE", path = "client/liabilities/delete", hasBody = true)
     Call<Object> delete(@Body Object body);
 
     @GET("client/liabilities/category")
     Call<Object> category();
 
-    @DELETE("client/liabilities/transfer/delete")
+    @HTTP(method = "DELETE", path = "client/liabilities/transfer/delete", hasBody = true)
     Call<Object> deleteTransfer(@Body Object body);
 }

@@ -1,17 +1,21 @@
 package com.belrovan.xd.model.api;
 
+import java.util.Map;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.http.DELETE;
 import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.QueryMap;
 
 /**
- * Refund lookup and removal each take one object that is serialized as the body.
+ * Refund lookup sends its fields in the query, as a GET carries no body; removal takes one object
+ * that is serialized as the body.
  */
 public interface BelrovanRefundApi {
     @GET("client/account/booking/refund/info")
-    Call<Object> refundInfo(@Body Object object);
+    Call<Object> refundInfo(@QueryMap Map<String, Object> object);
 
-    @DELETE("client/account/booking/refund/delete")
+    @HTTP(method = "DELETE", path = "client/account/booking/refund/delete", hasBody = true)
     Call<Object> refundDelete(@Body Object object);
 }

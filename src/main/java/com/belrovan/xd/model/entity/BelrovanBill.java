@@ -33,6 +33,10 @@ public class BelrovanBill implements Serializable {
         this.id = id;
     }
 
+    public String getAccountId() {
+        return accountId;
+    }
+
     public void setAccountId(String accountId) {
         this.accountId = accountId;
     }

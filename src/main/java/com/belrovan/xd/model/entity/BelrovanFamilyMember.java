@@ -24,8 +24,8 @@ public class BelrovanFamilyMember {
     private String userAvatar;
 
     /**
-     * The permission flags below are not set from this default, and the constructor assigns
-     * permission directly too. All three flags stay false until setPermission is called.
+     * The permission flags below are not set from this default; they stay false until
+     * setPermission is called, as the four-argument constructor does.
      */
     private int permission = 1;
     private int status = STATUS_PENDING;
@@ -46,7 +46,7 @@ public class BelrovanFamilyMember {
         this.familyGroupId = familyGroupId;
         this.userId = userId;
         this.userName = userName;
-        this.permission = permission;
+        setPermission(permission);
     }
 
     public long getId() {
@@ -250,9 +250,10 @@ public class BelrovanFamilyMember {
             // name.
             return userEmail.split("@")[0];
         } else if (!TextUtils.isEmpty(userPhone)) {
-            // The phone must have at least 7 characters or substring throws. "12345678901" becomes
-            // "123****8901".
-            return userPhone.substring(0, 3) + "****" + userPhone.substring(7);
+            // "12345678901" becomes "123****8901"; a phone shorter than 7 characters is shown as it
+            // is, since it has nothing to mask.
+            return userPhone.length() < 7 ? userPhone
+                    : userPhone.substring(0, 3) + "****" + userPhone.substring(7);
         } else {
             return "未知成员";
         }

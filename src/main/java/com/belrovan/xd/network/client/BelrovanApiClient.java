@@ -48,8 +48,9 @@ public class BelrovanApiClient {
     private static final String BASE_URL = "https://api.ledger.example/";
     
     private static Context applicationContext;
-    private static Retrofit retrofit;
-    private static BelrovanApiClient instance;
+    // volatile: the double-checked locking below must not hand out a half-built instance.
+    private static volatile Retrofit retrofit;
+    private static volatile BelrovanApiClient instance;
 
     /**
      * Must run before the first getRetrofit(). Otherwise the client is built without the auth
