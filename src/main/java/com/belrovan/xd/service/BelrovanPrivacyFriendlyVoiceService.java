@@ -118,8 +118,10 @@ public class BelrovanPrivacyFriendlyVoiceService {
         // 设置语音识别监听器
         setupRecognitionListener();
         
-        // 开始语音识别
-        startSpeechRecognition();
+        // 开始语音识别；启动失败时已报告错误，不进入录音状态
+        if (!startSpeechRecognition()) {
+            return;
+        }
         
         mIsListening = true;
         mCallback.onListeningStateChanged(true);
@@ -218,7 +220,7 @@ public class BelrovanPrivacyFriendlyVoiceService {
                 
                 // 获取识别结果
                 List<String> resultList = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-                // For a null or empty list, no callback is made and only cleanup runs.
+                // A null or empty list is reported as no match, as onError reports it.
                 if (resultList != null && !resultList.isEmpty()) {
                     // 获取最高置信度结果
                     String topResult = resultList.get(0);
@@ -235,6 +237,8 @@ public class BelrovanPrivacyFriendlyVoiceService {
                     if (mCallback != null) {
                         mCallback.onVoiceResult(resultList2, topResult, recognitionTime);
                     }
+                } else if (mCallback != null) {
+                    mCallback.onVoiceError(getErrorMessage(SpeechRecognizer.ERROR_NO_MATCH));
                 }
                 
                 // 清理数据
@@ -254,8 +258,9 @@ public class BelrovanPrivacyFriendlyVoiceService {
     
     /**
      * 开始语音识别
+     * @return 识别器是否已开始
      */
-    private void startSpeechRecognition() {
+    private boolean startSpeechRecognition() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         
         // 设置语言模型
@@ -276,11 +281,13 @@ public class BelrovanPrivacyFriendlyVoiceService {
         
         try {
             mSpeechRecognizer.startListening(intent);
+            return true;
         } catch (SecurityException e) {
             Log.e(TAG, "权限错误", e);
             if (mCallback != null) {
                 mCallback.onVoiceError("权限不足");
             }
+            return false;
         }
     }
     

@@ -19,9 +19,9 @@ public class BelrovanBillParser {
     
     private static final String TAG = "BillParser";
     
-    // 金额提取正则
+    // 金额提取正则：货币符号之后的数字，或带小数的数字（订单号、数量等整数不是金额）
     private static final Pattern AMOUNT_PATTERN = Pattern.compile(
-            "[¥￥]?\\s*([0-9]+(?:\\.[0-9]{1,2})?)");
+            "(?:[¥￥]\\s*|(?=[0-9]+\\.[0-9]))([0-9]+(?:\\.[0-9]{1,2})?)");
     
     // 日期时间提取正则
     private static final Pattern DATE_PATTERN = Pattern.compile(
@@ -53,9 +53,9 @@ public class BelrovanBillParser {
      * 解析OCR文本，提取账单列表
      */
     public List<BelrovanBill> parseBills(List<String> ocrLines) {
-        // Every amount found becomes its own bill (a date is no amount), and all of them share one
-        // timestamp, merchant and category taken from the whole text. Empty input gives an empty
-        // list.
+        // Every amount found becomes its own bill (a date, an order number or a count is no
+        // amount), and all of them share one timestamp, merchant and category taken from the whole
+        // text. Empty input gives an empty list.
         List<BelrovanBill> bills = new ArrayList<>();
         
         // 将所有OCR结果合并成完整文本进行分析
@@ -98,8 +98,8 @@ public class BelrovanBillParser {
         
         while (matcher.find()) {
             try {
-                // The currency sign is optional, so any run of digits matches; group 1 holds only
-                // the number without sign or spaces.
+                // A number counts only after a currency sign or with a decimal part; group 1 holds
+                // only the number without sign or spaces.
                 String amountStr = matcher.group(1);
                 // Cents are value × 100, rounded to the nearest cent; e.g. 12.5 becomes 1250.
                 double amountValue = Double.parseDouble(amountStr);

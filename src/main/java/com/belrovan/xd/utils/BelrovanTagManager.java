@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -467,11 +468,10 @@ public class BelrovanTagManager {
         }
 
         // 去重并限制数量
-        Set<String> unique = new HashSet<>(recommended);
+        Set<String> unique = new LinkedHashSet<>(recommended);
         List<String> result = new ArrayList<>(unique);
 
-        // The cut runs after the set shuffles the order, so which tags survive does not follow
-        // popularity.
+        // The set keeps the first-seen order, so the popular tags come first and survive the cut.
         return result.subList(0, Math.min(limit, result.size()));
     }
 

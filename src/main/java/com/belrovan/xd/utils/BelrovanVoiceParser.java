@@ -143,6 +143,12 @@ public class BelrovanVoiceParser {
      * 解析中文数字
      */
     private long parseChineseNumber(String chineseNumber) {
+        // 大写数字按小写处理："叁拾伍" 同 "三十五"
+        String formal = "壹贰叁肆伍陆柒捌玖拾佰仟萬";
+        String plain = "一二三四五六七八九十百千万";
+        for (int i = 0; i < formal.length(); i++) {
+            chineseNumber = chineseNumber.replace(formal.charAt(i), plain.charAt(i));
+        }
         // 简单的中文数字解析：单位前的部分乘以单位，再加上单位后的部分（"一百五十" = 1*100 + 50）
         if (chineseNumber.contains("万")) {
             int index = chineseNumber.indexOf("万");

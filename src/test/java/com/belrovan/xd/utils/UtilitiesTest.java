@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import uni.dcloud.io.uniplugin_module.R;
 
@@ -45,18 +47,24 @@ public class UtilitiesTest {
 
     @Test
     public void databaseBuildersRunOnTheOperatorAndRestoreBringsBackADeletedRow() {
-        SQLiteDatabase db = context.openOrCreateDatabase("ledger.db", Context.MODE_PRIVATE, null);
+        // The app's database stays open in write-ahead-log mode while it is backed up and restored.
+        SQLiteDatabase db = context.openOrCreateDatabase("ledger.db", Context.MODE_PRIVATE | Context.MODE_ENABLE_WRITE_AHEAD_LOGGING, null);
         DatabaseOperator operator = new DatabaseOperator(db);
         db.execSQL(SqlBuilder.createTable("bill")
                 .column("id", "INTEGER", true, null, "pk")
                 .column("remark", "TEXT", false, "'none'")
                 .column("amount", "INTEGER", true)
+                .column("paid", "INTEGER", false)
                 .build());
-        BelrovanDatabaseUtil.InsertQuery insert = SqlBuilder.insert("bill").column("remark", "午餐").column("amount", 1999L);
+        BelrovanDatabaseUtil.InsertQuery insert = SqlBuilder.insert("bill").column("remark", "午餐").column("amount", 1999L).column("paid", true);
         operator.executeNonQuery(insert.build(), insert.getValues());
         operator.executeInsert("bill", null, new BelrovanDatabaseUtil.BelrovanContentValues().put("amount", 500L));
-        BelrovanDatabaseUtil.UpdateQuery update = SqlBuilder.update("bill").set("amount", 2000L).where("remark = ?");
-        assertEquals(1, operator.executeNonQuery(update.build(), new Object[]{2000L, "午餐"}));
+        operator.executeInsert("bill", null, new BelrovanDatabaseUtil.BelrovanContentValues().put("amount", 700L));
+        BelrovanDatabaseUtil.UpdateQuery update = SqlBuilder.update("bill").set("amount", 2000L).where("paid = ?");
+        assertEquals(1, operator.executeNonQuery(update.build(), new Object[]{2000L, 1}));
+        // ORDER BY and LIMIT on UPDATE and DELETE: the last row, 700, goes.
+        assertEquals(1, operator.executeNonQuery(SqlBuilder.update("bill").set("remark", "晚餐").orderBy("id DESC").limit(1).build(), new Object[]{"晚餐"}));
+        assertEquals(1, operator.executeNonQuery(SqlBuilder.delete("bill").where("remark = ?").orderBy("id").limit(1).build(), new Object[]{"晚餐"}));
 
         String select = SqlBuilder.select("remark", "amount").from("bill").orderBy("id").build();
         assertEquals("SELECT remark, amount FROM bill ORDER BY id", select);
@@ -67,21 +75,20 @@ public class UtilitiesTest {
             assertTrue(cursor.moveToNext());
             assertEquals("none", cursor.getString(0));
         }
-        assertEquals(3, operator.getTableSchema("bill").columns.size());
-        db.close();
+        assertEquals(4, operator.getTableSchema("bill").columns.size());
 
         String backup = new File(context.getFilesDir(), "backup/ledger.bak").getAbsolutePath();
         assertTrue(BelrovanDatabaseUtil.DatabaseBackup.backupDatabase(context, "ledger.db", backup));
-        db = context.openOrCreateDatabase("ledger.db", Context.MODE_PRIVATE, null);
-        new DatabaseOperator(db).executeNonQuery(SqlBuilder.delete("bill").where("remark = ?").build(), new Object[]{"午餐"});
-        db.close();
+        operator.executeNonQuery(SqlBuilder.delete("bill").where("remark = ?").build(), new Object[]{"午餐"});
 
+        // The restored file is read without the old database's log.
         assertTrue(BelrovanDatabaseUtil.DatabaseBackup.restoreDatabase(context, "ledger.db", backup));
-        db = context.openOrCreateDatabase("ledger.db", Context.MODE_PRIVATE, null);
-        try (Cursor cursor = db.rawQuery("SELECT amount FROM bill WHERE remark = ?", new String[]{"午餐"})) {
+        SQLiteDatabase restored = context.openOrCreateDatabase("ledger.db", Context.MODE_PRIVATE, null);
+        try (Cursor cursor = restored.rawQuery("SELECT amount FROM bill WHERE remark = ?", new String[]{"午餐"})) {
             assertTrue(cursor.moveToNext());
             assertEquals(2000L, cursor.getLong(0));
         }
+        restored.close();
         db.close();
         assertFalse(BelrovanDatabaseUtil.DatabaseBackup.restoreDatabase(context, "ledger.db", backup + ".missing"));
     }
@@ -153,13 +160,24 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void systemUtilityReadsTheAppAndMeasures() {
+    public void systemUtilityReadsTheAppAndMeasures() throws Exception {
         BelrovanSystemUtil.SystemStatus status = BelrovanSystemUtil.SystemTools.checkSystemStatus();
         assertEquals(context.getResources().getDisplayMetrics().density, status.density, 0f);
 
         BelrovanSystemUtil.PerformanceTestResult result = BelrovanSystemUtil.PerformanceMonitor.runPerformanceTest();
         assertFalse(Double.isNaN(result.cpuTestResult));
         assertTrue(result.cpuTestResult > 0);
+
+        // A command that writes more to stderr than a pipe holds still returns, with all of it.
+        StringBuilder command = new StringBuilder("ls");
+        for (int i = 0; i < 3000; i++) {
+            command.append(" /missing/").append(i);
+        }
+        BelrovanSystemUtil.CommandResult listed = Executors.newSingleThreadExecutor()
+                .submit(() -> BelrovanSystemUtil.SystemTools.executeCommand(command.toString()))
+                .get(60, TimeUnit.SECONDS);
+        assertTrue(listed.exitCode != 0);
+        assertEquals(3000, listed.error.split("\n").length);
     }
 
     @Test

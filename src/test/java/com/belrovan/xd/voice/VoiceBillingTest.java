@@ -98,8 +98,10 @@ public class VoiceBillingTest {
         assertEquals(200, voice.parseVoiceText("坐公交花了两块").get(0).getAmount());
         assertEquals(3500, voice.parseVoiceText("一杯咖啡35元").get(0).getAmount());
         assertEquals(1999, voice.parseVoiceText("买了19.99的书").get(0).getAmount());
+        assertEquals(3500, voice.parseVoiceText("买书花了叁拾伍").get(0).getAmount());
 
-        List<BelrovanBill> bills = new BelrovanBillParser().parseBills(Collections.singletonList("超市 ¥19.99"));
+        // The order number is no amount.
+        List<BelrovanBill> bills = new BelrovanBillParser().parseBills(Arrays.asList("超市 ¥19.99", "订单号 2026012300123"));
         assertEquals(1, bills.size());
         assertEquals(1999, bills.get(0).getAmount());
     }

@@ -3,6 +3,7 @@ package com.belrovan.xd.utils.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
@@ -307,11 +308,13 @@ public class BelrovanDatabaseUtil {
                         statement.bindLong(i + 1, (Long) arg);
                     } else if (arg instanceof Double) {
                         statement.bindDouble(i + 1, (Double) arg);
+                    } else if (arg instanceof Boolean) {
+                        // 1 or 0, as ContentValues stores a Boolean.
+                        statement.bindLong(i + 1, (Boolean) arg ? 1 : 0);
                     } else if (arg instanceof byte[]) {
                         statement.bindBlob(i + 1, (byte[]) arg);
                     } else {
-                        // Boolean, Float and other unlisted types are bound as their toString()
-                        // text. For example, true is stored as the text "true", not as 1.
+                        // Float and other unlisted types are bound as their toString() text.
                         statement.bindString(i + 1, arg.toString());
                     }
                 }
@@ -348,6 +351,15 @@ public class BelrovanDatabaseUtil {
                 // opening the output stream throws, and the catch block returns false.
                 if (backupDir != null && !backupDir.exists()) {
                     backupDir.mkdirs();
+                }
+
+                // 先把预写日志（WAL）中已提交的数据写回主文件，否则备份会缺少这些数据
+                SQLiteDatabase database = SQLiteDatabase.openDatabase(databaseFile.getPath(), null,
+                        SQLiteDatabase.OPEN_READWRITE);
+                try {
+                    DatabaseUtils.longForQuery(database, "PRAGMA wal_checkpoint(FULL)", null);
+                } finally {
+                    database.close();
                 }
 
                 // 复制数据库文件
@@ -387,20 +399,16 @@ public class BelrovanDatabaseUtil {
                     return false;
                 }
 
-                // 删除现有数据库文件（如果存在）
-                if (databaseFile.exists()) {
-                    databaseFile.delete();
-                }
-
                 // 创建数据库目录
                 File databaseDir = databaseFile.getParentFile();
                 if (databaseDir != null && !databaseDir.exists()) {
                     databaseDir.mkdirs();
                 }
 
-                // 复制备份文件到数据库位置
+                // 复制备份文件到数据库旁的临时文件；复制失败时现有数据库保持不变
+                File restoredFile = new File(databaseFile.getPath() + "-restore");
                 try (InputStream input = new FileInputStream(backupFile);
-                     OutputStream output = new FileOutputStream(databaseFile)) {
+                     OutputStream output = new FileOutputStream(restoredFile)) {
 
                     byte[] buffer = new byte[8192];
                     int length;
@@ -409,7 +417,9 @@ public class BelrovanDatabaseUtil {
                     }
                 }
 
-                return true;
+                // 删除现有数据库文件及其日志文件（-journal、-wal、-shm），再换上恢复的文件
+                SQLiteDatabase.deleteDatabase(databaseFile);
+                return restoredFile.renameTo(databaseFile);
             } catch (Exception e) {
                 Log.e(TAG, "Database restore failed", e);
                 return false;
@@ -675,6 +685,12 @@ public class BelrovanDatabaseUtil {
                 index++;
             }
 
+            // The platform's SQLite has no ORDER BY or LIMIT on UPDATE, so a subquery on rowid
+            // picks the rows.
+            if (orderByClause != null || limitClause != null) {
+                sql.append(" WHERE rowid IN (SELECT rowid FROM ").append(table);
+            }
+
             if (whereClause != null) {
                 sql.append(" WHERE ").append(whereClause);
             }
@@ -685,6 +701,10 @@ public class BelrovanDatabaseUtil {
 
             if (limitClause != null) {
                 sql.append(" LIMIT ").append(limitClause);
+            }
+
+            if (orderByClause != null || limitClause != null) {
+                sql.append(")");
             }
 
             return sql.toString();
@@ -729,6 +749,12 @@ public class BelrovanDatabaseUtil {
             // If where() is never called, the statement deletes every row.
             StringBuilder sql = new StringBuilder("DELETE FROM ").append(table);
 
+            // The platform's SQLite has no ORDER BY or LIMIT on DELETE, so a subquery on rowid
+            // picks the rows.
+            if (orderByClause != null || limitClause != null) {
+                sql.append(" WHERE rowid IN (SELECT rowid FROM ").append(table);
+            }
+
             if (whereClause != null) {
                 sql.append(" WHERE ").append(whereClause);
             }
@@ -739,6 +765,10 @@ public class BelrovanDatabaseUtil {
 
             if (limitClause != null) {
                 sql.append(" LIMIT ").append(limitClause);
+            }
+
+            if (orderByClause != null || limitClause != null) {
+                sql.append(")");
             }
 
             return sql.toString();
@@ -1058,9 +1088,9 @@ public class BelrovanDatabaseUtil {
                     return results;
                 } catch (Exception e) {
                     Log.e(TAG, "Async query execution failed", e);
-                    // A failed query returns an empty list, which looks the same as a query that
-                    // matched no rows.
-                    return new ArrayList<>();
+                    // A failed query fails the Future, so Future.get() throws instead of
+                    // returning an empty list that looks like no matching rows.
+                    throw e;
                 }
             });
         }

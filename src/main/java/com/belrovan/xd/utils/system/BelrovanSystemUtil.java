@@ -12,6 +12,7 @@ import com.belrovan.xd.BelrovanApplication;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -126,14 +127,25 @@ public class BelrovanSystemUtil {
                 StringBuilder output = new StringBuilder();
                 StringBuilder error = new StringBuilder();
                 
+                // stderr is read on its own thread, so a command that fills it cannot block while
+                // stdout is read to its end.
+                Thread errorPump = new Thread(() -> {
+                    try {
+                        String errorLine;
+                        while ((errorLine = errorReader.readLine()) != null) {
+                            error.append(errorLine).append("\n");
+                        }
+                    } catch (IOException e) {
+                        Log.e(TAG, "Command error stream failed", e);
+                    }
+                });
+                errorPump.start();
+                
                 String line;
                 while ((line = outputReader.readLine()) != null) {
                     output.append(line).append("\n");
                 }
-                
-                while ((line = errorReader.readLine()) != null) {
-                    error.append(line).append("\n");
-                }
+                errorPump.join();
                 
                 // waitFor is reached only after both streams hit end of file, so the exit code
                 // belongs to a process whose output has been read in full.
@@ -283,24 +295,23 @@ public class BelrovanSystemUtil {
         private static void updateCpuUsage() {
             try {
                 // ç®€åŒ–çš„CPUä½¿ç”¨ç‡è®¡ç®—
-                long totalMemory = Runtime.getRuntime().totalMemory();
-                long freeMemory = Runtime.getRuntime().freeMemory();
-                long usedMemory = totalMemory - freeMemory;
+                // The process's CPU time in milliseconds, against the time passed on all cores.
+                long cpuTime = android.os.Process.getElapsedCpuTime();
                 
                 long currentTime = System.currentTimeMillis();
                 // The first run only stores a baseline. A value is published from the second run
                 // on, clamped to 0..100.
                 if (lastCpuTime.get() > 0) {
                     long timeDiff = currentTime - lastUpTime.get();
-                    long memoryDiff = usedMemory - lastCpuTime.get();
+                    long cpuDiff = cpuTime - lastCpuTime.get();
                     
                     if (timeDiff > 0) {
-                        int usage = (int) ((memoryDiff * 100) / timeDiff);
+                        int usage = (int) ((cpuDiff * 100) / timeDiff / Runtime.getRuntime().availableProcessors());
                         cpuUsage.set(Math.max(0, Math.min(100, usage)));
                     }
                 }
                 
-                lastCpuTime.set(usedMemory);
+                lastCpuTime.set(cpuTime);
                 lastUpTime.set(currentTime);
             } catch (Exception e) {
                 Log.e(TAG, "CPU usage update failed", e);
