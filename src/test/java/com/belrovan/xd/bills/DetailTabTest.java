@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belrovan.xd.TestServer;
+import com.belrovan.xd.network.client.BelrovanApiClient;
 import com.belrovan.xd.repository.BelrovanBillRepository;
 import com.belrovan.xd.session.SignIn;
 import com.belrovan.xd.view.activity.BelrovanMainActivity;
@@ -19,10 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.Locale;
+
+import okhttp3.OkHttpClient;
 
 import uni.dcloud.io.uniplugin_module.R;
 
@@ -44,7 +49,8 @@ public class DetailTabTest {
         BillTestSupport.save(repository, BillTestSupport.bill(1999, -1, "餐饮", "午饭", null));
         BillTestSupport.save(repository, BillTestSupport.bill(50000, 1, "工资", "十月工资", null));
 
-        BelrovanMainActivity main = Robolectric.buildActivity(BelrovanMainActivity.class).setup().get();
+        ActivityController<BelrovanMainActivity> controller = Robolectric.buildActivity(BelrovanMainActivity.class).setup();
+        BelrovanMainActivity main = controller.get();
         View detail = main.getSupportFragmentManager().findFragmentByTag("tab_0").requireView();
         ViewGroup rows = detail.findViewById(R.id.ll_bills);
         TestServer.await(() -> rows.getChildCount() == 2);
@@ -59,6 +65,13 @@ public class DetailTabTest {
         pullDown(detail.findViewById(R.id.swipe_refresh));
         TestServer.await(() -> rows.getChildCount() == 3);
         assertEquals("支出: ¥49.99", text(detail, R.id.tv_total_expense));
+
+        // The user leaves while a refresh is on its way: its reply comes to a closed screen.
+        pullDown(detail.findViewById(R.id.swipe_refresh));
+        controller.pause().stop().destroy();
+        OkHttpClient http = (OkHttpClient) BelrovanApiClient.getRetrofit().callFactory();
+        TestServer.await(() -> http.dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

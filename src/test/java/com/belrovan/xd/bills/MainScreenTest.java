@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.belrovan.xd.TestServer;
 import com.belrovan.xd.session.SignIn;
@@ -131,5 +132,11 @@ public class MainScreenTest {
         new BelrovanBillStorage(main).saveBill(BillTestSupport.bill(1999, -1, "餐饮", "午饭", null));
         controller.pause().resume();
         assertEquals(View.GONE, emptyView.getVisibility());
+
+        // Recreated, as on a rotation, while Mine shows: only the first tab's page shows again.
+        FragmentManager restored = controller.recreate().get().getSupportFragmentManager();
+        ShadowLooper.idleMainLooper();
+        assertFalse(restored.findFragmentByTag("tab_0").isHidden());
+        assertTrue(restored.findFragmentByTag("tab_3").isHidden());
     }
 }

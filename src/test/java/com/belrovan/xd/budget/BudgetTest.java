@@ -176,7 +176,8 @@ public class BudgetTest {
         BelrovanBudget monthly = BelrovanBudget.createMonthlyBudget(
                 "本月预算", 10000, now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
         manager.createBudget(monthly);
-        BelrovanBudgetActivity activity = Robolectric.buildActivity(BelrovanBudgetActivity.class).setup().get();
+        ActivityController<BelrovanBudgetActivity> screen = Robolectric.buildActivity(BelrovanBudgetActivity.class).setup();
+        BelrovanBudgetActivity activity = screen.get();
         row(activity, 0).findViewById(R.id.btn_edit).performClick();
         Dialog dialog = openDialog(activity, "BudgetEditDialog");
         ((RadioButton) dialog.findViewById(R.id.rb_category_budget)).setChecked(true);
@@ -184,6 +185,19 @@ public class BudgetTest {
         ShadowLooper.idleMainLooper();
         assertEquals(BelrovanBudget.BudgetType.CATEGORY, manager.getAllBudgets().get(0).getType());
         assertEquals(5000, manager.getAllBudgets().get(0).getUsedAmount());
+
+        // Rotated while the edit dialog is open: the restored dialog still edits that budget, and
+        // the list follows the save.
+        row(activity, 0).findViewById(R.id.btn_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        activity = screen.recreate().get();
+        dialog = openDialog(activity, "BudgetEditDialog");
+        ((EditText) dialog.findViewById(R.id.et_budget_amount)).setText("120");
+        dialog.findViewById(R.id.btn_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, manager.getBudgetCount());
+        assertEquals(12000, manager.getAllBudgets().get(0).getTotalAmount());
+        assertEquals("¥120.00", text(activity, R.id.tv_total_budget));
 
         // A category budget of next month, edited from its detail screen, stays in next month.
         Calendar next = Calendar.getInstance();

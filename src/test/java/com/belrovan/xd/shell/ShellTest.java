@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -94,7 +95,8 @@ public class ShellTest {
 
     @Test
     public void tabDemoAndTabTestScreenSwitchTabs() {
-        BelrovanTabbarActivity demo = Robolectric.buildActivity(BelrovanTabbarActivity.class).setup().get();
+        ActivityController<BelrovanTabbarActivity> controller = Robolectric.buildActivity(BelrovanTabbarActivity.class).setup();
+        BelrovanTabbarActivity demo = controller.get();
         FragmentManager fragments = demo.getSupportFragmentManager();
         Fragment detail = fragments.findFragmentByTag("tab_0");
         assertTrue(detail instanceof BelrovanStoreFragment);
@@ -110,6 +112,14 @@ public class ShellTest {
         ShadowLooper.idleMainLooper();
         assertTrue(detail.isVisible());
         assertTrue(asset.isHidden());
+
+        // Recreated, as on a rotation, while the asset tab shows: only the first tab's page shows.
+        demo.findViewById(R.id.nav_asset).performClick();
+        ShadowLooper.idleMainLooper();
+        FragmentManager restored = controller.recreate().get().getSupportFragmentManager();
+        ShadowLooper.idleMainLooper();
+        assertTrue(restored.findFragmentByTag("tab_0").isVisible());
+        assertTrue(restored.findFragmentByTag("tab_2").isHidden());
 
         BelrovanTabbarTestActivity test = Robolectric.buildActivity(BelrovanTabbarTestActivity.class).setup().get();
         test.findViewById(R.id.nav_mine).performClick();

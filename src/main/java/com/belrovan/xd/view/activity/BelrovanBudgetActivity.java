@@ -11,9 +11,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,6 +65,15 @@ public class BelrovanBudgetActivity extends AppCompatActivity {
         setupToolbar();
         initData();
         setupListeners();
+    }
+
+    @Override
+    public void onAttachFragment(@NonNull Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // 重建（如旋转屏幕）后恢复的预算弹窗重新接上保存后的刷新
+        if (fragment instanceof BelrovanBudgetCreateDialog) {
+            ((BelrovanBudgetCreateDialog) fragment).setOnBudgetSaveListener(budget -> loadCurrentMonthBudgets());
+        }
     }
 
     /**

@@ -7,9 +7,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
 
 import com.belrovan.xd.manager.BelrovanBudgetManager;
 import com.belrovan.xd.model.entity.BelrovanBudget;
@@ -57,6 +59,15 @@ public class BelrovanBudgetDetailActivity extends AppCompatActivity {
         setupToolbar();
         loadBudgetData();
         setupListeners();
+    }
+
+    @Override
+    public void onAttachFragment(@NonNull Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // 重建（如旋转屏幕）后恢复的编辑弹窗重新接上保存后的刷新
+        if (fragment instanceof BelrovanBudgetCreateDialog) {
+            ((BelrovanBudgetCreateDialog) fragment).setOnBudgetSaveListener(savedBudget -> updateBudgetUI());
+        }
     }
 
     private void initViews() {
@@ -130,9 +141,10 @@ public class BelrovanBudgetDetailActivity extends AppCompatActivity {
 
         // 格式化时间段
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月", Locale.getDefault());
-        // Calendar.getInstance() starts from now. Only year and month are overwritten, so the day
-        // of month stays today's.
+        // Calendar.getInstance() starts from now. The day is set to the 1st, so today's day of
+        // month cannot roll a shorter month into the next one.
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, mBudget.getYear());
         // Calendar.MONTH is zero-based, so the budget's month is treated as 1-based and shifted
         // down by one (3 becomes MARCH).
@@ -189,6 +201,7 @@ public class BelrovanBudgetDetailActivity extends AppCompatActivity {
     private void updatePredictionInfo() {
         // 日均预算
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, mBudget.getYear());
         cal.set(Calendar.MONTH, mBudget.getMonth() - 1);
         // The month length comes from the budget's year and month, e.g. 29 for February in a leap
@@ -217,6 +230,7 @@ public class BelrovanBudgetDetailActivity extends AppCompatActivity {
      */
     private int getRemainingDays() {
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, mBudget.getYear());
         cal.set(Calendar.MONTH, mBudget.getMonth() - 1);
         int daysInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);

@@ -361,10 +361,10 @@ public class BelrovanImageCropActivity extends AppCompatActivity {
             // Each capture writes a new timestamp-named JPEG in the cache directory. The method
             // returns null on any I/O failure, and callers treat that as a failed save.
             File file = new File(getCacheDir(), "temp_image_" + System.currentTimeMillis() + ".jpg");
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+            }
             return Uri.fromFile(file);
         } catch (Exception e) {
             e.printStackTrace();

@@ -87,11 +87,11 @@ public class BelrovanLoginActivity extends AppCompatActivity {
      * 执行登录
      */
     private void performLogin() {
-        // Both fields are trimmed, so leading and trailing spaces never reach the login call.
-        // Empty input returns without any message.
+        // The username is trimmed; the password is sent as typed, since its spaces are part of
+        // it. Empty or blank input returns without any message.
         String username = etUsername.getText().toString().trim();
-        String password = etPassword.getText().toString().trim();
-        if (username.isEmpty() || password.isEmpty()) {
+        String password = etPassword.getText().toString();
+        if (username.isEmpty() || password.trim().isEmpty()) {
             return; // 输入验证
         }
 

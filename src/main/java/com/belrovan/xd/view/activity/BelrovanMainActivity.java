@@ -159,6 +159,11 @@ public class BelrovanMainActivity extends AppCompatActivity {
             // 隐藏当前Fragment
             if (currentFragment != null) {
                 transaction.hide(currentFragment);
+            } else {
+                // 重建后 currentFragment 为空：恢复出来的各页先隐藏，只显示目标页
+                for (Fragment fragment : fragmentManager.getFragments()) {
+                    transaction.hide(fragment);
+                }
             }
 
             // 获取目标Fragment

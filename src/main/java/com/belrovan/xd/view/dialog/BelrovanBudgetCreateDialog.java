@@ -87,6 +87,10 @@ public class BelrovanBudgetCreateDialog extends DialogFragment {
         BelrovanBudgetCreateDialog dialog = new BelrovanBudgetCreateDialog();
         dialog.mEditBudget = budget;
         dialog.mIsEditMode = true;
+        // 预算ID放进参数，弹窗被重建（如旋转屏幕）后仍是编辑这个预算
+        Bundle args = new Bundle();
+        args.putString("budget_id", budget.getId());
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -97,6 +101,17 @@ public class BelrovanBudgetCreateDialog extends DialogFragment {
         // 初始化管理器
         mBudgetManager = BelrovanBudgetManager.getInstance(getActivity());
         mCategoryManager = BelrovanCategoryManager.getInstance(getActivity());
+
+        // 重建后按参数中的预算ID恢复编辑状态
+        String budgetId = getArguments() != null ? getArguments().getString("budget_id") : null;
+        if (mEditBudget == null && budgetId != null) {
+            for (BelrovanBudget budget : mBudgetManager.getAllBudgets()) {
+                if (budget.getId().equals(budgetId)) {
+                    mEditBudget = budget;
+                    mIsEditMode = true;
+                }
+            }
+        }
 
         // 初始化当前年月
         Calendar calendar = Calendar.getInstance();

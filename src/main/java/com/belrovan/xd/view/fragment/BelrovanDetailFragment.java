@@ -164,10 +164,14 @@ public class BelrovanDetailFragment extends Fragment {
             @Override
             public void onResponse(retrofit2.Call<Object> call, retrofit2.Response<Object> response) {
                 Log.d(TAG, "API响应: " + response.code());
+                // 页面已离开时不再更新界面
+                if (!isAdded()) {
+                    return;
+                }
                 
-                // Every outcome ends in updateUI, either directly or through loadMockData: a bad
-                // status, a null body, a parse error or a network failure. This is what clears the
-                // refresh indicator set by showLoading.
+                // While the fragment is added, every outcome ends in updateUI, either directly or
+                // through loadMockData: a bad status, a null body, a parse error or a network
+                // failure. This is what clears the refresh indicator set by showLoading.
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         List<BelrovanDetailItemView.BelrovanBillDetail> bills = parseBillList(response.body());
@@ -191,6 +195,9 @@ public class BelrovanDetailFragment extends Fragment {
             @Override
             public void onFailure(retrofit2.Call<Object> call, Throwable t) {
                 Log.e(TAG, "API请求失败", t);
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), "网络请求失败: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 // 网络失败时使用模拟数据
                 loadMockData();
