@@ -197,8 +197,9 @@ public class BelrovanCircularChartView extends View {
             textPaint.setTextSize(textFont);
             textPaint.setColor(Color.BLACK);
             // Labels left of centre grow leftward and the rest grow rightward, so text runs away
-            // from the ring.
+            // from the ring: the alignment sets which end of the text sits at tx.
             if(centerX > x1){
+                textPaint.setTextAlign(Paint.Align.RIGHT);
                 // A horizontal tail is added only when the leader line is not already horizontal,
                 // meaning its ends differ by more than 1px in y.
                 if(Math.abs(y1-y) > 1){
@@ -208,6 +209,7 @@ public class BelrovanCircularChartView extends View {
                     tx = x - textX;
                 }
             }else {
+                textPaint.setTextAlign(Paint.Align.LEFT);
                 if(Math.abs(y1-y) > 1){
                     canvas.drawLine(x, y, x+peripheralLineHLength, y, linePaint);
                     tx = x + peripheralLineHLength + textX;

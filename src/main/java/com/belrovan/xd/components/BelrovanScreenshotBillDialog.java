@@ -32,10 +32,10 @@ import uni.dcloud.io.uniplugin_module.R;
 public class BelrovanScreenshotBillDialog extends DialogFragment {
     
     /**
-     * Argument keys. Bitmap and bills travel in the arguments Bundle so the fragment can be
-     * recreated from it.
+     * Argument key. The bills travel in the arguments Bundle so the fragment can be recreated from
+     * it; the screenshot stays a plain field, since a full-screen bitmap in the saved state would
+     * exceed the binder's limit when the app goes to the background.
      */
-    private static final String ARG_BITMAP = "bitmap";
     private static final String ARG_BILLS = "bills";
     
     private Bitmap mScreenshotBitmap;
@@ -62,8 +62,8 @@ public class BelrovanScreenshotBillDialog extends DialogFragment {
      */
     public static BelrovanScreenshotBillDialog newInstance(Bitmap bitmap, List<BelrovanBill> bills) {
         BelrovanScreenshotBillDialog dialog = new BelrovanScreenshotBillDialog();
+        dialog.mScreenshotBitmap = bitmap;
         Bundle args = new Bundle();
-        args.putParcelable(ARG_BITMAP, bitmap);
         args.putSerializable(ARG_BILLS, new ArrayList<>(bills));
         dialog.setArguments(args);
         return dialog;
@@ -75,10 +75,9 @@ public class BelrovanScreenshotBillDialog extends DialogFragment {
         // setStyle has to run before the dialog is created, which is why it is called in onCreate.
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Dialog_MinWidth);
         
-        // The fields are rebuilt from the arguments after recreation. mListener is a plain field,
-        // so after recreation it stays null until it is set again.
+        // The bills are rebuilt from the arguments after recreation. mScreenshotBitmap and mListener
+        // are plain fields, so after recreation they stay null until they are set again.
         if (getArguments() != null) {
-            mScreenshotBitmap = getArguments().getParcelable(ARG_BITMAP);
             @SuppressWarnings("unchecked")
             List<BelrovanBill> bills = (List<BelrovanBill>) getArguments().getSerializable(ARG_BILLS);
             mBills = bills;

@@ -57,13 +57,20 @@ public class ComponentsTest {
         BelrovanCircularChartView chart = new BelrovanCircularChartView(activity());
         List<float[]> arcs = new ArrayList<>();
         List<Integer> colours = new ArrayList<>();
+        List<Paint.Align> alignments = new ArrayList<>();
         Canvas canvas = new Canvas() {
             @Override
             public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
                 arcs.add(new float[]{startAngle, sweepAngle});
                 colours.add(paint.getColor());
             }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                alignments.add(paint.getTextAlign());
+            }
         };
+        chart.layout(0, 0, 600, 600);
         chart.drawChart(Arrays.asList(
                 new BelrovanCircularChartView.CircularData("餐饮", 0.25f, "25%"),
                 new BelrovanCircularChartView.CircularData("交通", 0.75f, "75%")), 0);
@@ -75,6 +82,8 @@ public class ComponentsTest {
         // "#6C68FF" then "#6C68FFE6": the second is the same blue at alpha 0xE6.
         assertEquals(0xFF6C68FF, (int) colours.get(0));
         assertEquals(0xE66C68FF, (int) colours.get(1));
+        // 餐饮's label lies right of centre and runs rightward; 交通's lies left and runs leftward.
+        assertEquals(Arrays.asList(Paint.Align.LEFT, Paint.Align.LEFT, Paint.Align.RIGHT, Paint.Align.RIGHT), alignments);
     }
 
     @Test
