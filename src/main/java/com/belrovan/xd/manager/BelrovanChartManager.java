@@ -19,9 +19,6 @@ import java.util.Random;
  */
 public class BelrovanChartManager {
 	
-	/**
-	 * Lines shown are the ones that take a comment; each comment goes above the numbered line.
-	 */
 	private static final String TAG = "ChartManager";
 	
 	private Context mContext;
