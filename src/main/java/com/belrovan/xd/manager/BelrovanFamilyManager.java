@@ -71,7 +71,7 @@ public class BelrovanFamilyManager {
             BelrovanFamilyMember adminMember = new BelrovanFamilyMember(
                 familyId, owner.getId(), owner.getName(), 3
             );
-            adminMember.setStatus(2);
+            adminMember.setStatus(BelrovanFamilyMember.STATUS_ACTIVE);
             
             adminMember.setUserEmail(owner.getEmail());
             adminMember.setUserPhone(owner.getPhone());
@@ -120,7 +120,7 @@ public class BelrovanFamilyManager {
             BelrovanFamilyMember newMember = new BelrovanFamilyMember(
                 familyGroup.getId(), user.getId(), user.getName(), role
             );
-            newMember.setStatus(2);
+            newMember.setStatus(BelrovanFamilyMember.STATUS_ACTIVE);
             
             newMember.setUserEmail(user.getEmail());
             newMember.setUserPhone(user.getPhone());
@@ -155,7 +155,7 @@ public class BelrovanFamilyManager {
             
             // 创建待邀请的成员记录（状态1），该记录不会被保存
             BelrovanFamilyMember pendingMember = new BelrovanFamilyMember(familyId, 0L, "", role);
-            pendingMember.setStatus(1);
+            pendingMember.setStatus(BelrovanFamilyMember.STATUS_PENDING);
             
             Log.i(TAG, "User invited to family: " + userIdentifier);
             return true;
@@ -379,7 +379,7 @@ public class BelrovanFamilyManager {
         for (BelrovanFamilyMember member : familyGroup.getMembers()) {
             // Only status 2 counts. A record with status 1 does not make the user a member.
             if (member.getUserId() == userId && 
-                member.getStatus() == 2) {
+                member.getStatus() == BelrovanFamilyMember.STATUS_ACTIVE) {
                 return true;
             }
         }
