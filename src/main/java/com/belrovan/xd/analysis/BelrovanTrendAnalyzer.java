@@ -264,7 +264,7 @@ public class BelrovanTrendAnalyzer {
         }
         
         // 平均单笔消费分析
-        double avgDaily = bills.stream()
+        double avgAmount = bills.stream()
             .filter(b -> b.getDirection() == -1)
             .mapToDouble(b -> b.getAmount() / 100.0)
             .average()
@@ -272,16 +272,16 @@ public class BelrovanTrendAnalyzer {
         
         // Averages per expense bill, not per day. With no expenses it is 0 and no insight is
         // added.
-        if (avgDaily > 100) {
+        if (avgAmount > 100) {
             insights.add(new Insight("info", "平均消费金额", 
-                String.format("您的平均单笔消费为 %.2f 元", avgDaily),
+                String.format("您的平均单笔消费为 %.2f 元", avgAmount),
                 "可以尝试记录每笔消费的用途，提高消费意识"));
         }
         
         // 消费频率分析
         int days = (int) ((System.currentTimeMillis() - getMinTimestamp(bills)) / (24 * 60 * 60 * 1000)) + 1;
-        double daily = (int) bills.stream().filter(b -> b.getDirection() == -1).count();
-        double frequency = daily / days;
+        double expenseCount = (int) bills.stream().filter(b -> b.getDirection() == -1).count();
+        double frequency = expenseCount / days;
         
         if (frequency > 3) {
             insights.add(new Insight("warning", "消费频率较高", 
