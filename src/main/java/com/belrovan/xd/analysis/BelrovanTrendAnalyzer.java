@@ -235,7 +235,6 @@ public class BelrovanTrendAnalyzer {
         // than the ±5% trend label.
         if (monthlyTrend.size() >= 2) {
             TrendData latest = monthlyTrend.get(monthlyTrend.size() - 1);
-            TrendData previous = monthlyTrend.get(monthlyTrend.size() - 2);
             
             if (latest.change > 10) {
                 insights.add(new Insight("warning", "支出增长过快", 
@@ -280,7 +279,7 @@ public class BelrovanTrendAnalyzer {
         
         // 消费频率分析
         int days = (int) ((System.currentTimeMillis() - getMinTimestamp(bills)) / (24 * 60 * 60 * 1000)) + 1;
-        double expenseCount = (int) bills.stream().filter(b -> b.getDirection() == -1).count();
+        double expenseCount = bills.stream().filter(b -> b.getDirection() == -1).count();
         double frequency = expenseCount / days;
         
         if (frequency > 3) {
