@@ -124,7 +124,7 @@ public class BelrovanAccountRepository extends BelrovanBaseRepository {
         }
     }
 
-    private void saveAccountsToLocal(java.util.List<BelrovanAccount> accounts) {
+    private void saveAccountsToLocal(List<BelrovanAccount> accounts) {
         // A null or empty list queues nothing. The first book becomes the current one.
         if (accounts != null && !accounts.isEmpty()) {
             mainHandler.post(new Runnable() {
