@@ -96,8 +96,8 @@ public class BelrovanAccountManager {
                     continue;
                 }
                 
-                String accountJson = (String) entry.getValue();
-                BelrovanUserAccount account = parseAccountFromJson(accountJson);
+                String accountData = (String) entry.getValue();
+                BelrovanUserAccount account = parseAccount(accountData);
                 if (account != null) {
                     accounts.add(account);
                 }
@@ -113,8 +113,8 @@ public class BelrovanAccountManager {
      */
     public BelrovanUserAccount getAccountById(long accountId) {
         try {
-            String accountJson = mAccountsPrefs.getString("account_" + accountId, null);
-            return parseAccountFromJson(accountJson);
+            String accountData = mAccountsPrefs.getString("account_" + accountId, null);
+            return parseAccount(accountData);
         } catch (Exception e) {
             Log.e(TAG, "Failed to get account by ID: " + accountId, e);
             return null;
@@ -282,14 +282,14 @@ public class BelrovanAccountManager {
     /**
      * 解析分隔符存储的账号数据
      */
-    private BelrovanUserAccount parseAccountFromJson(String jsonStr) {
-        if (jsonStr == null || jsonStr.isEmpty()) {
+    private BelrovanUserAccount parseAccount(String accountData) {
+        if (accountData == null || accountData.isEmpty()) {
             return null;
         }
         
         try {
             // 保留末尾的空字段
-            String[] parts = jsonStr.split("\\|", -1);
+            String[] parts = accountData.split("\\|", -1);
             // split uses a limit of -1 so that trailing empty fields still count. An entry ending
             // in "|true|" therefore still has 12 parts. Parts after the twelfth are ignored.
             if (parts.length < 12) {
