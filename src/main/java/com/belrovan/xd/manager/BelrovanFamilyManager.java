@@ -253,7 +253,7 @@ public class BelrovanFamilyManager {
                 // This key holds a long, not a group string. Skipping it keeps the (String) cast
                 // from failing.
                 if (!entry.getKey().equals(CURRENT_FAMILY_ID)) {
-                    BelrovanFamilyGroup familyGroup = parseFamilyFromJson((String) entry.getValue());
+                    BelrovanFamilyGroup familyGroup = parseFamilyGroup((String) entry.getValue());
                     if (familyGroup != null && isUserMemberOfFamily(familyGroup, user.getId())) {
                         userFamilies.add(familyGroup);
                     }
@@ -326,7 +326,7 @@ public class BelrovanFamilyManager {
             // Groups are stored under "family_" followed by the id. A missing key yields null and
             // parses to null.
             String familyData = mFamilyPrefs.getString("family_" + familyId, null);
-            return parseFamilyFromJson(familyData);
+            return parseFamilyGroup(familyData);
         } catch (Exception e) {
             Log.e(TAG, "Failed to get family group by ID: " + familyId, e);
             return null;
@@ -396,7 +396,7 @@ public class BelrovanFamilyManager {
                 // Returns the first stored group whose code matches. The order of prefs entries is
                 // not defined.
                 if (!entry.getKey().equals(CURRENT_FAMILY_ID)) {
-                    BelrovanFamilyGroup familyGroup = parseFamilyFromJson((String) entry.getValue());
+                    BelrovanFamilyGroup familyGroup = parseFamilyGroup((String) entry.getValue());
                     if (familyGroup != null && familyGroup.isValidInviteCode(inviteCode)) {
                         return familyGroup;
                     }
@@ -413,29 +413,29 @@ public class BelrovanFamilyManager {
      */
     private void saveFamilyGroupToPrefs(BelrovanFamilyGroup familyGroup) {
         try {
-            StringBuilder jsonBuilder = new StringBuilder();
-            // Fourteen '|'-separated fields in fixed order; parseFamilyFromJson reads them by
+            StringBuilder sb = new StringBuilder();
+            // Fourteen '|'-separated fields in fixed order; parseFamilyGroup reads them by
             // position. Field values before the members are taken as free of '|', since it is the
             // separator.
-            jsonBuilder.append(familyGroup.getId()).append("|");
-            jsonBuilder.append(familyGroup.getName() != null ? familyGroup.getName() : "").append("|");
-            jsonBuilder.append(familyGroup.getDescription() != null ? familyGroup.getDescription() : "").append("|");
-            jsonBuilder.append(familyGroup.getAvatar() != null ? familyGroup.getAvatar() : "").append("|");
-            jsonBuilder.append(familyGroup.getOwnerId()).append("|");
-            jsonBuilder.append(familyGroup.getInviteCode() != null ? familyGroup.getInviteCode() : "").append("|");
-            jsonBuilder.append(familyGroup.isActive()).append("|");
-            jsonBuilder.append(familyGroup.getCreateTime() != null ? familyGroup.getCreateTime() : "").append("|");
-            jsonBuilder.append(familyGroup.getUpdateTime() != null ? familyGroup.getUpdateTime() : "").append("|");
-            jsonBuilder.append(familyGroup.getSharedCategories() != null ? familyGroup.getSharedCategories() : "").append("|");
-            jsonBuilder.append(familyGroup.getSharedBudgets() != null ? familyGroup.getSharedBudgets() : "").append("|");
-            jsonBuilder.append(familyGroup.getSettings() != null ? familyGroup.getSettings() : "").append("|");
+            sb.append(familyGroup.getId()).append("|");
+            sb.append(familyGroup.getName() != null ? familyGroup.getName() : "").append("|");
+            sb.append(familyGroup.getDescription() != null ? familyGroup.getDescription() : "").append("|");
+            sb.append(familyGroup.getAvatar() != null ? familyGroup.getAvatar() : "").append("|");
+            sb.append(familyGroup.getOwnerId()).append("|");
+            sb.append(familyGroup.getInviteCode() != null ? familyGroup.getInviteCode() : "").append("|");
+            sb.append(familyGroup.isActive()).append("|");
+            sb.append(familyGroup.getCreateTime() != null ? familyGroup.getCreateTime() : "").append("|");
+            sb.append(familyGroup.getUpdateTime() != null ? familyGroup.getUpdateTime() : "").append("|");
+            sb.append(familyGroup.getSharedCategories() != null ? familyGroup.getSharedCategories() : "").append("|");
+            sb.append(familyGroup.getSharedBudgets() != null ? familyGroup.getSharedBudgets() : "").append("|");
+            sb.append(familyGroup.getSettings() != null ? familyGroup.getSettings() : "").append("|");
             // The count is always a number, and the members follow as a JSON array, the last field.
-            jsonBuilder.append(familyGroup.getMemberCount()).append("|");
-            jsonBuilder.append(mGson.toJson(familyGroup.getMembers()));
+            sb.append(familyGroup.getMemberCount()).append("|");
+            sb.append(mGson.toJson(familyGroup.getMembers()));
             
             // apply() saves asynchronously and any failure is only logged, so callers still see
             // success.
-            mFamilyPrefs.edit().putString("family_" + familyGroup.getId(), jsonBuilder.toString()).apply();
+            mFamilyPrefs.edit().putString("family_" + familyGroup.getId(), sb.toString()).apply();
         } catch (Exception e) {
             Log.e(TAG, "Failed to save family group to prefs", e);
         }
@@ -444,12 +444,12 @@ public class BelrovanFamilyManager {
     /**
      * 从以“|”分隔的字符串解析家庭组
      */
-    private BelrovanFamilyGroup parseFamilyFromJson(String jsonData) {
-        if (jsonData == null || jsonData.isEmpty()) return null;
+    private BelrovanFamilyGroup parseFamilyGroup(String familyData) {
+        if (familyData == null || familyData.isEmpty()) return null;
         
         try {
             // The limit keeps any '|' inside the members JSON in the last part.
-            String[] parts = jsonData.split("\\|", 14);
+            String[] parts = familyData.split("\\|", 14);
             // Fewer than 13 parts means the string does not match the save layout, so null is
             // returned instead of a partial group.
             if (parts.length < 13) {
@@ -521,7 +521,7 @@ public class BelrovanFamilyManager {
             Map<String, ?> allPrefs = mFamilyPrefs.getAll();
             for (Map.Entry<String, ?> entry : allPrefs.entrySet()) {
                 if (!entry.getKey().equals(CURRENT_FAMILY_ID)) {
-                    BelrovanFamilyGroup familyGroup = parseFamilyFromJson((String) entry.getValue());
+                    BelrovanFamilyGroup familyGroup = parseFamilyGroup((String) entry.getValue());
                     if (familyGroup != null) {
                         allFamilies.add(familyGroup);
                     }
