@@ -116,9 +116,8 @@ public class BelrovanApiClient {
         return retrofit;
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T createApi(Class<T> apiClass) {
-        return (T) getRetrofit().create(apiClass);
+        return getRetrofit().create(apiClass);
     }
 
     /**
