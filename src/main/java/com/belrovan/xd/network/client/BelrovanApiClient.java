@@ -75,6 +75,7 @@ public class BelrovanApiClient {
                             .create();
 
                     // 2. 创建 OkHttpClient
+                    // Connect, read and write each time out after 30 seconds.
                     OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                             .connectTimeout(30, TimeUnit.SECONDS)
                             .readTimeout(30, TimeUnit.SECONDS)
@@ -101,7 +102,6 @@ public class BelrovanApiClient {
                     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
                     clientBuilder.addInterceptor(loggingInterceptor);
 
-                    // Connect, read and write each time out after 30 seconds.
                     OkHttpClient client = clientBuilder.build();
 
                     // 5. 创建 Retrofit
