@@ -624,11 +624,11 @@ public class BelrovanStore {
         // Both counters must hold non-null values or intValue() throws. Every setter in this class
         // passes an int, and resetAllState writes 0.
         UserLoginEvent event = new UserLoginEvent(
-            (user.getValue() != null) ? user.getValue() : null,
-            (accountList.getValue() != null) ? accountList.getValue() : null,
-            (settings.getValue() != null) ? settings.getValue() : null,
-            (backUp.getValue() != null) ? backUp.getValue() : null,
-            (product.getValue() != null) ? product.getValue() : null,
+            user.getValue(),
+            accountList.getValue(),
+            settings.getValue(),
+            backUp.getValue(),
+            product.getValue(),
             freeAiBookingLimit.getValue().intValue(),
             freeAiBookingNum.getValue().intValue()
         );
