@@ -327,10 +327,9 @@ public class BelrovanStore {
                 // and setValue can be called directly.
                 if (response.isSuccessful() && response.body() != null) {
                     try {
-                        Object body = response.body();
                         // handleLoginResponse catches its own exceptions, so the catch below only
                         // covers failures outside it.
-                        handleLoginResponse(body);
+                        handleLoginResponse(response.body());
                     } catch (Exception e) {
                         Log.e(TAG, "Auto login response parsing error", e);
                         Toast.makeText(context, "数据解析错误", Toast.LENGTH_SHORT).show();
@@ -362,8 +361,7 @@ public class BelrovanStore {
             public void onResponse(Call<Object> call, Response<Object> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     try {
-                        Object body = response.body();
-                        handleLoginResponse(body);
+                        handleLoginResponse(response.body());
                     } catch (Exception e) {
                         Log.e(TAG, "Login response parsing error", e);
                         Toast.makeText(context, "数据解析错误", Toast.LENGTH_SHORT).show();
@@ -530,7 +528,6 @@ public class BelrovanStore {
      * Check if user has bound WeChat
      */
     public boolean isBindWx() {
-        Object userData = user.getValue();
         return false;
     }
     
