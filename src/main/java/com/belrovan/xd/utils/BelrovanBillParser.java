@@ -150,7 +150,7 @@ public class BelrovanBillParser {
                 
                 // Parsing uses the default time zone and is lenient, so month 13 rolls into
                 // January of the next year instead of failing.
-                java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(
+                SimpleDateFormat sdf = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 Date date = sdf.parse(dateStr);
                 
