@@ -315,9 +315,9 @@ public class BelrovanBlurUtils {
         // 叠加半透明黑色（0x80000000）
         Canvas canvas = new Canvas(blurredBitmap);
         Paint paint = new Paint();
-        // Integer.MIN_VALUE is 0x80000000: alpha 0x80 (about 50%) black, drawn in place over the
+        // 0x80000000 is alpha 0x80 (about 50%) black, drawn in place over the
         // blurred result.
-        paint.setColor(Integer.MIN_VALUE);
+        paint.setColor(0x80000000);
         canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paint);
         
         return blurredBitmap;
