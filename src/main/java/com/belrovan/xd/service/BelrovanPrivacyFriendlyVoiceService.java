@@ -277,7 +277,7 @@ public class BelrovanPrivacyFriendlyVoiceService {
         intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, false); // 禁用部分结果
         
         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, mContext.getPackageName());
-        intent.putExtra("android.speech.extras.SPEECH_INPUT_MINIMUM_LENGTH_MILLIS", 500);
+        intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_MINIMUM_LENGTH_MILLIS, 500);
         
         try {
             mSpeechRecognizer.startListening(intent);
