@@ -226,7 +226,7 @@ public class BelrovanPrivacyFriendlyVoiceService {
                     String topResult = resultList.get(0);
                     
                     // 将结果转换为可修改的列表
-                    List<String> resultList2 = new ArrayList<>(resultList);
+                    List<String> mutableResults = new ArrayList<>(resultList);
                     
                     // 计算识别时间
                     long recognitionTime = System.currentTimeMillis() - mStartTime;
@@ -235,7 +235,7 @@ public class BelrovanPrivacyFriendlyVoiceService {
                     mIsDataProcessed = true;
                     
                     if (mCallback != null) {
-                        mCallback.onVoiceResult(resultList2, topResult, recognitionTime);
+                        mCallback.onVoiceResult(mutableResults, topResult, recognitionTime);
                     }
                 } else if (mCallback != null) {
                     mCallback.onVoiceError(getErrorMessage(SpeechRecognizer.ERROR_NO_MATCH));
