@@ -197,7 +197,7 @@ public class BelrovanDatabaseUtil {
         }
 
         /**
-         * 将AijzbContentValues转换为Android的ContentValues
+         * 将BelrovanContentValues转换为Android的ContentValues
          */
         private ContentValues convertToAndroidContentValues(BelrovanContentValues contentValues) {
             // A null input produces a null ContentValues, which is passed on to insert() as is.
