@@ -292,12 +292,12 @@ public class BelrovanDatabaseUtil {
          * 将参数绑定到SQLiteStatement
          */
         private void bindArgs(SQLiteStatement statement, Object[] bindArgs) {
+            // A null array binds nothing, and SQLite treats unbound placeholders as NULL.
             if (bindArgs != null) {
                 // SQLite parameters are 1-based, so array element i binds to placeholder i + 1.
                 // The array order must match the order of the ? marks.
                 for (int i = 0; i < bindArgs.length; i++) {
                     Object arg = bindArgs[i];
-                    // A null array binds nothing, and SQLite treats unbound placeholders as NULL.
                     if (arg == null) {
                         statement.bindNull(i + 1);
                     } else if (arg instanceof String) {
