@@ -90,13 +90,13 @@ public class BelrovanAnalysisActivity extends AppCompatActivity {
      * 初始化数据
      */
     private void initData() {
-        generateMockBills();
+        loadBills();
     }
     
     /**
      * 从仓库读取账单数据
      */
-    private void generateMockBills() {
+    private void loadBills() {
         mBills = new BelrovanBillRepository(this).getAllBills();
         Log.d(TAG, "读取账单数据: " + mBills.size() + " 条");
     }
