@@ -44,8 +44,7 @@ public class BelrovanBudgetAlertSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.belrovan_activity_budget_alert_settings);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        mPrefs = getSharedPreferences(PREF_NAME, 0);
+        mPrefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 
         initViews();
         setupToolbar();
