@@ -337,11 +337,11 @@ public class BelrovanFamilyDetailActivity extends AppCompatActivity {
          */
         private int getStatusColor(int status) {
             switch (status) {
-                case 2:
+                case BelrovanFamilyMember.STATUS_ACTIVE:
                     return getResources().getColor(android.R.color.holo_green_dark);
-                case 1:
+                case BelrovanFamilyMember.STATUS_PENDING:
                     return getResources().getColor(android.R.color.holo_orange_dark);
-                case 3:
+                case BelrovanFamilyMember.STATUS_INACTIVE:
                     return getResources().getColor(android.R.color.holo_red_dark);
                 default:
                     return getResources().getColor(android.R.color.black);
