@@ -174,8 +174,7 @@ public class BelrovanDetailFragment extends Fragment {
                 // failure. This is what clears the refresh indicator set by showLoading.
                 if (response.isSuccessful() && response.body() != null) {
                     try {
-                        List<BelrovanDetailItemView.BelrovanBillDetail> bills = parseBillList(response.body());
-                        billList = bills;
+                        billList = parseBillList(response.body());
                         Log.d(TAG, "成功加载 " + billList.size() + " 条账单数据");
                         updateUI();
                     } catch (Exception e) {
