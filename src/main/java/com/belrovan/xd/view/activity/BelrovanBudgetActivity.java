@@ -224,8 +224,7 @@ public class BelrovanBudgetActivity extends AppCompatActivity {
         // 用账单更新已使用金额，再检查预算提醒
         mBudgetManager.updateBudgetsUsage(mBillRepository.getAllBills());
         mAlertService.checkBudgetAlerts();
-        List<BelrovanBudget> budgets = mBudgetManager.getCurrentMonthBudgets();
-        mBudgets.addAll(budgets);
+        mBudgets.addAll(mBudgetManager.getCurrentMonthBudgets());
 
         // 更新统计信息
         updateStatistics();
