@@ -410,7 +410,7 @@ public class BelrovanImageCropActivity extends AppCompatActivity {
     private boolean checkStoragePermission() {
         // API 30 is Android 11. From there on, picking goes through the system chooser and its
         // per-URI read grant, so no runtime permission is needed.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Android 11+ 使用分区存储，不检查存储权限
             return true;
         } else {
@@ -435,7 +435,7 @@ public class BelrovanImageCropActivity extends AppCompatActivity {
     private void requestStoragePermission() {
         // This branch opens the selector without a permission request, matching
         // checkStoragePermission on API 30 and above.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Android 11+ 直接打开选择器，使用Intent权限
             openImageSelector();
         } else {

@@ -33,7 +33,7 @@ public class BelrovanTabbarTestActivity extends AppCompatActivity {
         if (tabbar != null) {
             // Runs after setupListeners, so the listener is already attached when the first tab is
             // selected.
-            tabbar.setCurrentTab(0);
+            tabbar.setCurrentTab(BelrovanTabbar.TAB_DETAIL);
         }
     }
 
