@@ -151,8 +151,7 @@ public class BelrovanTabbarActivity extends AppCompatActivity {
                 }
                 
                 // 将 Fragment 添加到容器
-                int containerId = R.id.fragment_container;
-                transaction.add(containerId, targetFragment, tag);
+                transaction.add(R.id.fragment_container, targetFragment, tag);
             } else {
                 // 显示已存在的 Fragment
                 transaction.show(targetFragment);
