@@ -86,8 +86,6 @@ public class BelrovanAssetItemView extends LinearLayout {
         // A null detail returns early and keeps the previous row content.
         if (assetDetail == null) return;
         
-        BelrovanAssetDetail.BelrovanCategoryInfo categoryInfo = assetDetail.categoryInfo;
-        
         // 设置资产名称
         tvAssetName.setText(getAssetName(assetDetail));
         

@@ -67,7 +67,6 @@ public class BelrovanImageAccountCenter {
     private void navigateToSmartAccount(String[] imagePaths) {
         // Null or empty selections are dropped without notifying the listener.
         if (imagePaths != null && imagePaths.length > 0) {
-            String.join(",", imagePaths);
             if (onImageChangeListener != null) {
                 onImageChangeListener.onImageChange(imagePaths);
             }
