@@ -115,9 +115,9 @@ public class BelrovanCategoryItemView extends LinearLayout {
             : getResources().getColor(R.color.belrovan_color_blue));
         
         // 设置笔数
-        int barCount = categoryDetail.bookingNum != null ? categoryDetail.bookingNum : 0;
+        int bookingCount = categoryDetail.bookingNum != null ? categoryDetail.bookingNum : 0;
         // bookingNum is boxed so a missing count can be null; it then shows as 0笔.
-        tvCount.setText(barCount + "笔");
+        tvCount.setText(bookingCount + "笔");
     }
 
     /**

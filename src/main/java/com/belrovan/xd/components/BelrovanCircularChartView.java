@@ -137,11 +137,11 @@ public class BelrovanCircularChartView extends View {
             // sweepAngle is the running end angle of all segments so far, in radians. After a
             // first item of 0.25 it is π/2.
             sweepAngle += data.percentage * 2 * Math.PI;
-            float sa = startAngle + data.percentage * 2;
+            float endAngle = startAngle + data.percentage * 2;
             paint.setColor(colorArr.get(i % colorArr.size()));
             paint.setStrokeWidth(progressWidth);
-            // startAngle and sa are in units of π; drawArc takes degrees, so -0.5 is 12 o'clock.
-            canvas.drawArc(rectF, startAngle * 180, (sa - startAngle) * 180, false, paint);
+            // startAngle and endAngle are in units of π; drawArc takes degrees, so -0.5 is 12 o'clock.
+            canvas.drawArc(rectF, startAngle * 180, (endAngle - startAngle) * 180, false, paint);
 
             // A single entry has no boundaries, so dividers are drawn only when there are at least
             // two.
@@ -223,7 +223,7 @@ public class BelrovanCircularChartView extends View {
                 canvas.drawText(data.proportionStr,tx ,ty+12 , textPaint);
             }
             // The next segment starts where this one ended.
-            startAngle = sa;
+            startAngle = endAngle;
         }
     }
 

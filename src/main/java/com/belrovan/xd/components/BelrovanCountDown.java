@@ -116,11 +116,11 @@ public class BelrovanCountDown extends LinearLayout {
         // capped at 59.
         long minutes = diff / (1000 * 60);
         long seconds = (diff % (1000 * 60)) / 1000;
-        long ms = (diff % 1000) / 10;
+        long hundredths = (diff % 1000) / 10;
 
         tvMinutes.setText(formatTime(minutes));
         tvSeconds.setText(formatTime(seconds));
-        tvMillisecond.setText(formatTime(ms));
+        tvMillisecond.setText(formatTime(hundredths));
     }
 
     private String formatTime(long time) {
