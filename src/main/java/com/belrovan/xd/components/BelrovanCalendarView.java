@@ -1,6 +1,7 @@
 package com.belrovan.xd.components;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -346,7 +347,7 @@ public class BelrovanCalendarView extends LinearLayout {
                 // 设置日期样式
                 if (!day.isCurrentMonth) {
                     // 非当月日期
-                    llDay.setBackgroundColor(0x00000000);
+                    llDay.setBackgroundColor(Color.TRANSPARENT);
                     tvDay.setTextColor(0xFF808080); // #808080
                     tvIncome.setVisibility(GONE);
                     tvExpense.setVisibility(GONE);

@@ -2,6 +2,7 @@ package com.belrovan.xd.components;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class BelrovanNavbar extends LinearLayout {
             // With no attribute set, the text is opaque (alpha 0xFF) and the background is fully
             // transparent (0x00000000).
             titleColor = a.getColor(R.styleable.BelrovanNavbar_titleColor, 0xFF111111);
-            navbarColor = a.getColor(R.styleable.BelrovanNavbar_navbarColor, 0x00000000);
+            navbarColor = a.getColor(R.styleable.BelrovanNavbar_navbarColor, Color.TRANSPARENT);
             showBack = a.getBoolean(R.styleable.BelrovanNavbar_showBack, true);
             immerse = a.getBoolean(R.styleable.BelrovanNavbar_immerse, false);
             // Recycle only after the last read. The TypedArray must not be used after this.
