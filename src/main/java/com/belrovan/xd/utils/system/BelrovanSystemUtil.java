@@ -27,26 +27,26 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * AIJZBç³»ç»Ÿå·¥å…·ç±»
- * æä¾›ç³»ç»Ÿçº§åˆ«çš„ä¿¡æ¯è·å–ã€é…ç½®ç®¡ç†å’Œç³»ç»Ÿæ“ä½œåŠŸèƒ½
+ * Belrovan系统工具类
+ * 提供系统级别的信息获取、配置管理和系统操作功能
  * 
- * åŠŸèƒ½ç‰¹æ€§ï¼š
- * ğŸ’» ç³»ç»Ÿä¿¡æ¯è·å– - è®¾å¤‡ä¿¡æ¯ã€ç³»ç»Ÿå±æ€§ã€ç¡¬ä»¶ä¿¡æ¯
- * âš™ï¸ é…ç½®ç®¡ç† - ç³»ç»Ÿé…ç½®è¯»å–ã€è®¾ç½®ä¿å­˜
- * ğŸ“Š æ€§èƒ½ç›‘æ§ - CPUã€å†…å­˜ã€å­˜å‚¨ä½¿ç”¨æƒ…å†µ
+ * 功能特性：
+ * 💻 系统信息获取 - 设备信息、系统属性、硬件信息
+ * ⚙️ 配置管理 - 系统配置读取、设置保存
+ * 📊 性能监控 - CPU、内存、存储使用情况
  */
 public class BelrovanSystemUtil {
     
     private static final String TAG = "BelrovanSystemUtil";
     
     /**
-     * ğŸ“± ç³»ç»Ÿä¿¡æ¯å·¥å…·
+     * 📱 系统信息工具
      */
     public static class SystemTools {
         
         /**
-         * è·å–ç³»ç»Ÿæ—¶é—´ä¿¡æ¯
-         * @return æ—¶é—´ä¿¡æ¯
+         * 获取系统时间信息
+         * @return 时间信息
          */
         public static SystemTimeInfo getSystemTime() {
             Date now = new Date();
@@ -72,8 +72,8 @@ public class BelrovanSystemUtil {
         }
         
         /**
-         * æ£€æŸ¥ç³»ç»ŸçŠ¶æ€
-         * @return ç³»ç»ŸçŠ¶æ€ä¿¡æ¯
+         * 检查系统状态
+         * @return 系统状态信息
          */
         public static SystemStatus checkSystemStatus() {
             return new SystemStatus(
@@ -92,7 +92,7 @@ public class BelrovanSystemUtil {
             activityManager.getMemoryInfo(memoryInfo);
             // 512 * 1024 * 1024 = 536,870,912, which still fits in an int, so the product does not
             // overflow before being compared with the long totalMem.
-            return memoryInfo.totalMem < 512 * 1024 * 1024; // å°äº512MB
+            return memoryInfo.totalMem < 512 * 1024 * 1024; // 小于512MB
         }
         
         private static boolean isTabletDevice() {
@@ -109,9 +109,9 @@ public class BelrovanSystemUtil {
         }
         
         /**
-         * æ‰§è¡Œç³»ç»Ÿå‘½ä»¤
-         * @param command å‘½ä»¤å­—ç¬¦ä¸²
-         * @return å‘½ä»¤è¾“å‡º
+         * 执行系统命令
+         * @param command 命令字符串
+         * @return 命令输出
          */
         public static CommandResult executeCommand(String command) {
             try {
@@ -161,8 +161,8 @@ public class BelrovanSystemUtil {
         }
         
         /**
-         * è·å–ç³»ç»Ÿè¿›ç¨‹åˆ—è¡¨
-         * @return è¿›ç¨‹ä¿¡æ¯åˆ—è¡¨
+         * 获取系统进程列表
+         * @return 进程信息列表
          */
         public static List<ProcessInfo> getRunningProcesses() {
             List<ProcessInfo> processes = new ArrayList<>();
@@ -178,7 +178,7 @@ public class BelrovanSystemUtil {
                 while ((line = reader.readLine()) != null) {
                     if (firstLine) {
                         firstLine = false;
-                        continue; // è·³è¿‡æ ‡é¢˜è¡Œ
+                        continue; // 跳过标题行
                     }
                     
                     // Fields are split on runs of whitespace. Only the first two fields and the
@@ -205,9 +205,9 @@ public class BelrovanSystemUtil {
         }
         
         /**
-         * è·å–ç³»ç»Ÿæ—¥å¿—
-         * @param maxLines æœ€å¤§è¡Œæ•°
-         * @return æ—¥å¿—å†…å®¹
+         * 获取系统日志
+         * @param maxLines 最大行数
+         * @return 日志内容
          */
         public static List<String> getSystemLogs(int maxLines) {
             List<String> logs = new ArrayList<>();
@@ -237,7 +237,7 @@ public class BelrovanSystemUtil {
     }
     
     /**
-     * ğŸ“Š æ€§èƒ½ç›‘æ§å·¥å…·
+     * 📊 性能监控工具
      */
     public static class PerformanceMonitor {
         /**
@@ -250,7 +250,7 @@ public class BelrovanSystemUtil {
         private static final AtomicInteger memoryUsage = new AtomicInteger(0);
         
         /**
-         * å¼€å§‹æ€§èƒ½ç›‘æ§
+         * 开始性能监控
          */
         public static void startMonitoring() {
             // Runs at once and then every second. Calling this twice schedules two tasks that
@@ -268,7 +268,7 @@ public class BelrovanSystemUtil {
         }
         
         /**
-         * åœæ­¢æ€§èƒ½ç›‘æ§
+         * 停止性能监控
          */
         public static void stopMonitoring() {
             // After shutdown the executor cannot accept work, so a later startMonitoring call
@@ -277,16 +277,16 @@ public class BelrovanSystemUtil {
         }
         
         /**
-         * è·å–å½“å‰CPUä½¿ç”¨ç‡
-         * @return CPUä½¿ç”¨ç‡(0-100)
+         * 获取当前CPU使用率
+         * @return CPU使用率(0-100)
          */
         public static int getCpuUsage() {
             return cpuUsage.get();
         }
         
         /**
-         * è·å–å½“å‰å†…å­˜ä½¿ç”¨ç‡
-         * @return å†…å­˜ä½¿ç”¨ç‡(0-100)
+         * 获取当前内存使用率
+         * @return 内存使用率(0-100)
          */
         public static int getMemoryUsage() {
             return memoryUsage.get();
@@ -294,7 +294,7 @@ public class BelrovanSystemUtil {
         
         private static void updateCpuUsage() {
             try {
-                // ç®€åŒ–çš„CPUä½¿ç”¨ç‡è®¡ç®—
+                // 简化的CPU使用率计算
                 // The process's CPU time in milliseconds, against the time passed on all cores.
                 long cpuTime = android.os.Process.getElapsedCpuTime();
                 
@@ -337,14 +337,14 @@ public class BelrovanSystemUtil {
         }
         
         /**
-         * æ‰§è¡Œæ€§èƒ½æµ‹è¯•
-         * @return æ€§èƒ½æµ‹è¯•ç»“æœ
+         * 执行性能测试
+         * @return 性能测试结果
          */
         public static PerformanceTestResult runPerformanceTest() {
             long startTime = System.currentTimeMillis();
             long startNano = System.nanoTime();
             
-            // CPUæ€§èƒ½æµ‹è¯•
+            // CPU性能测试
             long cpuStart = System.currentTimeMillis();
             double result = 0;
             // Starts at 1: log(0) is -Infinity, and 0 * -Infinity would make the sum NaN.
@@ -353,7 +353,7 @@ public class BelrovanSystemUtil {
             }
             long cpuTime = System.currentTimeMillis() - cpuStart;
             
-            // å†…å­˜æ€§èƒ½æµ‹è¯•
+            // 内存性能测试
             long memStart = System.currentTimeMillis();
             // All 100 blocks of 100 KB are held at once, about 10 MB, until the list is cleared
             // below.
@@ -364,7 +364,7 @@ public class BelrovanSystemUtil {
             long memTime = System.currentTimeMillis() - memStart;
             memoryTest.clear();
             
-            // ç£ç›˜IOæµ‹è¯•
+            // 磁盘IO测试
             long ioStart = System.currentTimeMillis();
             String testData = "A".repeat(10000);
             try {
@@ -398,20 +398,20 @@ public class BelrovanSystemUtil {
     }
     
     /**
-     * ğŸ”§ ç³»ç»Ÿä¿¡æ¯æ”¶é›†å™¨
+     * 🔧 系统信息收集器
      */
     public static class SystemInfoCollector {
         
         /**
-         * è·å–ç³»ç»Ÿå±æ€§ä¿¡æ¯
-         * @return ç³»ç»Ÿå±æ€§Map
+         * 获取系统属性信息
+         * @return 系统属性Map
          */
         public static Map<String, String> getSystemProperties() {
             // A HashMap, so iterating the result does not follow the order in which the keys are
             // put.
             Map<String, String> properties = new HashMap<>();
             
-            // Android ç³»ç»Ÿä¿¡æ¯
+            // Android 系统信息
             properties.put("Android Version", Build.VERSION.RELEASE);
             properties.put("SDK Level", String.valueOf(Build.VERSION.SDK_INT));
             properties.put("Device Model", Build.MODEL);
@@ -428,8 +428,8 @@ public class BelrovanSystemUtil {
         }
         
         /**
-         * è·å–è®¾å¤‡ä¿¡æ¯
-         * @return è®¾å¤‡ä¿¡æ¯å¯¹è±¡
+         * 获取设备信息
+         * @return 设备信息对象
          */
         public static DeviceInfo getDeviceInfo() {
             return new DeviceInfo(
@@ -444,8 +444,8 @@ public class BelrovanSystemUtil {
         }
         
         /**
-         * è·å–ç³»ç»Ÿæ¶æ„ä¿¡æ¯
-         * @return æ¶æ„ä¿¡æ¯
+         * 获取系统架构信息
+         * @return 架构信息
          */
         public static SystemArchitecture getSystemArchitecture() {
             return new SystemArchitecture(
@@ -458,8 +458,8 @@ public class BelrovanSystemUtil {
         }
         
         /**
-         * è·å–è¿è¡Œæ—¶ä¿¡æ¯
-         * @return è¿è¡Œæ—¶ä¿¡æ¯
+         * 获取运行时信息
+         * @return 运行时信息
          */
         public static RuntimeInfo getRuntimeInfo() {
             Runtime runtime = Runtime.getRuntime();
@@ -480,8 +480,8 @@ public class BelrovanSystemUtil {
         }
         
         /**
-         * è·å–ç³»ç»Ÿè´Ÿè½½ä¿¡æ¯
-         * @return ç³»ç»Ÿè´Ÿè½½æ•°æ®
+         * 获取系统负载信息
+         * @return 系统负载数据
          */
         public static SystemLoadInfo getSystemLoadInfo() {
             try {
@@ -522,7 +522,7 @@ public class BelrovanSystemUtil {
         
         private static int getThreadCount() {
             try {
-                // è·å–å½“å‰è¿›ç¨‹çš„çº¿ç¨‹æ•°
+                // 获取当前进程的线程数
                 return Thread.getAllStackTraces().size();
             } catch (Exception e) {
                 return -1;
@@ -531,7 +531,7 @@ public class BelrovanSystemUtil {
     }
     
     /**
-     * âš™ï¸ é…ç½®ç®¡ç†å·¥å…·
+     * ⚙️ 配置管理工具
      */
     public static class SystemConfigManager {
         private static final String CONFIG_FILE = "belrovan_system_config";
@@ -542,9 +542,9 @@ public class BelrovanSystemUtil {
         private static final SharedPreferences preferences = getSharedPreferences();
         
         /**
-         * ä¿å­˜é…ç½®
-         * @param key é…ç½®é”®
-         * @param value é…ç½®å€¼
+         * 保存配置
+         * @param key 配置键
+         * @param value 配置值
          */
         public static void saveConfig(String key, String value) {
             // apply() writes to disk in the background but updates memory at once, so a read right
@@ -553,55 +553,55 @@ public class BelrovanSystemUtil {
         }
         
         /**
-         * è¯»å–é…ç½®
-         * @param key é…ç½®é”®
-         * @param defaultValue é»˜è®¤å€¼
-         * @return é…ç½®å€¼
+         * 读取配置
+         * @param key 配置键
+         * @param defaultValue 默认值
+         * @return 配置值
          */
         public static String getConfig(String key, String defaultValue) {
             return preferences.getString(key, defaultValue);
         }
         
         /**
-         * ä¿å­˜å¸ƒå°”é…ç½®
-         * @param key é…ç½®é”®
-         * @param value é…ç½®å€¼
+         * 保存布尔配置
+         * @param key 配置键
+         * @param value 配置值
          */
         public static void saveBooleanConfig(String key, boolean value) {
             preferences.edit().putBoolean(key, value).apply();
         }
         
         /**
-         * è¯»å–å¸ƒå°”é…ç½®
-         * @param key é…ç½®é”®
-         * @param defaultValue é»˜è®¤å€¼
-         * @return é…ç½®å€¼
+         * 读取布尔配置
+         * @param key 配置键
+         * @param defaultValue 默认值
+         * @return 配置值
          */
         public static boolean getBooleanConfig(String key, boolean defaultValue) {
             return preferences.getBoolean(key, defaultValue);
         }
         
         /**
-         * ä¿å­˜æ•´æ•°é…ç½®
-         * @param key é…ç½®é”®
-         * @param value é…ç½®å€¼
+         * 保存整数配置
+         * @param key 配置键
+         * @param value 配置值
          */
         public static void saveIntConfig(String key, int value) {
             preferences.edit().putInt(key, value).apply();
         }
         
         /**
-         * è¯»å–æ•´æ•°é…ç½®
-         * @param key é…ç½®é”®
-         * @param defaultValue é»˜è®¤å€¼
-         * @return é…ç½®å€¼
+         * 读取整数配置
+         * @param key 配置键
+         * @param defaultValue 默认值
+         * @return 配置值
          */
         public static int getIntConfig(String key, int defaultValue) {
             return preferences.getInt(key, defaultValue);
         }
         
         /**
-         * æ¸…é™¤æ‰€æœ‰é…ç½®
+         * 清除所有配置
          */
         public static void clearConfig() {
             // Removes every key in this preferences file, not just the keys this class wrote.
@@ -614,29 +614,29 @@ public class BelrovanSystemUtil {
     }
     
     /**
-     * ğŸ“ ç³»ç»Ÿç¼“å­˜ç®¡ç†
+     * 📁 系统缓存管理
      */
     public static class CacheManager {
         private static final Map<String, CacheEntry> cache = new HashMap<>();
         /**
          * 5 * 60 * 1000 = 300,000 ms.
          */
-        private static final long DEFAULT_TTL = 5 * 60 * 1000; // 5åˆ†é’Ÿ
+        private static final long DEFAULT_TTL = 5 * 60 * 1000; // 5分钟
         
         /**
-         * è®¾ç½®ç¼“å­˜
-         * @param key ç¼“å­˜é”®
-         * @param value ç¼“å­˜å€¼
+         * 设置缓存
+         * @param key 缓存键
+         * @param value 缓存值
          */
         public static void put(String key, Object value) {
             put(key, value, DEFAULT_TTL);
         }
         
         /**
-         * è®¾ç½®ç¼“å­˜(è‡ªå®šä¹‰è¿‡æœŸæ—¶é—´)
-         * @param key ç¼“å­˜é”®
-         * @param value ç¼“å­˜å€¼
-         * @param ttl ç”Ÿå­˜æ—¶é—´(æ¯«ç§’)
+         * 设置缓存(自定义过期时间)
+         * @param key 缓存键
+         * @param value 缓存值
+         * @param ttl 生存时间(毫秒)
          */
         public static void put(String key, Object value, long ttl) {
             // The expiry is an absolute wall-clock time. A ttl near Long.MAX_VALUE overflows the
@@ -646,11 +646,11 @@ public class BelrovanSystemUtil {
         }
         
         /**
-         * è·å–ç¼“å­˜å€¼
-         * @param key ç¼“å­˜é”®
-         * @param type å€¼ç±»å‹
-         * @param <T> è¿”å›ç±»å‹
-         * @return ç¼“å­˜å€¼
+         * 获取缓存值
+         * @param key 缓存键
+         * @param type 值类型
+         * @param <T> 返回类型
+         * @return 缓存值
          */
         public static <T> T get(String key, Class<T> type) {
             CacheEntry entry = cache.get(key);
@@ -665,7 +665,7 @@ public class BelrovanSystemUtil {
         }
         
         /**
-         * æ¸…ç†è¿‡æœŸç¼“å­˜
+         * 清理过期缓存
          */
         public static void cleanExpired() {
             long currentTime = System.currentTimeMillis();
@@ -675,15 +675,15 @@ public class BelrovanSystemUtil {
         }
         
         /**
-         * æ¸…ç©ºæ‰€æœ‰ç¼“å­˜
+         * 清空所有缓存
          */
         public static void clearAll() {
             cache.clear();
         }
         
         /**
-         * è·å–ç¼“å­˜å¤§å°
-         * @return ç¼“å­˜æ¡ç›®æ•°é‡
+         * 获取缓存大小
+         * @return 缓存条目数量
          */
         public static int getCacheSize() {
             return cache.size();
@@ -700,10 +700,10 @@ public class BelrovanSystemUtil {
         }
     }
     
-    // ==================== æ•°æ®ç±»å®šä¹‰ ====================
+    // ==================== 数据类定义 ====================
     
     /**
-     * ç³»ç»Ÿæ—¶é—´ä¿¡æ¯
+     * 系统时间信息
      */
     public static class SystemTimeInfo {
         public final Date now;
@@ -725,7 +725,7 @@ public class BelrovanSystemUtil {
     }
     
     /**
-     * ç³»ç»ŸçŠ¶æ€ä¿¡æ¯
+     * 系统状态信息
      */
     public static class SystemStatus {
         public final boolean isLowMemory;
@@ -745,7 +745,7 @@ public class BelrovanSystemUtil {
     }
     
     /**
-     * è¿›ç¨‹ä¿¡æ¯
+     * 进程信息
      */
     public static class ProcessInfo {
         public final String pid;
@@ -760,7 +760,7 @@ public class BelrovanSystemUtil {
     }
     
     /**
-     * å‘½ä»¤æ‰§è¡Œç»“æœ
+     * 命令执行结果
      */
     public static class CommandResult {
         public final int exitCode;
@@ -775,7 +775,7 @@ public class BelrovanSystemUtil {
     }
     
     /**
-     * æ€§èƒ½æµ‹è¯•ç»“æœ
+     * 性能测试结果
      */
     public static class PerformanceTestResult {
         public final long totalTime;
@@ -797,7 +797,7 @@ public class BelrovanSystemUtil {
     }
     
     /**
-     * è®¾å¤‡ä¿¡æ¯
+     * 设备信息
      */
     public static class DeviceInfo {
         public final String model;
@@ -821,7 +821,7 @@ public class BelrovanSystemUtil {
     }
     
     /**
-     * ç³»ç»Ÿæ¶æ„ä¿¡æ¯
+     * 系统架构信息
      */
     public static class SystemArchitecture {
         public final String[] supportedAbis;
@@ -841,7 +841,7 @@ public class BelrovanSystemUtil {
     }
     
     /**
-     * è¿è¡Œæ—¶ä¿¡æ¯
+     * 运行时信息
      */
     public static class RuntimeInfo {
         public final long maxMemory;
@@ -869,7 +869,7 @@ public class BelrovanSystemUtil {
     }
     
     /**
-     * ç³»ç»Ÿè´Ÿè½½ä¿¡æ¯
+     * 系统负载信息
      */
     public static class SystemLoadInfo {
         /**
