@@ -2,14 +2,13 @@ package com.belrovan.xd;
 
 /**
  * 资源ID映射接口
+ *
+ * Interface fields are implicitly public static final, so implementers use these names
+ * unqualified.
  */
 public interface BelrovanResources {
     // Layout IDs
     int LAYOUT_MAIN = 0;
-    /**
-     * Interface fields are implicitly public static final, so implementers use these names
-     * unqualified.
-     */
     int LAYOUT_ADD_BILL = 0;
     int LAYOUT_STATISTICS = 0;
     

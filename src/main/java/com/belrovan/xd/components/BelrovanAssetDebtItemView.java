@@ -12,13 +12,12 @@ import uni.dcloud.io.uniplugin_module.R;
 
 /**
  * 往来账务对象组件
+ *
+ * Shows borrowed and lent totals plus one text line per tip; call setAssetDebtData again to
+ * refresh it.
  */
 public class BelrovanAssetDebtItemView extends LinearLayout {
 
-    /**
-     * Shows borrowed and lent totals plus one text line per tip; call setAssetDebtData again to
-     * refresh it.
-     */
     private TextView tvTotalBorrow;
     private TextView tvTotalLend;
     private LinearLayout llDescList;

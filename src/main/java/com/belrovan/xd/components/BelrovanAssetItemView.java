@@ -12,13 +12,12 @@ import uni.dcloud.io.uniplugin_module.R;
 
 /**
  * 资产分类列表项组件
+ *
+ * One asset row. The whole row is clickable and forwards to the listener, which can be set or
+ * replaced at any time.
  */
 public class BelrovanAssetItemView extends LinearLayout {
 
-    /**
-     * One asset row. The whole row is clickable and forwards to the listener, which can be set or
-     * replaced at any time.
-     */
     private ImageView ivAssetIcon;
     private TextView tvAssetName;
     private TextView tvShareAsset;

@@ -21,14 +21,13 @@ import uni.dcloud.io.uniplugin_module.R;
 
 /**
  * 日历视图组件
+ *
+ * Month grid with a header for month, year and monthly totals. currentIndex selects the shown
+ * page in calendarPages and must stay within it, since updateHeader reads
+ * calendarPages.get(currentIndex).
  */
 public class BelrovanCalendarView extends LinearLayout {
 
-    /**
-     * Month grid with a header for month, year and monthly totals. currentIndex selects the shown
-     * page in calendarPages and must stay within it, since updateHeader reads
-     * calendarPages.get(currentIndex).
-     */
     private TextView tvMonth;
     private TextView tvYear;
     private ImageView ivArrow;

@@ -13,13 +13,12 @@ import uni.dcloud.io.uniplugin_module.R;
 
 /**
  * 分类统计列表项组件
+ *
+ * One category row showing share, amount and booking count; the whole row forwards clicks to
+ * the listener.
  */
 public class BelrovanCategoryItemView extends LinearLayout {
 
-    /**
-     * One category row showing share, amount and booking count; the whole row forwards clicks to
-     * the listener.
-     */
     private ImageView ivCategoryIcon;
     private TextView tvCategoryName;
     private TextView tvProportion;

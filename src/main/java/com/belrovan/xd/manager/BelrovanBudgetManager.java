@@ -21,13 +21,12 @@ import java.util.Map;
 /**
  * 预算管理器
  * 负责预算的增删改查和使用统计
+ *
+ * Budgets are held in mBudgets and the whole list is stored as one JSON array under a single
+ * SharedPreferences key. Every successful change rewrites the full list.
  */
 public class BelrovanBudgetManager {
 
-    /**
-     * Budgets are held in mBudgets and the whole list is stored as one JSON array under a single
-     * SharedPreferences key. Every successful change rewrites the full list.
-     */
     private static final String TAG = "BudgetManager";
     private static final String PREF_NAME = "belrovan_budget_prefs";
     private static final String KEY_BUDGETS = "budgets";

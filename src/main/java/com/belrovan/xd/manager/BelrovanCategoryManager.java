@@ -15,12 +15,11 @@ import java.util.List;
 /**
  * 分类管理器
  * 负责分类的增删改查
+ *
+ * Categories are held in mCategories and the whole list is stored as JSON under one key.
  */
 public class BelrovanCategoryManager {
 
-    /**
-     * Categories are held in mCategories and the whole list is stored as JSON under one key.
-     */
     private static final String TAG = "CategoryManager";
     private static final String PREF_NAME = "belrovan_category_prefs";
     private static final String KEY_CATEGORIES = "categories";

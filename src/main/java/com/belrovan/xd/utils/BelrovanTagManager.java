@@ -23,13 +23,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * 标签管理工具类
  * 负责自动为账单生成标签
  * 支持基于规则的自动标签生成
+ *
+ * Tags come from fixed category rules, merchant and remark keywords, amount bands, time of day
+ * and user-defined tags, all stored in one private preferences file.
  */
 public class BelrovanTagManager {
 
-    /**
-     * Tags come from fixed category rules, merchant and remark keywords, amount bands, time of day
-     * and user-defined tags, all stored in one private preferences file.
-     */
     private static final String TAG = "TagManager";
     private static final String PREF_NAME = "belrovan_tag_prefs";
     private static final String KEY_CUSTOM_TAGS = "custom_tags";

@@ -13,13 +13,12 @@ import java.util.regex.Pattern;
  * 语音解析工具类
  * 提供简单的语音识别文本解析功能
  * 实现语音转文字后的账单识别
+ *
+ * Builds at most one bill from one recognised sentence, using keyword tables and simple number
+ * parsing.
  */
 public class BelrovanVoiceParser {
 
-    /**
-     * Builds at most one bill from one recognised sentence, using keyword tables and simple number
-     * parsing.
-     */
     private static final String TAG = "VoiceParser";
 
     // 金额关键词

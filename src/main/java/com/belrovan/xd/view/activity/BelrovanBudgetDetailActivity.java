@@ -30,10 +30,6 @@ import uni.dcloud.io.uniplugin_module.R;
  */
 public class BelrovanBudgetDetailActivity extends AppCompatActivity {
 
-    /**
-     * Finishing in loadBudgetData does not end onCreate, so setupListeners still runs on an
-     * activity that is already closing.
-     */
     private static final String TAG = "BudgetDetailActivity";
 
     private BelrovanBudgetManager mBudgetManager;
@@ -48,6 +44,10 @@ public class BelrovanBudgetDetailActivity extends AppCompatActivity {
     private LinearLayout llNormalStatus, llWarningStatus, llExceededStatus;
     private Button btnEditBudget, btnViewBills;
 
+    /**
+     * Finishing in loadBudgetData does not end onCreate, so setupListeners still runs on an
+     * activity that is already closing.
+     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
