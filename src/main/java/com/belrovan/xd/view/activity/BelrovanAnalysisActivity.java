@@ -137,18 +137,18 @@ public class BelrovanAnalysisActivity extends AppCompatActivity {
      */
     private void showNoData() {
         // showNoData and showData toggle the same three views, so exactly one state is visible.
-        llNoData.setVisibility(android.view.View.VISIBLE);
-        rvInsights.setVisibility(android.view.View.GONE);
-        tvReport.setVisibility(android.view.View.GONE);
+        llNoData.setVisibility(View.VISIBLE);
+        rvInsights.setVisibility(View.GONE);
+        tvReport.setVisibility(View.GONE);
     }
     
     /**
      * 显示数据
      */
     private void showData() {
-        llNoData.setVisibility(android.view.View.GONE);
-        rvInsights.setVisibility(android.view.View.VISIBLE);
-        tvReport.setVisibility(android.view.View.VISIBLE);
+        llNoData.setVisibility(View.GONE);
+        rvInsights.setVisibility(View.VISIBLE);
+        tvReport.setVisibility(View.VISIBLE);
     }
     
     /**

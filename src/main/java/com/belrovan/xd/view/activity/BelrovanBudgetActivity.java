@@ -296,15 +296,15 @@ public class BelrovanBudgetActivity extends AppCompatActivity {
      * 预算适配器
      */
     private class BudgetAdapter extends RecyclerView.Adapter<BudgetAdapter.ViewHolder> {
-        private java.util.List<BelrovanBudget> budgets;
+        private List<BelrovanBudget> budgets;
         private BelrovanBudgetActivity mActivity;
 
-        public BudgetAdapter(java.util.List<BelrovanBudget> budgets, BelrovanBudgetActivity activity) {
+        public BudgetAdapter(List<BelrovanBudget> budgets, BelrovanBudgetActivity activity) {
             this.budgets = budgets;
             this.mActivity = activity;
         }
 
-        public void updateBudgets(java.util.List<BelrovanBudget> budgets) {
+        public void updateBudgets(List<BelrovanBudget> budgets) {
             this.budgets = budgets;
             notifyDataSetChanged();
         }

@@ -212,7 +212,7 @@ public class BelrovanFamilyManageActivity extends AppCompatActivity {
     }
     
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The detail page returns RESULT_OK both from its home item and after leaving, so either
         // case reloads the list.

@@ -126,7 +126,7 @@ public class BelrovanSearchActivity extends AppCompatActivity {
         tvHistory.setText("搜索历史");
 
         for (String history : historyList) {
-            android.widget.TextView textView = new android.widget.TextView(this);
+            TextView textView = new TextView(this);
             textView.setText(history);
             textView.setPadding(32, 16, 32, 16);
             textView.setTextSize(16);
@@ -161,7 +161,7 @@ public class BelrovanSearchActivity extends AppCompatActivity {
             itemView.setOnItemClickListener(new BelrovanDetailItemView.OnItemClickListener() {
                 @Override
                 public void onItemClick() {
-                    android.content.Intent intent = new android.content.Intent(BelrovanSearchActivity.this, BelrovanBillDetailActivity.class);
+                    Intent intent = new Intent(BelrovanSearchActivity.this, BelrovanBillDetailActivity.class);
                     // Each listener captures its own loop bill, so a click sends that row's _id.
                     intent.putExtra("billId", bill._id);
                     startActivity(intent);

@@ -93,17 +93,17 @@ public class BelrovanSettingActivity extends AppCompatActivity {
             }
         });
 
-        switchNotification.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        switchNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // 消息通知开关
                 BelrovanSystemUtil.SystemConfigManager.saveBooleanConfig(KEY_NOTIFICATION, isChecked);
             }
         });
 
-        switchPullRefresh.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        switchPullRefresh.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // 下拉刷新开关
                 BelrovanSystemUtil.SystemConfigManager.saveBooleanConfig(KEY_PULL_REFRESH, isChecked);
             }

@@ -88,7 +88,7 @@ public class BelrovanUserActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // This opens account management on top of this screen. When it returns, onResume
                 // reloads the user info.
-                android.content.Intent intent = new android.content.Intent(BelrovanUserActivity.this, BelrovanAccountManageActivity.class);
+                Intent intent = new Intent(BelrovanUserActivity.this, BelrovanAccountManageActivity.class);
                 startActivity(intent);
             }
         });
@@ -97,7 +97,7 @@ public class BelrovanUserActivity extends AppCompatActivity {
         llFamilyManage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.content.Intent intent = new android.content.Intent(BelrovanUserActivity.this, BelrovanFamilyManageActivity.class);
+                Intent intent = new Intent(BelrovanUserActivity.this, BelrovanFamilyManageActivity.class);
                 startActivity(intent);
             }
         });
