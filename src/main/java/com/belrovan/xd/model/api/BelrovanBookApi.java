@@ -151,7 +151,7 @@ public interface BelrovanBookApi {
     Call<Object> updateAccount(@Body Object body);
 
     @GET("client/mine/account/info")
-    Call<Object> accountDetail(@QueryMap Map<String, Object> body);
+    Call<Object> accountDetail(@QueryMap Map<String, Object> params);
 
     /**
      * A null id sends the delete with no _id parameter at all.
@@ -199,7 +199,7 @@ public interface BelrovanBookApi {
     Call<Object> bookingIn(@Body Object body);
 
     @GET("client/account/booking/out")
-    Call<Object> bookingOut(@QueryMap Map<String, Object> body);
+    Call<Object> bookingOut(@QueryMap Map<String, Object> params);
 
     @GET("client/account/category/custom/pic/list")
     Call<Object> picList();
@@ -220,7 +220,7 @@ public interface BelrovanBookApi {
     Call<Object> createCustomCategory(@Body Object body);
 
     @GET("client/account/booking/bill/booking/list")
-    Call<Object> billListByTime(@QueryMap Map<String, Object> body);
+    Call<Object> billListByTime(@QueryMap Map<String, Object> params);
 
     @GET("client/account/booking/bill/more/list")
     Call<Object> moreList(@Query("_id") String id, @Query("year") int year);
@@ -256,7 +256,7 @@ public interface BelrovanBookApi {
     Call<Object> createRegular(@Body Object body);
 
     @GET("client/regular/booking/info")
-    Call<Object> regularInfo(@QueryMap Map<String, Object> body);
+    Call<Object> regularInfo(@QueryMap Map<String, Object> params);
 
     @POST("client/regular/booking/update")
     Call<Object> updateRegular(@Body Object body);
@@ -280,7 +280,7 @@ public interface BelrovanBookApi {
     Call<Object> screenShotCreate(@Body Object body);
 
     @GET("client/ai/chat/list")
-    Call<Object> aiList(@QueryMap Map<String, Object> body);
+    Call<Object> aiList(@QueryMap Map<String, Object> params);
 
     @PUT("client/ai/chat/create")
     Call<Object> createAi(@Body Object body);

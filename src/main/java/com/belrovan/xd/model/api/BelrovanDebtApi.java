@@ -20,7 +20,7 @@ public interface BelrovanDebtApi {
     Call<Object> update(@Body Object body);
 
     @GET("client/liabilities/info")
-    Call<Object> info(@QueryMap Map<String, Object> body);
+    Call<Object> info(@QueryMap Map<String, Object> params);
 
     @POST("client/liabilities/transfer")
     Call<Object> transfer(@Body Object body);

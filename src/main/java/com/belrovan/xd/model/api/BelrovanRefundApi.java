@@ -14,8 +14,8 @@ import retrofit2.http.QueryMap;
  */
 public interface BelrovanRefundApi {
     @GET("client/account/booking/refund/info")
-    Call<Object> refundInfo(@QueryMap Map<String, Object> object);
+    Call<Object> refundInfo(@QueryMap Map<String, Object> params);
 
     @HTTP(method = "DELETE", path = "client/account/booking/refund/delete", hasBody = true)
-    Call<Object> refundDelete(@Body Object object);
+    Call<Object> refundDelete(@Body Object body);
 }
